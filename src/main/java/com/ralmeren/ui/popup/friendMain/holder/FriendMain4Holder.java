@@ -1,0 +1,204 @@
+package com.ralmeren.ui.popup.friendMain.holder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elvatra.mvpframework.http.BaseApi;
+import com.elvatra.mvpframework.http.ObserverPackMyCheck;
+import com.elvatra.mvpframework.model.CommonJEntity;
+import com.ralmeren.Api;
+import com.ralmeren.R;
+import com.ralmeren.entity.NoRegisterPhoneFriendEntity;
+import com.ralmeren.ui.popup.roomInvitation.popup.SharedInvitationPopup;
+import com.ralmeren.utils.UserInfoUtils;
+import com.ralmeren.utils.YToastUtils;
+import com.renvaren.base.entity.BaseItemData;
+import com.renvaren.base.utils.ActivityUtils;
+import com.renvaren.base.utils.AppThreadUtils;
+import com.renvaren.base.utils.DialogUtils;
+import com.renvaren.base.utils.EmptyUtils;
+import com.renvaren.base.utils.YStringUtils;
+import com.renvaren.base.utils.listener.RunnablePack;
+import com.renvaren.base.view.yRecyclerView.YRecyclerViewAdapter;
+import com.renvaren.base.view.yRecyclerView.YViewHolder;
+import com.renvaren.base.view.yRecyclerView.YViewHolderPack;
+
+import java.util.List;
+
+/**
+ * 通信录
+ */
+public class FriendMain4Holder extends YViewHolderPack {
+
+    /**
+     * There is no callback here, so loaded data only reaches this section's own item.
+     */
+    public FriendMain4Holder() {
+    }
+
+    @Override
+    protected YViewHolder create(View view, YRecyclerViewAdapter adapter) {
+        return new ViewHolder(view, adapter);
+    }
+
+    /**
+     * 获取布局资源Id
+     * @return
+     */
+    @Override
+    public int getLayout() {
+        return R.layout.item_friend_main_items;
+    }
+
+    /**
+     * 内部类--实现数据绑定
+     */
+    private class ViewHolder extends YViewHolder<BaseItemData> {
+
+        protected LinearLayout ll_my_root;
+        protected TextView tv_title;
+        protected LinearLayout llItems;
+        protected ImageView ivRefresh;
+
+        public ViewHolder(View itemView, YRecyclerViewAdapter adapter) {
+            super(itemView, adapter);
+        }
+
+        /**
+         * 初始化控件
+         *
+         * @param view
+         */
+        @Override
+        protected void initView(View view) {
+            ll_my_root = view.findViewById(R.id.ll_my_root);
+            tv_title = view.findViewById(R.id.tv_title);
+            llItems = view.findViewById(R.id.ll_items);
+            ivRefresh = view.findViewById(R.id.iv_refresh);
+
+            ivRefresh.setOnClickListener(this);
+
+            tv_title.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.jx1,0,0,0);
+            tv_title.setText("邀请通讯录的好友");
+        }
+
+        /**
+         * 绘制数据
+         */
+        @Override
+        protected void onBindData(BaseItemData data) {
+            // Rows are inflated on every bind, so clearing them first keeps a rebind from doubling
+            // the list.
+            llItems.removeAllViews();
+
+            List<NoRegisterPhoneFriendEntity> list = (List<NoRegisterPhoneFriendEntity>) data.getBaseData();
+            if(!EmptyUtils.isEmpty(list)) {
+                for (NoRegisterPhoneFriendEntity entity : list) {
+                    View view = LayoutInflater.from(mContext).inflate(R.layout.item_main_invite_item, llItems, false);
+                    ImageView ivLogo = view.findViewById(R.id.iv_logo);
+                    TextView tvName = view.findViewById(R.id.tv_name);
+                    TextView tvMsg = view.findViewById(R.id.tv_msg);
+                    TextView tvCancel = view.findViewById(R.id.tv_cancel);
+                    RelativeLayout rlJoin = view.findViewById(R.id.rl_join);
+                    TextView tvJoin = view.findViewById(R.id.tv_join);
+
+                    // The entity travels in the tags to onClick, which casts it back. Every button
+                    // handled there must carry one.
+                    tvCancel.setTag(entity);
+                    tvJoin.setTag(entity);
+                    tvCancel.setOnClickListener(this);
+                    tvJoin.setOnClickListener(this);
+
+                    // The phone number is shown when the contact name is missing.
+                    tvName.setText(YStringUtils.getReplaceNullStr(entity.getName(),entity.getPhone()));
+                    // A count of 1 or less leaves the line blank. A count of 2 shows "2个共同好友".
+                    if(entity.getCount() > 1){
+                        tvMsg.setText(entity.getCount()+"个共同好友");
+                    }else {
+                        tvMsg.setText("");
+                    }
+
+                    llItems.addView(view);
+                }
+            }
+            // A null or empty list hides the section entirely.
+            ll_my_root.setVisibility(EmptyUtils.isEmpty(list)?View.GONE:View.VISIBLE);
+        }
+
+        //请求数据
+        @Override
+        public void onRefreshLoadData() {
+            // The holder can be rebound before the reply arrives. Data is written only while it
+            // still holds the same item.
+            BaseItemData temp = itemData;
+            //获取通讯录中未注册的好友
+            BaseApi.request(BaseApi.createApi_1(Api.class).getNoRegistryByAddressBook(UserInfoUtils.getUserInfo().getUid(),"4"),
+                    new ObserverPackMyCheck<CommonJEntity<List<NoRegisterPhoneFriendEntity>>>(mContext) {
+                        @Override
+                        public void onMyNext(CommonJEntity<List<NoRegisterPhoneFriendEntity>> o) {
+                            if(temp == itemData){
+                                itemData.setBaseData(o.getData());
+                                // After 100 ms on the UI thread, the adapter rebinds this item so
+                                // onBindData draws the new list.
+                                AppThreadUtils.getInstance().runOnUiThread(new RunnablePack() {
+                                    @Override
+                                    public void work() {
+                                        adapter.notifyItemChanged(getAdapterPosition());
+                                    }
+                                }, 100L);
+                            }
+                        }
+
+                        @Override
+                        public void onMyError(Throwable e) {
+                            YToastUtils.showError(e);
+                        }
+                    });
+        }
+
+        /**
+         * 点击事件
+         *
+         * @param view
+         */
+        @Override
+        public void onClick(View view) {
+            if(view.getId() == R.id.iv_refresh){
+                onRefreshLoadData();
+            }else if(view.getId() == R.id.tv_cancel){
+                cancel(((NoRegisterPhoneFriendEntity)view.getTag()).getPhone());
+            }else if(view.getId() == R.id.tv_join){
+                add(((NoRegisterPhoneFriendEntity)view.getTag()).getPhone());
+            }
+        }
+
+        //弹出邀请分享弹窗
+        private void add(String phone){
+            // Inviting opens the share popup with "1" and the phone. No request is sent and the
+            // list stays as it is.
+            new SharedInvitationPopup(ActivityUtils.asActivity(mContext), null).setData("1", phone).showSelect(null);
+        }
+
+        private void cancel(String phone){
+            //忽略某个好友
+            BaseApi.request(BaseApi.createApi_1(Api.class).ignore(UserInfoUtils.getUserInfo().getUid(),phone), new ObserverPackMyCheck<CommonJEntity>(mContext) {
+                @Override
+                public void onMyNext(CommonJEntity o) {
+                    // On success the section reloads, so the ignored contact is fetched again from
+                    // the server.
+                    onRefreshLoadData();
+                    YToastUtils.showNext(o.getMessage());
+                }
+
+                @Override
+                public void onMyError(Throwable e) {
+                    YToastUtils.showError(e);
+                }
+            }, DialogUtils.getWait(mContext));
+        }
+    }
+}
