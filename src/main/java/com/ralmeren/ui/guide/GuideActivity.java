@@ -156,7 +156,7 @@ public class GuideActivity extends BaseActivity<GuidePresenter> {
 
         // The left button declines and closes this screen. The right button records consent, then
         // re-runs the routing.
-        BaseUiDialog dialog = BaseUiDialog.createBaseChoiceDialog(mContext,
+        androidx.appcompat.app.AlertDialog dialog = BaseUiDialog.createBaseChoiceDialog(mContext,
                 true,true,true,false,false,
                 "温馨提示",
                 builder,

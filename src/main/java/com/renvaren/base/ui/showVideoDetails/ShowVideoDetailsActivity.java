@@ -147,7 +147,7 @@ public class ShowVideoDetailsActivity extends BaseActivity<ShowVideoDetailsPrese
                 public void onProgress(int progress, int max) {
                     TextView tv_content = dialog.findViewById(R.id.tv_content);
                     // Shown as a whole percentage, for example progress 30 of max 120 gives 25.
-                    tv_content.setText("资源下载中...\n" + (int) (((double) progress / max) * 100) + "/%");
+                    tv_content.setText("资源下载中...\n" + (int) (((double) progress / max) * 100) + "%");
                 }
             });
             task.setUrl(urlVideo);

@@ -199,6 +199,8 @@ public class YPageController implements OnRefreshListener, OnLoadMoreListener, O
 
     @Override
     public void onError(Throwable e) {
+        // A failed load-more rolls the page back, so the next load-more asks for the same page.
+        if (page > 1) page--;
         adapter.callError(e);
         onFinish();
         if (onRequest != null) {

@@ -216,6 +216,8 @@ public class YPageControllerHorizontal implements OnRefreshListener, OnLoadMoreL
 
     @Override
     public void onError(Throwable e) {
+        // A failed load-more rolls the page back, so the next load-more asks for the same page.
+        if (page > 1) page--;
         // The error is handed to the adapter's default row before the indicator stops.
         adapter.callError(e);
         onFinish();

@@ -1,0 +1,38 @@
+package com.elvatra.mvpframework.http.gson;
+
+import com.elvatra.mvpframework.utils.XJsonUtils;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * Retrofit 的 Jackson 转换器，使用框架共用的 ObjectMapper（忽略未知字段）
+ */
+public class JacksonConverterFactory extends Converter.Factory {
+
+    public static JacksonConverterFactory create() {
+        return new JacksonConverterFactory();
+    }
+
+    private final retrofit2.converter.jackson.JacksonConverterFactory delegate =
+            retrofit2.converter.jackson.JacksonConverterFactory.create(XJsonUtils.getObjectMapper());
+
+    private JacksonConverterFactory() {
+    }
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        return delegate.responseBodyConverter(type, annotations, retrofit);
+    }
+
+    @Override
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                          Annotation[] methodAnnotations, Retrofit retrofit) {
+        return delegate.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for SmartRefreshLayout v1's MaterialHeader: a plain indeterminate spinner view.
+package com.scwang.smartrefresh.header;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+
+public class MaterialHeader extends ProgressBar implements RefreshHeader {
+    public MaterialHeader(Context context) {
+        super(context);
+        setIndeterminate(true);
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+}
