@@ -52,7 +52,7 @@ public class IndexGuideView extends FrameLayout {
             setVisibility(GONE);
             // The flag is stored before the listener runs, so the guide is already marked as shown
             // inside the callback. A null listener is allowed.
-            X.prefer().setBoolean("showguide", true);
+            com.elvatra.mvpframework.X.prefer().setBoolean("showguide", true);
             if (onGuideEndListener != null) {
                 onGuideEndListener.end();
             }

@@ -20,7 +20,7 @@ public class ClearEditText extends BaseEditText {
 
     // init() runs inside the super constructor, so these fields have no initialisers
     private Drawable clearDrawable;
-    private boolean hasFocus;
+    private boolean focused;
 
     public ClearEditText(Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class ClearEditText extends BaseEditText {
         setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean focus) {
-                hasFocus = focus;
+                focused = focus;
                 updateClearIcon();
             }
         });
@@ -66,7 +66,7 @@ public class ClearEditText extends BaseEditText {
     }
 
     private void updateClearIcon() {
-        boolean visible = hasFocus && getText() != null && getText().length() > 0;
+        boolean visible = focused && getText() != null && getText().length() > 0;
         Drawable[] drawables = getCompoundDrawables();
         setCompoundDrawables(drawables[0], drawables[1], visible ? clearDrawable : null, drawables[3]);
     }

@@ -113,7 +113,10 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
-        mTitleTextView.setText(title);
+        // The super constructor applies app:title before init() has created the title view.
+        if (mTitleTextView != null) {
+            mTitleTextView.setText(title);
+        }
     }
 
     @Override

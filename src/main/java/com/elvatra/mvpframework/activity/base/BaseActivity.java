@@ -100,9 +100,12 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         toolbar.setBack(this);
     }
 
+    /**
+     * 标题显示在 toolbar 自己的标题上（setTitle(int) 也会走到这里）
+     */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (toolbar != null) {
             toolbar.setTitle(title);
         }

@@ -1,0 +1,6 @@
+// Stand-in for MSA OAID's id supplier.
+package com.bun.supplier;
+
+public interface IdSupplier {
+    String getOAID();
+}
