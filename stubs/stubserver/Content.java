@@ -136,6 +136,38 @@ class Content {
         return "application/octet-stream";
     }
 
+    /** 没有文件名时按内容头猜扩展名（png / jpg / gif / wav / mp4），猜不出为 ""。 */
+    static String sniffExt(byte[] b) {
+        if (starts(b, 0, 0x89, 'P', 'N', 'G')) {
+            return ".png";
+        }
+        if (starts(b, 0, 0xff, 0xd8, 0xff)) {
+            return ".jpg";
+        }
+        if (starts(b, 0, 'G', 'I', 'F', '8')) {
+            return ".gif";
+        }
+        if (starts(b, 0, 'R', 'I', 'F', 'F') && starts(b, 8, 'W', 'A', 'V', 'E')) {
+            return ".wav";
+        }
+        if (starts(b, 4, 'f', 't', 'y', 'p')) {
+            return ".mp4";
+        }
+        return "";
+    }
+
+    private static boolean starts(byte[] b, int off, int... sig) {
+        if (b.length < off + sig.length) {
+            return false;
+        }
+        for (int i = 0; i < sig.length; i++) {
+            if ((b[off + i] & 0xff) != sig[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static boolean[][] solid(int w, int h) {
         boolean[][] px = new boolean[h][w];
         for (boolean[] row : px) {

@@ -59,7 +59,7 @@ class Store {
         String remark;
         boolean setHide;
         boolean notify = true;
-        long eventTime = System.currentTimeMillis();
+        long eventTime = now();
         String lastMsg;
     }
 
@@ -78,7 +78,7 @@ class Store {
 
     static class Group {
         String id, name, lastMsg;
-        long eventTime = System.currentTimeMillis();
+        long eventTime = now();
         final Set<Integer> members = new LinkedHashSet<>();
     }
 
@@ -94,7 +94,7 @@ class Store {
         User u = new User();
         u.uid = nextUid++;
         u.phone = phone;
-        u.createTime = time(System.currentTimeMillis());
+        u.createTime = time(now());
         users.put(u.uid, u);
         return u;
     }
@@ -169,7 +169,7 @@ class Store {
     FriendReq newRequest(int from, int to) {
         for (FriendReq r : requests) {
             if (r.status == 0 && r.from == from && r.to == to) {
-                r.time = System.currentTimeMillis();
+                r.time = now();
                 return r;
             }
         }
@@ -177,7 +177,7 @@ class Store {
         r.id = nextReq++;
         r.from = from;
         r.to = to;
-        r.time = System.currentTimeMillis();
+        r.time = now();
         requests.add(r);
         return r;
     }
@@ -255,6 +255,9 @@ class Store {
                 ext = name.substring(dot).replaceAll("[^.A-Za-z0-9]", "");
             }
         }
+        if (ext.isEmpty()) {
+            ext = Content.sniffExt(bytes);
+        }
         String stored = "u" + (nextFile++) + ext;
         files.put(stored, bytes);
         return stored;
@@ -269,6 +272,18 @@ class Store {
         }
         pushes.add(p);
         System.out.println("[stubserver] push " + p);
+    }
+
+    /** 真实时间（不用 System.currentTimeMillis：在 Robolectric 的测试 JVM 里它被换成了模拟时钟）。 */
+    static long now() {
+        return java.time.Instant.now().toEpochMilli();
+    }
+
+    private long ticks;
+
+    /** 递增序号，用来比较先后。 */
+    long tick() {
+        return ++ticks;
     }
 
     static String time(long millis) {

@@ -82,7 +82,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
             if (child instanceof TextView) {
-                layoutTitle = ((TextView) child).getText();
+                layoutTitle = ((TextView) child).getText().toString();
                 break;
             }
         }
