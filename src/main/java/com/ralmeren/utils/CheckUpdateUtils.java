@@ -56,8 +56,8 @@ public class CheckUpdateUtils {
             @Override
             public void onNext(CommonJEntity<AppVersion> data) {
 
-                // Upgrade type -1 ends here with no dialog and no up-to-date toast.
-                if (data.getData().getUpgradeType() != -1) {
+                // Upgrade type -1 (or no data) ends here with no dialog and no up-to-date toast.
+                if (data.getData() != null && data.getData().getUpgradeType() != -1) {
                     setAppVersion(data.getData());
                 }
             }
@@ -76,14 +76,14 @@ public class CheckUpdateUtils {
             String version_name = app_version.getVersion();
             String path = app_version.getUrl();
             // Compares dot-separated parts as integers. "1.2.10" vs "1.2.9" offers an update (10 >
-            // 9). Part counts that differ, such as "1.3" vs "1.2.9", never offer one.
-            String arr[] = version_name.split("[.]");
+            // 9). A missing part counts as 0, so "1.3" vs "1.2.9" offers one too.
+            String arr[] = version_name == null ? new String[0] : version_name.split("[.]");
             String localArr[] = getVersionName(activity).split("[.]");
             boolean isArrCheck = false;
-            if (arr.length == localArr.length) {
-                for (int i = 0; i < arr.length; i++) {
-                    int a = NumberUtils.getIntFromString(arr[i]);
-                    int b = NumberUtils.getIntFromString(localArr[i]);
+            if (version_name != null) {
+                for (int i = 0; i < Math.max(arr.length, localArr.length); i++) {
+                    int a = i < arr.length ? NumberUtils.getIntFromString(arr[i]) : 0;
+                    int b = i < localArr.length ? NumberUtils.getIntFromString(localArr[i]) : 0;
                     if (a != b) {
                         if (a < b) {
                             isArrCheck = false;

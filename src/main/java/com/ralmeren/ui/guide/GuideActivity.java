@@ -130,8 +130,9 @@ public class GuideActivity extends BaseActivity<GuidePresenter> {
             startActivity(new Intent(mContext,MainActivity.class));
             finish();
         }else{
-            // Unlike the other branches, this screen is not finished here.
+            // Finished like the other branches, so Back from the permission screen does not land here.
             ApplyPermissionActivity.startActivityFromLogin(mContext);
+            finish();
         }
     }
 

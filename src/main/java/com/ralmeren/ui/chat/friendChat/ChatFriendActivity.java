@@ -283,11 +283,16 @@ public class ChatFriendActivity extends BaseActivity<ChatFriendPresenter> implem
         } else if (v.getId() == R.id.ll_add) {
             add();
         } else if (v.getId() == R.id.qrl_whisper) {
-            if (GameManager.getInstance().hasGame()) {
+            // Nothing to whisper to until the friend's details have loaded.
+            if (friendDetailsEntity == null) {
                 return;
             }
-            // Whisper needs at least one entry in joinListVideoId.
-            if (MainVideoUtils.getInstance().joinListVideoId.size() < 1) {
+            if (GameManager.getInstance().hasGame()) {
+                YToastUtils.showError("游戏中不能发起悄悄话");
+                return;
+            }
+            // joinListVideoId holds the other users only: 3 people need at least two entries.
+            if (MainVideoUtils.getInstance().joinListVideoId.size() < 2) {
                 YToastUtils.showError("3人以上才能发起悄悄话");
                 return;
             }
@@ -347,6 +352,10 @@ public class ChatFriendActivity extends BaseActivity<ChatFriendPresenter> implem
      * throws, neither the send nor the local record happens.
      */
     private void sendExpression(int expressionId) {
+        // The receiver is known only once the friend's details have loaded.
+        if (friendDetailsEntity == null) {
+            return;
+        }
         try {
             Expression expression = new Expression();
             expression.senderUid = Integer.parseInt(UserInfoUtils.getUserInfo().getUid());

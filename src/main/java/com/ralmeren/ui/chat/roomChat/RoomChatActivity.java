@@ -384,7 +384,10 @@ public class RoomChatActivity extends BaseActivity<RoomChatPresenter> implements
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch goes to the gesture detector first. Its result is ignored, so normal
         // dispatch to children always continues.
-        gestureDetector.onTouchEvent(ev);
+        // Null when opened without a data Uri (the screen is finishing).
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(ev);
+        }
         return super.dispatchTouchEvent(ev);
     }
 }

@@ -1148,8 +1148,8 @@ class MainVideoViewsNewHolder implements ExpressionManager.ExpressionListener, W
     {
         if (entity != null)
         {
-            // A cached local expression is loaded from its GIF file and its sound is looked up by
-            // expression id. Otherwise the built-in resource and its voice id are used.
+            // A cached local expression is loaded from its GIF file and its sound is played by the
+            // voice id it got when loaded. Otherwise the built-in resource and its voice id are used.
             LocalExpression expression = ExpressionCache.getInstance().getLocalExpression(entity.expressionId);
             if (expression != null)
             {
@@ -1182,7 +1182,7 @@ class MainVideoViewsNewHolder implements ExpressionManager.ExpressionListener, W
                                     }
                                 }
                             }, gifDrawable.getDuration());
-                            SoundPoolUtils.getInstance().playSound2(expression.id);
+                            SoundPoolUtils.getInstance().playSound2(expression.voiceId);
                             gifDrawable.start();
                             // Only the first matching tile plays the expression.
                             return;
@@ -1210,7 +1210,7 @@ class MainVideoViewsNewHolder implements ExpressionManager.ExpressionListener, W
                             }
                         }
                     }, gifDrawable.getDuration());
-                    SoundPoolUtils.getInstance().playSound2(expression.id);
+                    SoundPoolUtils.getInstance().playSound2(expression.voiceId);
                     gifDrawable.start();
                     return;
                 }

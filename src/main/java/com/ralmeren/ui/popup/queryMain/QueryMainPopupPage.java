@@ -235,8 +235,8 @@ public class QueryMainPopupPage extends BasePopupPage<QueryMainPresenter> implem
      * Needs setData first, because list is read without a null check. Sub types are 0 for an
      * online room, 1 for a group room and 2 for a friend. Entries whose sub type is not an Integer
      * are skipped. Matching uses each entity's containsKey, and the order of list is kept. A
-     * friend is skipped when a matching online or group entry earlier in the list added the same
-     * id.
+     * room or group already taken is skipped, and a friend is skipped when a matching online or
+     * group entry earlier in the list added the same id.
      */
     private List<MainListPackEntity> getList(String keyword){
         List<MainListPackEntity> ls = new ArrayList<>();
@@ -255,12 +255,14 @@ public class QueryMainPopupPage extends BasePopupPage<QueryMainPresenter> implem
                     if (onlineRoomEnity.containsKey(keyword) && !onLineIds.contains(onlineRoomEnity.getId())){
                         ls.add(entity);
                         friendsIds.add(onlineRoomEnity.getId()); //已存在的群
+                        onLineIds.add(onlineRoomEnity.getId());
                     }
                 }else if (type == 1){
                     GroupRoomEnity groupRoomEnity = (GroupRoomEnity) entity.getItemData();
                     if (groupRoomEnity.containsKey(keyword) && !groupIds.contains(groupRoomEnity.getId())){
                         ls.add(entity);
                         friendsIds.add(groupRoomEnity.getId());
+                        groupIds.add(groupRoomEnity.getId());
                     }
                 }else if (type == 2){
                     FriendEntity friendEntity = (FriendEntity) entity.getItemData();

@@ -102,7 +102,7 @@ public class UserInfoEditPopupPage extends BasePopupPage<UserInfoEditPresenter> 
         // A missing or unparseable gender falls back to 0, which selects neither icon.
         setSex(NumberUtils.getIntFromString(userInfo.getGender(), 0));
         editName.setText(userInfo.getNickname());
-        editPhone.setText("+" + userInfo.getStateCode() + " " + YStringUtils.getNewMobile(userInfo.getPhone(), false, true));
+        editPhone.setText((TextUtils.isEmpty(userInfo.getStateCode()) ? "" : "+" + userInfo.getStateCode() + " ") + YStringUtils.getNewMobile(userInfo.getPhone(), false, true));
         // With no stored birthday this shows today, so saving without picking a date sends today's
         // date.
         tvBirthday.setText(YStringUtils.getReplaceNullStr(userInfo.getBirthday(), MyTime.getFormatNowTime("yyyy-MM-dd")));
@@ -242,7 +242,7 @@ public class UserInfoEditPopupPage extends BasePopupPage<UserInfoEditPresenter> 
             }else if(event.getType() == 300127){
                 UserInfoEntity userInfo = UserInfoUtils.getUserInfo();
                 // Event 300127 re-reads the stored phone number after it changes.
-                editPhone.setText("+" + userInfo.getStateCode() + " " + YStringUtils.getNewMobile(userInfo.getPhone(), false, true));
+                editPhone.setText((TextUtils.isEmpty(userInfo.getStateCode()) ? "" : "+" + userInfo.getStateCode() + " ") + YStringUtils.getNewMobile(userInfo.getPhone(), false, true));
             }
         }
     }

@@ -319,7 +319,7 @@ public class DiceModel extends BaseGameModel {
                 } catch (JsonProcessingException e) {
 
                 }
-            }else {
+            }else if (uid.equals(dice.state.gameCreater+"")) {
 
                 //更换管理权限的条件给自己
                 //更换管理权限的事情需要自己处理，因为原来的管理员不能认定管理权限已经到了自己的身上
@@ -393,7 +393,7 @@ public class DiceModel extends BaseGameModel {
     @Override
     public void sendVisterData(String toUid) {
         for (int i = 0; i < dice.state.players.size(); i++) {
-            if (toUid.equals(dice.state.players.get(i).uid)){
+            if (toUid.equals("" + dice.state.players.get(i).uid)){
                 dice.state.players.remove(i);
             }
 

@@ -45,11 +45,14 @@ public class ShowInviteJoinRoomPopupPage extends BasePopupPage<ShowInviteJoinRoo
     private NotificationEntity notificationEntity;
 
     /**
-     * Only invite-to-room notifications are shown; anything else returns without touching the
-     * views. The entity is kept for the OK button.
+     * Only invite-to-room notifications are shown; anything else leaves EventBus and returns
+     * without touching the views. The entity is kept for the OK button.
      */
     public void setDataAndShow(NotificationEntity notificationEntity) {
-        if (!notificationEntity.isInviteJoinRoom()) return;
+        if (!notificationEntity.isInviteJoinRoom()) {
+            onDestroy();
+            return;
+        }
         this.notificationEntity = notificationEntity;
         tvName.setText(notificationEntity.getMsg());
         String pepole = notificationEntity.getPepole();

@@ -47,7 +47,7 @@ public class ShowMessagePopupPage extends BasePopupPage<ShowMessagePresenter> im
 
     /**
      * The message is kept for the buttons. Private messages show at once. Group messages show only
-     * if the group is still set to notify. Any other conversation type is closed without showing.
+     * if the group is still set to notify. Any other conversation type is released without showing.
      */
     public void setDataAndShow(Message message) {
         this.message = message;
@@ -82,10 +82,14 @@ public class ShowMessagePopupPage extends BasePopupPage<ShowMessagePresenter> im
                             toCheckShow();
                         }
                     }
+                    // Not shown: leave EventBus (dismiss() of a page never shown does nothing).
+                    if (!isShowing()) {
+                        onDestroy();
+                    }
                 }
             });
         } else {
-            dismiss();
+            onDestroy();
         }
     }
 
@@ -93,14 +97,14 @@ public class ShowMessagePopupPage extends BasePopupPage<ShowMessagePresenter> im
      * 显示消息
      */
     private void toCheckShow() {
-        // An empty display string closes the prompt and returns before any timer or sound is
-        // started.
+        // An empty display string releases the never-shown prompt and returns before any timer
+        // or sound is started.
         String showStr = MessageUtils.getShowStr(message);
         if (!TextUtils.isEmpty(showStr)) {
             tvMsg.setText(showStr);
             show();
         } else {
-            dismiss();
+            onDestroy();
             return;
         }
         if (ActivityLifecycleCallbacksUtils.getInstance().isRunInBackground()) {

@@ -186,6 +186,7 @@ public class SharedInvitationPopup extends BasePopupWindow implements View.OnCli
      */
     public SharedInvitationPopup setData(String type, String phone) {
         this.type = type;
+        this.phone = phone;
         Api api = BaseApi.createApi_1(Api.class);
         BaseApi.request(api.inviteWord(UserInfoUtils.getUserInfo().getUid()), new ObserverPack<CommonJEntity<SharedEntity>>() {
             @Override

@@ -1,0 +1,127 @@
+package com.ralmeren.ui.popup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ralmeren.R;
+import com.ralmeren.entity.FriendEntity;
+import com.ralmeren.entity.UserInfoEntity;
+import com.ralmeren.ui.main.MainScreenSupport;
+import com.renvaren.base.popup.base.BasePopupPage;
+
+import org.junit.After;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The friend hub and the pages it opens, on the main screen as the user reaches them (a tall screen, so every
+ * section of a page's list is laid out and loads).
+ */
+@Config(qualifiers = "w400dp-h2400dp")
+public abstract class PopupPagesSupport extends MainScreenSupport {
+
+    /** Opens the main screen as me and taps its title's left button: the friend hub's content. */
+    protected View openHub(UserInfoEntity me) {
+        openMain(me);
+        main.get().findViewById(R.id.iv_title_left).performClick();
+        settle("the friend hub", () -> BasePopupPage.getTopBasePopupPage(0) != null
+                && BasePopupPage.getTopBasePopupPage(0).getClass().getSimpleName().equals("FriendMainPopupPage"));
+        return top(BasePopupPage.getTopBasePopupPage(0).getClass());
+    }
+
+    /** The content of the page on top, checked to be of the given class. */
+    protected static View top(Class<?> page) {
+        settle(page.getSimpleName() + " on top", () -> BasePopupPage.getTopBasePopupPage(0) != null
+                && BasePopupPage.getTopBasePopupPage(0).getClass() == page && BasePopupPage.getTopBasePopupPage(0).isShowing());
+        return BasePopupPage.getTopBasePopupPage(0).getContentView();
+    }
+
+    /** The content of the small popup (card, menu, share sheet) shown last. */
+    protected static View popup() {
+        PopupWindow window = shadowOf(ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+        return window == null ? null : window.getContentView();
+    }
+
+    /** The first shown TextView of root whose text is exactly text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (section row or RecyclerView item) showing the name, or null. */
+    protected static View row(View root, String name) {
+        View v = find(root, name);
+        while (v != null) {
+            ViewParent p = v.getParent();
+            if (!(p instanceof View)) {
+                return null;
+            }
+            if (p instanceof RecyclerView || ((View) p).getId() == R.id.ll_items) {
+                return v;
+            }
+            v = (View) p;
+        }
+        return null;
+    }
+
+    protected static View in(View row, int id) {
+        return row == null ? null : row.findViewById(id);
+    }
+
+    protected static String text(View view) {
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** Text of the last toast (YToastUtils shows its own view; XToastUtil a plain one). */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null && toast.getView().findViewById(R.id.tv_msg) != null) {
+            return text(toast.getView().findViewById(R.id.tv_msg));
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static FriendEntity friendOf(UserInfoEntity user, UserInfoEntity friend) {
+        List<FriendEntity> list = apiAs(user).getFriendList(user.getUid(), null).blockingFirst().getData();
+        for (FriendEntity f : list) {
+            if (friend.getUid().equals(f.getFriendUid())) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void closePages() {
+        for (int i = 0; i < 20 && BasePopupPage.getTopBasePopupPage(0) != null; i++) {
+            BasePopupPage.getTopBasePopupPage(0).dismiss();
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.ralmeren.ui.popup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.elvatra.mvpframework.X;
+import com.ralmeren.R;
+import com.ralmeren.entity.UserInfoEntity;
+import com.ralmeren.ui.popup.chooseAddress.ChooseAddressPopupPage;
+import com.ralmeren.ui.popup.feedBack.FeedBackPopupPage;
+import com.ralmeren.ui.popup.privacyProtocol.PrivacyProtocolPopupPage;
+import com.ralmeren.ui.popup.roomRules.RoomRulesPopupPage;
+import com.ralmeren.ui.popup.setting.SettingPopupPage;
+import com.ralmeren.ui.popup.userInfoEdit.UserInfoEditPopupPage;
+import com.ralmeren.utils.CheckUpdateUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+
+/** Jobs E1-E5: the settings page (from the friend hub's header) and the pages it opens. */
+public class SettingsTest extends PopupPagesSupport {
+
+    private View openSettings(UserInfoEntity me) {
+        View hub = openHub(me);
+        hub.findViewById(R.id.iv_set).performClick();
+        return top(SettingPopupPage.class);
+    }
+
+    private static UserInfoEntity server(UserInfoEntity me) {
+        return apiAs(me).getUser(me.getUid()).blockingFirst().getData();
+    }
+
+    /** Turns the dialog's year wheel to a year, as the user's scroll does (the wheel tells its listener). */
+    private static void turnYear(View dialogContent, int year) throws Exception {
+        NumberPicker picker = yearPicker(dialogContent);
+        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(picker, year, true);
+    }
+
+    private static NumberPicker yearPicker(View v) {
+        if (v instanceof NumberPicker && ((NumberPicker) v).getMaxValue() > 1000) {
+            return (NumberPicker) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NumberPicker p = yearPicker(((ViewGroup) v).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** E1: the settings page shows me and the version; its rows open the profile page and check for updates. */
+    @Test
+    public void settingsPageAndRows() {
+        UserInfoEntity me = register("13800000001", "Me");
+        View settings = openSettings(me);
+        assertEquals("Me", text(settings.findViewById(R.id.tv_name)));
+        assertEquals("Version " + CheckUpdateUtils.getVersionName(main.get()), text(settings.findViewById(R.id.tv_version)));
+
+        settings.findViewById(R.id.ll_head).performClick();
+        top(UserInfoEditPopupPage.class).findViewById(R.id.iv_back).performClick();
+        top(SettingPopupPage.class);
+        settings.findViewById(R.id.ll_5).performClick();
+        settle("the update check", () -> "已经是最新版本".equals(toast()));
+    }
+
+    /** E2: avatar picked and uploaded, nickname, birthday (no future date) and gender saved and kept in X.user(). */
+    @Test
+    public void editProfile() throws Exception {
+        UserInfoEntity me = register("13800000001", "Me");
+        openSettings(me).findViewById(R.id.ll_head).performClick();
+        View edit = top(UserInfoEditPopupPage.class);
+
+        edit.findViewById(R.id.iv_head).performClick();
+        Intent pick = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File face = new File(main.get().getCacheDir(), "face.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(face)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(face)));
+
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("Me Two");
+        edit.findViewById(R.id.iv_sex_1).performClick();
+        edit.findViewById(R.id.tv_birthday).performClick();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        turnYear(dialog, Calendar.getInstance().get(Calendar.YEAR) + 1);
+        dialog.findViewById(R.id.text_sure).performClick();
+        assertEquals("不能大于当前日期", toast());
+        turnYear(dialog, 1990);
+        dialog.findViewById(R.id.text_sure).performClick();
+        assertTrue(text(edit.findViewById(R.id.tv_birthday)).startsWith("1990-"));
+
+        edit.findViewById(R.id.bt_next).performClick();
+        settle("the profile saved", () -> "Me Two".equals(server(me).getNickname()));
+        UserInfoEntity saved = server(me);
+        assertTrue(saved.getUserHead(), saved.getUserHead().startsWith("http://127.0.0.1:18080/files/"));
+        assertEquals("2", saved.getGender());
+        assertTrue(saved.getBirthday().startsWith("1990-"));
+        UserInfoEntity kept = (UserInfoEntity) X.user().getUserInfo();
+        assertEquals("Me Two", kept.getNickname());
+        assertEquals(saved.getUserHead(), kept.getUserHead());
+    }
+
+    /** E3: the city taken from the last login address, shown on the profile page and saved. */
+    @Test
+    public void chooseCity() {
+        UserInfoEntity me = register("13800000001", "Me");
+        apiAs(me).addLoginAddress(me.getUid(), "中国", "浙江省", "杭州市", "西湖区").blockingFirst();
+        me.setUserHead("http://127.0.0.1:18080/files/face.png");
+        openSettings(me).findViewById(R.id.ll_head).performClick();
+        View edit = top(UserInfoEditPopupPage.class);
+
+        edit.findViewById(R.id.tv_city).performClick();
+        top(ChooseAddressPopupPage.class).findViewById(R.id.tv_city).performClick();
+        settle("the city shown", () -> "中国浙江省杭州市西湖区".equals(text(edit.findViewById(R.id.tv_city))));
+        top(UserInfoEditPopupPage.class);
+
+        edit.findViewById(R.id.bt_next).performClick();
+        settle("the city saved", () -> "杭州市".equals(server(me).getCity()));
+        assertEquals("杭州市", ((UserInfoEntity) X.user().getUserInfo()).getCity());
+    }
+
+    /** E4: feedback sent; the server's answer shown and the page closed. */
+    @Test
+    public void sendFeedback() {
+        UserInfoEntity me = register("13800000001", "Me");
+        openSettings(me).findViewById(R.id.ll_4).performClick();
+        View page = top(FeedBackPopupPage.class);
+        ((EditText) page.findViewById(R.id.edit_msg)).setText("视频有点卡");
+        page.findViewById(R.id.bt_next).performClick();
+        settle("the feedback answered", () -> "感谢您的反馈".equals(toast()));
+        top(SettingPopupPage.class);
+    }
+
+    /** E5: the room rules and the privacy guide pages show the server's content. */
+    @Test
+    public void roomRulesAndPrivacyPages() {
+        UserInfoEntity me = register("13800000001", "Me");
+        View settings = openSettings(me);
+
+        settings.findViewById(R.id.ll_1).performClick();
+        View rulesPage = top(RoomRulesPopupPage.class);
+        WebView rules = rulesPage.findViewById(R.id.webView);
+        settle("the rules", () -> shadowOf(rules).getLastLoadDataWithBaseURL() != null
+                && shadowOf(rules).getLastLoadDataWithBaseURL().data.contains("房间规则"));
+        rulesPage.findViewById(R.id.iv_back).performClick();
+
+        settings.findViewById(R.id.ll_6).performClick();
+        View privacy = top(PrivacyProtocolPopupPage.class);
+        assertEquals("隐私保护指引", text(privacy.findViewById(R.id.tv_title)));
+        WebView web = privacy.findViewById(R.id.webView);
+        settle("the privacy guide", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("隐私政策"));
+    }
+}
