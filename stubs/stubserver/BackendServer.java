@@ -88,6 +88,14 @@ public class BackendServer {
         }
     }
 
+    /** 该用户绑定的极光推送 registrationId（bindAlias），没有时为 null。 */
+    public static String registrationId(String uid) {
+        synchronized (LOCK) {
+            Store.User u = store.user(uid);
+            return u == null ? null : u.registrationId;
+        }
+    }
+
     /** 用一段 JSON 文本替换内容（格式同 content.json），reset() 后恢复文件内容。 */
     public static void setContent(String json) {
         synchronized (LOCK) {

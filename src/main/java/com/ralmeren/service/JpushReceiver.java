@@ -45,13 +45,14 @@ import org.greenrobot.eventbus.EventBus;
 public class JpushReceiver extends JPushMessageReceiver {
     private static final String TAG = "JPush";
     /**
-     * Guards notificationId_pop_last, which the posted UI work reads and replaces.
+     * Guards notificationId_pop_last, which the posted UI work reads and replaces. Static: the
+     * system makes a new receiver instance for every broadcast.
      */
-    private Object lock = new Object();
+    private static final Object lock = new Object();
     /**
      * Tray id of the last pop notification; 0 means none has been recorded.
      */
-    private int notificationId_pop_last;
+    private static int notificationId_pop_last;
 
     @Override
     public void onRegister(Context context, String s) {

@@ -192,7 +192,7 @@ public class FuliveSetActivity extends BaseActivity<FuliveSetPresenter> implemen
         } else {
             changeTop(5);
         }
-        changeTop(5);
+        // The stored filter stays selected (no second changeTop(5) resetting it to "origin").
 
         // A stored value of 1 means on, and any other value shows off. changeSwith also saves, so
         // opening the screen rewrites the stored entity.

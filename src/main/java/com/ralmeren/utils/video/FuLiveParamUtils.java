@@ -13,6 +13,8 @@ public class FuLiveParamUtils {
     private Object lock = new Object();
     private static FuLiveParamUtils instance = new FuLiveParamUtils();
     private FuLiveParamEntity fuLiveParamEntity;
+    /** The user whose parameters fuLiveParamEntity holds. */
+    private String uid;
 
     public static FuLiveParamUtils getInstance(){
         return instance;
@@ -30,6 +32,7 @@ public class FuLiveParamUtils {
                 fuLiveParamEntity = new FuLiveParamEntity();
             }
             this.fuLiveParamEntity = fuLiveParamEntity;
+            this.uid = UserInfoUtils.getUserInfo().getUid();
             return fuLiveParamEntity;
         }
     }
@@ -53,7 +56,8 @@ public class FuLiveParamUtils {
      */
     public FuLiveParamEntity getFuLiveParamEntity() {
         synchronized (lock) {
-            if(fuLiveParamEntity == null){
+            // Read again after another user has logged in.
+            if(fuLiveParamEntity == null || !android.text.TextUtils.equals(uid, UserInfoUtils.getUserInfo().getUid())){
                 // read() takes the same lock again. This is allowed because synchronized is
                 // reentrant.
                 read();

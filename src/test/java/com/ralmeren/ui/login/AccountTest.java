@@ -41,7 +41,6 @@ import com.ralmeren.ui.main.RtmUtils;
 import com.ralmeren.ui.popup.setting.SettingPopupPage;
 import com.ralmeren.ui.popup.userInfoEdit.UserInfoEditPopupPage;
 import com.ralmeren.utils.UserInfoUtils;
-import com.renvaren.base.popup.base.BasePopupPage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

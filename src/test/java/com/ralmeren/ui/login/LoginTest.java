@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -66,9 +67,12 @@ public class LoginTest extends LoginTestBase {
         type(entry, R.id.edit_phone, phone);
         click(entry, R.id.bt_next);
         InputVCodeActivity codeScreen = startNext(InputVCodeActivity.class);
+        CountDownTimer countdown = ReflectionHelpers.getField(codeScreen, "timer");
+        waitFor("the code sent and the countdown started", () -> BackendServer.lastCode(phone) != null
+                && shadowOf(countdown).hasStarted());
+        shadowOf(countdown).invokeTick(59_000);
         TextView resend = codeScreen.findViewById(R.id.tv_code);
-        waitFor("the code sent and the countdown running", () -> BackendServer.lastCode(phone) != null
-                && resend.getText().toString().startsWith("重新发送验证码（"));
+        assertEquals("重新发送验证码（59）", resend.getText().toString());
         assertFalse(resend.isEnabled());
 
         String code = BackendServer.lastCode(phone);

@@ -30,7 +30,11 @@ import com.renvaren.loginSharePay.qq.QQActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.IOException;
 
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
@@ -105,15 +109,18 @@ public class StartTest extends LoginTestBase {
 
     /** A3: the login screen loops its raw video and offers phone, QQ and WeChat login; Back twice exits. */
     @Test
-    public void loginSelectShowsVideoAndEntries() {
+    public void loginSelectShowsVideoAndEntries() throws IOException {
         LoginSelectActivity login = start(LoginSelectActivity.class, new Intent(app(), LoginSelectActivity.class));
         VideoView video = (VideoView) ((LinearLayout) login.findViewById(R.id.ll_videoView)).getChildAt(0);
         ShadowVideoView shadowVideo = shadowOf(video);
         int raw = Integer.parseInt(Uri.parse(shadowVideo.getVideoURIString()).getLastPathSegment());
         assertEquals("raw/login_video", login.getResources().getResourceTypeName(raw) + "/" + login.getResources().getResourceEntryName(raw));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadowVideo.getVideoURIString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         MediaPlayer player = new MediaPlayer();
+        player.setDataSource(shadowVideo.getVideoURIString());
+        player.prepare();
         shadowVideo.getOnPreparedListener().onPrepared(player);
-        assertTrue(player.isLooping());
+        assertTrue(player.isLooping() && player.isPlaying());
         shadowVideo.getOnCompletionListener().onCompletion(player);
         assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
 

@@ -2,6 +2,7 @@ package com.ralmeren.ui.popup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -49,7 +50,7 @@ public abstract class PopupPagesSupport extends MainScreenSupport {
 
     /** The content of the small popup (card, menu, share sheet) shown last. */
     protected static View popup() {
-        PopupWindow window = shadowOf(ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+        PopupWindow window = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
         return window == null ? null : window.getContentView();
     }
 

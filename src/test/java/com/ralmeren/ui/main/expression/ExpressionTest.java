@@ -150,9 +150,13 @@ public class ExpressionTest extends RoomTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static Set<Integer> mutedRemoteAudio() throws Exception {
-        Field f = RtcEngine.class.getDeclaredField("mutedRemoteAudio");
-        f.setAccessible(true);
-        return (Set<Integer>) f.get(AgoraVideoRoomUtils.getInstance().getRtcEngine());
+    private static Set<Integer> mutedRemoteAudio() {
+        try {
+            Field f = RtcEngine.class.getDeclaredField("mutedRemoteAudio");
+            f.setAccessible(true);
+            return (Set<Integer>) f.get(AgoraVideoRoomUtils.getInstance().getRtcEngine());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -23,7 +23,6 @@ import com.ralmeren.ui.main.game.model.GameEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -159,8 +158,8 @@ public class RoomGamesTest extends RoomTestBase {
         }
         bob.send(start);
         View game = find(R.id.rl_game_root);
-        TextView tip = game.findViewById(R.id.qrb_tip);
-        settle("bob's game on my screen", () -> game.getVisibility() == View.VISIBLE && "bob正在选择骰子数量".contentEquals(tip.getText()));
+        settle("bob's game on my screen", () -> game.getVisibility() == View.VISIBLE && game.findViewById(R.id.qrb_tip) != null
+                && "bob正在选择骰子数量".contentEquals(((TextView) game.findViewById(R.id.qrb_tip)).getText()));
 
         game.findViewById(R.id.iv_shrink).performClick();
         assertEquals(View.GONE, game.getVisibility());
@@ -169,7 +168,7 @@ public class RoomGamesTest extends RoomTestBase {
         assertEquals(View.VISIBLE, game.getVisibility());
 
         game.findViewById(R.id.iv_intro).performClick();
-        PopupWindow intro = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow intro = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
         TextView content = intro.getContentView().findViewById(R.id.tv_content);
         settle("the dice introduction", () -> content.getText().toString().contains("骰子游戏"));
         intro.dismiss();
@@ -186,7 +185,7 @@ public class RoomGamesTest extends RoomTestBase {
     /** Taps the game icon and the game in its chooser; returns the game id the server now holds for the room. */
     private String chooseGame(int option) {
         find(R.id.iv_game).performClick();
-        PopupWindow chooser = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow chooser = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
         chooser.getContentView().findViewById(option).performClick();
         settle("the game on screen", () -> find(R.id.rl_game_root).getVisibility() == View.VISIBLE && serverGame() != null);
         return serverGame();

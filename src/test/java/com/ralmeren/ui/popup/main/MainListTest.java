@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -86,10 +88,10 @@ public class MainListTest extends AppTestBase {
         apiAs(fan).saveIntoGroup(fan.getUid(), fanRoom, "Team").blockingFirst();
         room(me);
         apiAs(fan).upOnline(fan.getUid(), "0").blockingFirst();
-        RongIMClient.deliver(me.getUid(), Conversation.ConversationType.PRIVATE, gus.getUid(), gus.getUid(),
-                TextMessage.obtain("hello from gus"));
 
         View list = openList(me).getContentView();
+        RongIMClient.deliver(me.getUid(), Conversation.ConversationType.PRIVATE, gus.getUid(), gus.getUid(),
+                TextMessage.obtain("hello from gus"));
         settle("all rows", () -> texts(list).contains("Team") && texts(list).contains("Gus")
                 && texts(list).contains("hello from gus") && count(texts(list), "Fan") >= 2);
         assertTrue(texts(list).contains("加入"));
@@ -199,6 +201,9 @@ public class MainListTest extends AppTestBase {
         list.findViewById(R.id.iv_left).performClick();
         BasePopupPage qr = BasePopupPage.getTopBasePopupPage(0);
         assertTrue(qr instanceof MyQRCodePopupPage);
+        ImageView code = qr.getContentView().findViewById(R.id.iv_qrCode);
+        settle("my QR code", () -> code.getDrawable() instanceof BitmapDrawable
+                && qr.getContentView().findViewById(R.id.layout_qrcode).getWidth() > 0);
         qr.getContentView().findViewById(R.id.tv_down).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存到"));
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("已保存到:".length()));
@@ -252,6 +257,8 @@ public class MainListTest extends AppTestBase {
         RtmUtils.getInstance().login(me.getUid());
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         settle("my own room", () -> MainVideoUtils.getInstance().roomId != null && !MainVideoUtils.getInstance().roomId.isEmpty());
+        // a moment on the main screen before swiping up (the contact cards take no second load within 2 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         main.get().findViewById(R.id.iv_up).performClick();
         settle("the main list", () -> BasePopupPage.getTopBasePopupPage(0) instanceof MainPopupPage
                 && BasePopupPage.getTopBasePopupPage(0).isShowing());
@@ -351,7 +358,9 @@ public class MainListTest extends AppTestBase {
                 return;
             }
             if (System.nanoTime() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                BasePopupPage top = BasePopupPage.getTopBasePopupPage(0);
+                throw new AssertionError("timed out waiting for " + what + (top == null ? ""
+                        : "; " + top.getClass().getSimpleName() + " shows " + texts(top.getContentView())));
             }
             try {
                 Thread.sleep(20);
