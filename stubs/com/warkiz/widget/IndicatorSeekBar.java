@@ -32,7 +32,7 @@ public class IndicatorSeekBar extends FrameLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int step, boolean fromUser) {
                 if (!settingBar) {
-                    change(min + (max - min) * step / STEPS);
+                    change(min + (max - min) * step / STEPS, true);
                 }
             }
 
@@ -57,7 +57,7 @@ public class IndicatorSeekBar extends FrameLayout {
         if (max < min) {
             max = min;
         }
-        change(progress);
+        change(progress, false);
     }
 
     public void setMax(float max) {
@@ -65,25 +65,26 @@ public class IndicatorSeekBar extends FrameLayout {
         if (min > max) {
             min = max;
         }
-        change(progress);
+        change(progress, false);
     }
 
     public void setProgress(float progress) {
-        change(progress);
+        change(progress, true);
     }
 
     public void setOnSeekChangeListener(OnSeekChangeListener listener) {
         this.listener = listener;
     }
 
-    private void change(float value) {
+    /** A new range only clamps the progress; it is reported when set or dragged. */
+    private void change(float value, boolean report) {
         float clamped = Math.max(min, Math.min(max, value));
         boolean changed = clamped != progress;
         progress = clamped;
         settingBar = true;
         bar.setProgress(max > min ? Math.round((progress - min) * STEPS / (max - min)) : 0);
         settingBar = false;
-        if (changed && listener != null) {
+        if (report && changed && listener != null) {
             SeekParams params = new SeekParams();
             params.progress = Math.round(progress);
             listener.onSeeking(params);

@@ -103,8 +103,8 @@ public class PushTest extends MainScreenSupport {
                 .setPackage(app().getPackageName()).putExtra(LocalPushServer.EXTRA_TYPE, LocalPushServer.TYPE_REGISTER)
                 .putExtra(LocalPushServer.EXTRA_REGISTRATION_ID, regId));
         waitFor("the alias bound", () -> regId.equals(BackendServer.registrationId(al.getUid())));
-        assertEquals(1, app().getPackageManager().queryIntentServices(
-                new Intent(LocalPushServer.ACTION_USER_SERVICE).setPackage(app().getPackageName()), 0).size());
+        assertEquals(XService.class.getName(), app().getPackageManager().queryIntentServices(
+                new Intent(LocalPushServer.ACTION_USER_SERVICE).setPackage(app().getPackageName()), 0).get(0).serviceInfo.name);
 
         // In the foreground: toasts and prompts, the tray entry removed.
         befriend(al, bo);

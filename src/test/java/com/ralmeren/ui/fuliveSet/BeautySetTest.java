@@ -43,16 +43,19 @@ public class BeautySetTest extends MainScreenSupport {
         return Robolectric.buildActivity(FuliveSetActivity.class, next).setup();
     }
 
-    /** The bar of the "美肤" page (the page without the shape items iv_5..iv_8). */
-    private static SeekBar skinBar(FuliveSetActivity screen) {
+    /** The "美肤" page (the one without the shape items iv_5..iv_8). */
+    private static View skinPage(FuliveSetActivity screen) {
         ViewGroup pager = screen.findViewById(R.id.viewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.findViewById(R.id.iv_5) == null) {
-                return (SeekBar) ((ViewGroup) page.findViewById(R.id.indicatorSeekBar)).getChildAt(0);
+            if (pager.getChildAt(i).findViewById(R.id.iv_5) == null) {
+                return pager.getChildAt(i);
             }
         }
         throw new AssertionError("no skin page");
+    }
+
+    private static SeekBar skinBar(FuliveSetActivity screen) {
+        return (SeekBar) ((ViewGroup) skinPage(screen).findViewById(R.id.indicatorSeekBar)).getChildAt(0);
     }
 
     @Test
@@ -74,6 +77,7 @@ public class BeautySetTest extends MainScreenSupport {
         }
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
         skinBar(screen).setProgress(750);
+        skinPage(screen).findViewById(R.id.iv_2).performClick();
         first.pause().stop().destroy();
 
         FuLiveParamEntity saved = DataBaseCacheManager.getInstance().getDataBaseCacheUtils("FuLive" + al.getUid())
@@ -81,6 +85,7 @@ public class BeautySetTest extends MainScreenSupport {
         assertEquals("fennen1", saved.getFilter_name());
         assertEquals(0, saved.getIs_beauty_on());
         assertEquals(4.5f, saved.getBlur_level(), 0.01f);
+        assertEquals(0.5f, saved.getColor_level(), 0.01f);
 
         // Opened again: the stored choices are shown, and the filter is kept.
         ActivityController<FuliveSetActivity> second = open(main);

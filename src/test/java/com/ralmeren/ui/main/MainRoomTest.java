@@ -2,7 +2,6 @@ package com.ralmeren.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,9 +277,9 @@ public class MainRoomTest extends MainScreenSupport {
         float[] at = centre(activity.findViewById(R.id.rl_2));
         tap(activity.findViewById(R.id.rl_video_root), at[0], at[1]);
         Intent[] chat = new Intent[1];
-        settle("private chat", () -> (chat[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && ChatFriendActivity.class.getName().equals(chat[0].getComponent().getClassName()));
-        assertNotEquals(null, chat[0]);
+        settle("private chat", () -> (chat[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ChatFriendActivity.class.getName(), activity.getPackageManager().resolveActivity(chat[0], 0).activityInfo.name);
+        assertEquals(bo.getUid(), chat[0].getData().getQueryParameter("targetId"));
     }
 
     /** A shown view with the id in any window of the app (popups included). */

@@ -65,6 +65,7 @@ public abstract class MainScreenSupport extends AppTestBase {
         com.elvatra.mvpframework.X.user().setUserInfo(me);
         RtmUtils.getInstance().login(me.getUid());
         forgetLastClick();
+        if (Boolean.getBoolean("jobsB.log")) com.renvaren.base.utils.log.YLog.init(true, false, null);
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         return main.get();
     }

@@ -59,7 +59,7 @@ public class FriendsTest extends PopupPagesSupport {
         RongIMClient.deliver(me.getUid(), Conversation.ConversationType.PRIVATE, amy.getUid(), amy.getUid(), TextMessage.obtain("hi"));
 
         View hub = openHub(me);
-        settle("the hub's sections", () -> row(hub, "Bob") != null && row(hub, "Carl") != null && row(hub, "Nora") != null
+        settleOn(hub, "the hub's sections", () -> row(hub, "Bob") != null && row(hub, "Carl") != null && row(hub, "Nora") != null
                 && text(hub.findViewById(R.id.tv_info)).startsWith("Amy·最后陪伴在"));
         assertNotNull(find(hub, "Me"));
         assertNotNull(hub.findViewById(R.id.ll_1));
@@ -74,12 +74,12 @@ public class FriendsTest extends PopupPagesSupport {
         apiAs(bob).requestAddFriend(bob.getUid(), me.getUid()).blockingFirst();
         apiAs(dan).requestAddFriend(dan.getUid(), me.getUid()).blockingFirst();
         View hub = openHub(me);
-        settle("the requests", () -> row(hub, "Bob") != null && row(hub, "Dan") != null);
+        settleOn(hub, "the requests", () -> row(hub, "Bob") != null && row(hub, "Dan") != null);
 
         in(row(hub, "Bob"), R.id.tv_join).performClick();
-        settle("Bob added", () -> "已添加".equals(text(in(row(hub, "Bob"), R.id.tv_join))));
+        settleOn(hub, "Bob added", () -> "已添加".equals(text(in(row(hub, "Bob"), R.id.tv_join))));
         in(row(hub, "Dan"), R.id.tv_cancel).performClick();
-        settle("Dan ignored", () -> "已忽略".equals(text(in(row(hub, "Dan"), R.id.tv_cancel))));
+        settleOn(hub, "Dan ignored", () -> "已忽略".equals(text(in(row(hub, "Dan"), R.id.tv_cancel))));
 
         assertNotNull(friendOf(me, bob));
         assertNotNull(friendOf(bob, me));
@@ -94,10 +94,10 @@ public class FriendsTest extends PopupPagesSupport {
         UserInfoEntity me = register("13800000001", "Me");
         apiAs(me).uploadAddressBook(me.getUid(), BOOK).blockingFirst();
         View hub = openHub(me);
-        settle("the contacts", () -> row(hub, "Carl") != null && row(hub, "Dave") != null);
+        settleOn(hub, "the contacts", () -> row(hub, "Carl") != null && row(hub, "Dave") != null);
 
         in(row(hub, "Carl"), R.id.tv_join).performClick();
-        settle("Carl asked", () -> asked(carl, me) && row(hub, "Carl") == null);
+        settleOn(hub, "Carl asked", () -> asked(carl, me) && row(hub, "Carl") == null);
 
         row(hub, "Dave").performClick();
         settle("Dave's card", () -> popup() != null && find(popup(), "Dave") != null);
@@ -126,7 +126,7 @@ public class FriendsTest extends PopupPagesSupport {
         View query = top(QueryAddFriendPopupPage.class);
         ((EditText) query.findViewById(R.id.edit_query)).setText("138 0000 0005");
         query.findViewById(R.id.tv_query).performClick();
-        settle("Eve found", () -> row(query, "Eve") != null);
+        settleOn(query, "Eve found", () -> row(query, "Eve") != null);
         in(row(query, "Eve"), R.id.tv_join).performClick();
         settle("Eve's card", () -> popup() != null && find(popup(), "Eve") != null);
         popup().findViewById(R.id.ll_add).performClick();
@@ -139,7 +139,7 @@ public class FriendsTest extends PopupPagesSupport {
         UserInfoEntity me = register("13800000001", "Me");
         apiAs(me).uploadAddressBook(me.getUid(), BOOK).blockingFirst();
         View hub = openHub(me);
-        settle("Nora", () -> row(hub, "Nora") != null);
+        settleOn(hub, "Nora", () -> row(hub, "Nora") != null);
 
         in(row(hub, "Nora"), R.id.tv_join).performClick();
         settle("the share sheet", () -> popup() != null && popup().findViewById(R.id.iv_message) != null);
@@ -166,12 +166,12 @@ public class FriendsTest extends PopupPagesSupport {
         View hub = openHub(me);
         hub.findViewById(R.id.ll_2).performClick();
         View page = top(MyFriendPopupPage.class);
-        settle("my friends", () -> row(page, "Amy") != null && row(page, "Bob") != null);
+        settleOn(page, "my friends", () -> row(page, "Amy") != null && row(page, "Bob") != null);
 
         EditText search = page.findViewById(R.id.edit_query);
         search.setText("Am");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle("only Amy", () -> row(page, "Amy") != null && row(page, "Bob") == null);
+        settleOn(page, "only Amy", () -> row(page, "Amy") != null && row(page, "Bob") == null);
 
         row(page, "Amy").performClick();
         Intent chat = shadowOf(main.get()).getNextStartedActivity();
@@ -204,7 +204,7 @@ public class FriendsTest extends PopupPagesSupport {
         View hub = openHub(me);
         hub.findViewById(R.id.ll_4).performClick();
         View page = top(SettingNoticePopupPage.class);
-        settle("Amy's row", () -> row(page, "Amy") != null);
+        settleOn(page, "Amy's row", () -> row(page, "Amy") != null);
         String before = apiAs(me).getUser(me.getUid()).blockingFirst().getData().getSendOther();
         String after = "1".equals(before) ? "0" : "1";
 

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The friend hub and the pages it opens, on the main screen as the user reaches them (a tall screen, so every
@@ -117,6 +118,31 @@ public abstract class PopupPagesSupport extends MainScreenSupport {
             }
         }
         return null;
+    }
+
+    /** settle, telling on a time-out what the page showed. */
+    protected static void settleOn(View root, String what, BooleanSupplier condition) {
+        try {
+            settle(what, condition);
+        } catch (AssertionError e) {
+            StringBuilder shown = new StringBuilder();
+            texts(root, shown);
+            throw new AssertionError("timed out waiting for " + what + "; shown:" + shown + "; toast: " + toast(), e);
+        }
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(" [").append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     @After

@@ -54,11 +54,10 @@ public class ExpressionTest extends RoomTestBase {
         ViewGroup row = chat.findViewById(R.id.qrl_expression);
         assertEquals(2, row.getChildCount());
         row.getChildAt(1).performClick(); // egg, id 22
-
-        bob.got("the expression", o -> o.optInt("dataType") == 3 && o.optInt("toUid") == bob.uid() && o.optInt("expressionId") == 22);
         ViewGroup gifOnBob = tileOf(bob).findViewById(R.id.rl_gif);
-        assertTrue(gifOnBob.getChildCount() > 0 && gifOnBob.getChildAt(0) instanceof GifImageView);
+        assertTrue("the egg over bob's video", gifOnBob.getChildCount() > 0 && gifOnBob.getChildAt(0) instanceof GifImageView);
         assertTrue("the egg's own sound", pool2().wasPathPlayed(voicePath(22)));
+        bob.got("the expression", o -> o.optInt("dataType") == 3 && o.optInt("toUid") == bob.uid() && o.optInt("expressionId") == 22);
 
         Expression toMe = new Expression();
         toMe.senderUid = bob.uid();
@@ -122,10 +121,10 @@ public class ExpressionTest extends RoomTestBase {
         settle("bob's cheers border", () -> bobBorder.getDrawable() != null);
 
         ViewGroup big = find(R.id.rl_gif_big);
-        touch(find(R.id.rl_video_root), 800); // long press
+        touch(tileOf(bob), 800); // a long press on the video
+        assertTrue("the cheers animation", big.getChildCount() > 0);
+        assertTrue("the cheers sound", shadowOf(pool("mSoundPool")).wasResourcePlayed(R.raw.cheers));
         bob.got("my hold", o -> o.optInt("dataType") == 5 && o.optInt("senderUid") == uid(me));
-        assertTrue(big.getChildCount() > 0);
-        assertTrue(shadowOf(pool("mSoundPool")).wasResourcePlayed(R.raw.cheers));
     }
 
     private static ShadowSoundPool pool2() throws Exception {

@@ -111,12 +111,12 @@ public class MainListTest extends AppTestBase {
 
         MainPopupPage page = openList(me);
         View list = page.getContentView();
-        settle("Lin's locked room", () -> row(list, "Lin") != null && row(list, "Lin").findViewById(R.id.tv_dian).isShown());
-        row(list, "Lin").findViewById(R.id.tv_dian).performClick();
+        settle("Lin's locked room", () -> row(list, "Lin") != null && shown(row(list, "Lin"), R.id.tv_dian) != null);
+        shown(row(list, "Lin"), R.id.tv_dian).performClick();
         settle("the poke", () -> hasPush(lin.getUid(), "touch"));
 
         settle("Fan's room", () -> row(list, "Fan") != null);
-        row(list, "Fan").findViewById(R.id.ll_join).performClick();
+        shown(row(list, "Fan"), R.id.ll_join).performClick();
         settle("joined Fan's room", () -> fanRoom.equals(MainVideoUtils.getInstance().roomId) && !page.isShowing());
         assertTrue(memberIds(me, fanRoom).contains(me.getUid()));
     }
@@ -133,9 +133,9 @@ public class MainListTest extends AppTestBase {
         // the server's system message that my room changed
         RongIMClient.deliver(me.getUid(), Conversation.ConversationType.SYSTEM, "0", "0", TextMessage.obtain("temp_room"));
         View list = page.getContentView();
-        settle("my room with Fan", () -> row(list, "Fan") != null && row(list, "Fan").findViewById(R.id.edit_name).isShown());
+        settle("my room with Fan", () -> row(list, "Fan") != null && shown(row(list, "Fan"), R.id.edit_name) != null);
 
-        row(list, "Fan").findViewById(R.id.edit_name).performClick();
+        shown(row(list, "Fan"), R.id.edit_name).performClick();
         PopupWindow input = latestPopup();
         ((EditText) input.getContentView().findViewById(R.id.edit_name)).setText("Hikers");
         input.getContentView().findViewById(R.id.bt_next).performClick();
@@ -143,7 +143,7 @@ public class MainListTest extends AppTestBase {
         assertEquals(myRoom, groupNamed(me, "Hikers").getId());
 
         settle("the row shows the group", () -> row(list, "Hikers") != null);
-        row(list, "Hikers").findViewById(R.id.edit_name).performClick();
+        shown(row(list, "Hikers"), R.id.edit_name).performClick();
         Intent chat = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("group", chat.getData().getLastPathSegment());
         assertEquals(myRoom, chat.getData().getQueryParameter("targetId"));
@@ -231,15 +231,26 @@ public class MainListTest extends AppTestBase {
         apiAs(me).uploadAddressBook(me.getUid(),
                 "[{\"name\":\"Bobby\",\"phone\":\"13800000071\"},{\"name\":\"Zoe\",\"phone\":\"13900000079\"}]").blockingFirst();
 
-        View list = openList(me).getContentView();
+        System.out.println("DBG " + apiAs(me).getAddressFriendByAddressBook(me.getUid(), "4").blockingFirst().getData().size()
+                + " " + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis());
+        MainPopupPage pg = openList(me);
+        View list = pg.getContentView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        try {
+            java.lang.reflect.Field f = MainPopupPage.class.getDeclaredField("bannerHolder"); f.setAccessible(true);
+            Object bh = f.get(pg);
+            java.lang.reflect.Field t = bh.getClass().getDeclaredField("temp1"); t.setAccessible(true);
+            java.lang.reflect.Field lt = bh.getClass().getDeclaredField("lastDataTime1"); lt.setAccessible(true);
+            System.out.println("DBG temp1=" + t.get(bh) + " last=" + lt.get(bh) + " rv children=" + ((ViewGroup) list.findViewById(R.id.yRecyclerView)).getChildCount());
+        } catch (Exception e) { throw new RuntimeException(e); }
         settle("the contact cards", () -> find(list, "Bob") != null && find(list, "Zoe") != null);
         assertTrue(list.findViewById(R.id.ll_2).isShown());
 
-        row(list, "Bob").findViewById(R.id.tv_ok).performClick();
+        shown(row(list, "Bob"), R.id.tv_ok).performClick();
         settle("the request to Bob", () -> hasRequest(bob, me));
 
         settle("Zoe's card", () -> row(list, "Zoe") != null);
-        row(list, "Zoe").findViewById(R.id.tv_ok).performClick();
+        shown(row(list, "Zoe"), R.id.tv_ok).performClick();
         settle("the invite popup", () -> latestPopup() != null && latestPopup().isShowing()
                 && latestPopup().getContentView().findViewById(R.id.iv_message) != null);
         latestPopup().getContentView().findViewById(R.id.iv_message).performClick();
@@ -338,7 +349,7 @@ public class MainListTest extends AppTestBase {
     }
 
     private static File download(String url) throws Exception {
-        File file = File.createTempFile("qr", ".png");
+        File file = File.createTempFile("qrcode", ".png");
         try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
             out.write(in.readAllBytes());
         }
@@ -412,6 +423,25 @@ public class MainListTest extends AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with this id under a view (a row holds one hidden layout per sub-type). */
+    private static View shown(View view, int id) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }
