@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -32,6 +33,8 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         BackendServer.reset();
+        // MyApp's debugger watch reads /proc/<pid>/status: give it this JVM's real pid.
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
     }
 
     /** Runs the main looper until the condition holds: answers come back from Rx's io threads. */

@@ -6,12 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The program's start (README): the app under Robolectric, its host, from the manifest's launcher with the backend
@@ -21,9 +19,6 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() {
-        // MyApp's tracer watch reads /proc/<pid>/status; under Robolectric the pid is 0 (no such file, a stack
-        // trace every 100 ms). Give it this JVM's real pid so the watch reads a real status and stays quiet.
-        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(loadClass(launch), launch).setup().get();

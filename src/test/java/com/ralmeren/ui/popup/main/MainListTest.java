@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,6 +59,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -223,33 +229,21 @@ public class MainListTest extends AppTestBase {
         settle("the request to Ann", () -> hasRequest(ann, me));
     }
 
-    /** C7: with no friends the share panel shows; contact cards add a registered contact and invite another by SMS. */
+    /** C7: with no friends the share panel shows; the contact cards add a registered contact and invite another by SMS. */
     @Test
     public void c7_promptsAndContactCardsAddAndInvite() {
         UserInfoEntity bob = register("13800000071", "Bob");
         UserInfoEntity me = register("13800000070", "Me");
-        apiAs(me).uploadAddressBook(me.getUid(),
-                "[{\"name\":\"Bobby\",\"phone\":\"13800000071\"},{\"name\":\"Zoe\",\"phone\":\"13900000079\"}]").blockingFirst();
+        Contacts.rows = new String[][]{{"Bobby", "138 0000 0071"}, {"Zoe", "+8613900000079"}};
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 
-        System.out.println("DBG " + apiAs(me).getAddressFriendByAddressBook(me.getUid(), "4").blockingFirst().getData().size()
-                + " " + android.os.SystemClock.uptimeMillis() + " " + System.currentTimeMillis());
-        MainPopupPage pg = openList(me);
-        View list = pg.getContentView();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        try {
-            java.lang.reflect.Field f = MainPopupPage.class.getDeclaredField("bannerHolder"); f.setAccessible(true);
-            Object bh = f.get(pg);
-            java.lang.reflect.Field t = bh.getClass().getDeclaredField("temp1"); t.setAccessible(true);
-            java.lang.reflect.Field lt = bh.getClass().getDeclaredField("lastDataTime1"); lt.setAccessible(true);
-            System.out.println("DBG temp1=" + t.get(bh) + " last=" + lt.get(bh) + " rv children=" + ((ViewGroup) list.findViewById(R.id.yRecyclerView)).getChildCount());
-        } catch (Exception e) { throw new RuntimeException(e); }
+        View list = openList(me).getContentView();
         settle("the contact cards", () -> find(list, "Bob") != null && find(list, "Zoe") != null);
-        assertTrue(list.findViewById(R.id.ll_2).isShown());
+        assertNotNull(find(list, "邀请微信好友"));
 
         shown(row(list, "Bob"), R.id.tv_ok).performClick();
         settle("the request to Bob", () -> hasRequest(bob, me));
 
-        settle("Zoe's card", () -> row(list, "Zoe") != null);
         shown(row(list, "Zoe"), R.id.tv_ok).performClick();
         settle("the invite popup", () -> latestPopup() != null && latestPopup().isShowing()
                 && latestPopup().getContentView().findViewById(R.id.iv_message) != null);
@@ -429,6 +423,49 @@ public class MainListTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The phone's address book (the contacts provider's phone rows), which the main screen uploads. */
+    public static class Contacts extends ContentProvider {
+        static String[][] rows = new String[0][];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<String> columns = Arrays.asList(projection);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                Object[] values = new Object[projection.length];
+                values[columns.indexOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)] = row[0];
+                values[columns.indexOf(ContactsContract.CommonDataKinds.Phone.NUMBER)] = row[1];
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The shown view with this id under a view (a row holds one hidden layout per sub-type). */
