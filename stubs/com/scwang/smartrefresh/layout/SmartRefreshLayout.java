@@ -69,7 +69,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (state != RefreshState.None || !enableRefresh) {
             return false;
         }
-        startRefresh();
+        // As the real layout, whose header animates first: the listener runs after the content's
+        // pending layout, so rows a page binds just before are there to load.
+        setState(RefreshState.Refreshing);
+        post(this::startRefresh);
         return true;
     }
 

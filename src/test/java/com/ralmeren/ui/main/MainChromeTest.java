@@ -121,6 +121,7 @@ public class MainChromeTest extends MainScreenSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("点击上锁，房间就只有你邀请的好友能进来", words.getText().toString());
         words.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("在房间里可以和好友一起玩骰子", words.getText().toString());
     }
 
@@ -157,7 +158,8 @@ public class MainChromeTest extends MainScreenSupport {
 
         // Bo writes to Al: the IM server hands the message to Al's phone
         RongIMClient.deliver(al.getUid(), Conversation.ConversationType.PRIVATE, bo.getUid(), bo.getUid(), TextMessage.obtain("你好"));
-        settle("chat pop-up", () -> BasePopupPage.getTopBasePopupPage(0) instanceof ShowMessagePopupPage
+        // the pop-up closes itself 2.5 s later: look without letting the clock run on
+        waitFor("chat pop-up", () -> BasePopupPage.getTopBasePopupPage(0) instanceof ShowMessagePopupPage
                 && ((TextView) BasePopupPage.getTopBasePopupPage(0).getContentView().findViewById(R.id.tv_msg)).getText().toString().contains("你好"));
 
         // Bo asks to be friends: the server's system message makes Al's badge count it

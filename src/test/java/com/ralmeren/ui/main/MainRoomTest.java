@@ -142,9 +142,9 @@ public class MainRoomTest extends MainScreenSupport {
         assertTrue(room(bosRoom).getRoomUsers().stream().anyMatch(u -> al.getUid().equals(u.getUserId())));
         settle("Bo sees Al", () -> friend.rtcUsers.contains(Integer.parseInt(al.getUid())));
 
-        // back to the own room: it is the right neighbour of Bo's room in the top bar
-        settle("top bar", () -> ((ViewGroup) activity.findViewById(R.id.ll_title_points)).getChildCount() >= 2);
-        swipe(root, at[0] - 200, at[1], at[0] + 200, at[1]);
+        // swiping left onto the empty point after Bo's room in the top bar goes back to a room of Al's own
+        settle("top bar", () -> ((ViewGroup) activity.findViewById(R.id.ll_title_points)).getChildCount() == 2);
+        swipe(root, at[0] + 200, at[1], at[0] - 200, at[1]);
         settle("back in a room of Al's own", () -> !bosRoom.equals(MainVideoUtils.getInstance().roomId)
                 && MainVideoUtils.getInstance().roomId != null
                 && !friend.rtcUsers.contains(Integer.parseInt(al.getUid())));
@@ -155,8 +155,9 @@ public class MainRoomTest extends MainScreenSupport {
         List<View> joins = new ArrayList<>();
         collect(view, R.id.ll_join, joins);
         for (View join : joins) {
+            // the row: the widest ancestor that holds this one join button only
             View row = join;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            while (row.getParent() instanceof ViewGroup && count((View) row.getParent(), R.id.ll_join) == 1) {
                 row = (View) row.getParent();
             }
             if (join.getVisibility() == View.VISIBLE && shows(row, name)) {
@@ -164,6 +165,12 @@ public class MainRoomTest extends MainScreenSupport {
             }
         }
         return null;
+    }
+
+    private static int count(View view, int id) {
+        List<View> found = new ArrayList<>();
+        collect(view, id, found);
+        return found.size();
     }
 
     private static void collect(View view, int id, List<View> out) {

@@ -56,9 +56,11 @@ public class FriendsTest extends PopupPagesSupport {
         UserInfoEntity me = register("13800000001", "Me");
         apiAs(bob).requestAddFriend(bob.getUid(), me.getUid()).blockingFirst();
         apiAs(me).uploadAddressBook(me.getUid(), BOOK).blockingFirst();
+        openMain(me);
+        settle("the IM login", () -> me.getUid().equals(RongIMClient.getInstance().getCurrentUserId()));
         RongIMClient.deliver(me.getUid(), Conversation.ConversationType.PRIVATE, amy.getUid(), amy.getUid(), TextMessage.obtain("hi"));
 
-        View hub = openHub(me);
+        View hub = tapHub();
         settleOn(hub, "the hub's sections", () -> row(hub, "Bob") != null && row(hub, "Carl") != null && row(hub, "Nora") != null
                 && text(hub.findViewById(R.id.tv_info)).startsWith("Amy·最后陪伴在"));
         assertNotNull(find(hub, "Me"));
@@ -113,8 +115,11 @@ public class FriendsTest extends PopupPagesSupport {
         View hub = openHub(me);
         hub.findViewById(R.id.ll_1).performClick();
         View page = top(AddFriendPopupPage.class);
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // what the main screen started before
+        }
 
-        settle("the SMS composer", () -> {
+        settleOn(page, "the SMS composer", () -> {
             page.findViewById(R.id.iv_message).performClick();
             return shadowOf(main.get()).peekNextStartedActivity() != null;
         });

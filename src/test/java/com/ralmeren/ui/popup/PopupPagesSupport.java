@@ -3,6 +3,7 @@ package com.ralmeren.ui.popup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -20,9 +21,11 @@ import com.ralmeren.ui.main.MainScreenSupport;
 import com.renvaren.base.popup.base.BasePopupPage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,9 +36,27 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w400dp-h2400dp")
 public abstract class PopupPagesSupport extends MainScreenSupport {
 
+    /**
+     * Lets the last test's app finish what it still had in flight (its calls answered 401 by the reset server
+     * would log out the user this test sets).
+     */
+    @Before
+    public void drainLastTest() throws InterruptedException {
+        long end = System.nanoTime() + 1_500_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     /** Opens the main screen as me and taps its title's left button: the friend hub's content. */
     protected View openHub(UserInfoEntity me) {
         openMain(me);
+        return tapHub();
+    }
+
+    /** Taps the main screen's title left button: the friend hub's content. */
+    protected View tapHub() {
         main.get().findViewById(R.id.iv_title_left).performClick();
         settle("the friend hub", () -> BasePopupPage.getTopBasePopupPage(0) != null
                 && BasePopupPage.getTopBasePopupPage(0).getClass().getSimpleName().equals("FriendMainPopupPage"));
@@ -52,7 +73,7 @@ public abstract class PopupPagesSupport extends MainScreenSupport {
     /** The content of the small popup (card, menu, share sheet) shown last. */
     protected static View popup() {
         PopupWindow window = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
-        return window == null ? null : window.getContentView();
+        return window == null || window instanceof BasePopupPage ? null : window.getContentView();
     }
 
     /** The first shown TextView of root whose text is exactly text, or null. */

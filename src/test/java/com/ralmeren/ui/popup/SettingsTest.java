@@ -29,9 +29,14 @@ import com.ralmeren.utils.CheckUpdateUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 
 /** Jobs E1-E5: the settings page (from the friend hub's header) and the pages it opens. */
@@ -72,7 +77,7 @@ public class SettingsTest extends PopupPagesSupport {
 
     /** E1: the settings page shows me and the version; its rows open the profile page and check for updates. */
     @Test
-    public void settingsPageAndRows() {
+    public void settingsPageAndRows() throws Exception {
         UserInfoEntity me = register("13800000001", "Me");
         View settings = openSettings(me);
         assertEquals("Me", text(settings.findViewById(R.id.tv_name)));
@@ -81,8 +86,13 @@ public class SettingsTest extends PopupPagesSupport {
         settings.findViewById(R.id.ll_head).performClick();
         top(UserInfoEditPopupPage.class).findViewById(R.id.iv_back).performClick();
         top(SettingPopupPage.class);
+        BackendServer.setContent(new String(Files.readAllBytes(Paths.get("stubs/stubserver/content.json")), StandardCharsets.UTF_8)
+                .replace("\"version\": \"1.0.0\", \"url\": \"\", \"upgradeType\": -1, \"upgradeContent\": \"\"",
+                        "\"version\": \"99.0.0\", \"url\": \"\", \"upgradeType\": 0, \"upgradeContent\": \"新版本\""));
         settings.findViewById(R.id.ll_5).performClick();
-        settle("the update check", () -> "已经是最新版本".equals(toast()));
+        settle("the update offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null
+                && "新版本".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content))));
     }
 
     /** E2: avatar picked and uploaded, nickname, birthday (no future date) and gender saved and kept in X.user(). */
@@ -130,7 +140,8 @@ public class SettingsTest extends PopupPagesSupport {
     public void chooseCity() {
         UserInfoEntity me = register("13800000001", "Me");
         apiAs(me).addLoginAddress(me.getUid(), "中国", "浙江省", "杭州市", "西湖区").blockingFirst();
-        me.setUserHead("http://127.0.0.1:18080/files/face.png");
+        apiAs(me).updateUser(me.getUid(), null, null, null, null, null, null, null, null, null, null, null, null, null,
+                "http://127.0.0.1:18080/files/face.png", null, null, null).blockingFirst();
         openSettings(me).findViewById(R.id.ll_head).performClick();
         View edit = top(UserInfoEditPopupPage.class);
 
@@ -140,7 +151,7 @@ public class SettingsTest extends PopupPagesSupport {
         top(UserInfoEditPopupPage.class);
 
         edit.findViewById(R.id.bt_next).performClick();
-        settle("the city saved", () -> "杭州市".equals(server(me).getCity()));
+        settleOn(edit, "the city saved", () -> "杭州市".equals(server(me).getCity()));
         assertEquals("杭州市", ((UserInfoEntity) X.user().getUserInfo()).getCity());
     }
 

@@ -133,7 +133,7 @@ public class MyQRCodePopupPage extends BasePopupPage<MyQRCodePresenter> implemen
         try {
             file.createNewFile();
             BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
             // 最后通知图库更新

@@ -63,9 +63,9 @@ public class ExpressionTest extends RoomTestBase {
         toMe.senderUid = bob.uid();
         toMe.toUid = uid(me);
         toMe.expressionId = 21;
+        List<View> shown = shownIn(find(R.id.rl_gif_big));
         bob.send(toMe);
-        ViewGroup big = find(R.id.rl_gif_big);
-        settle("bob's fish over my video", () -> big.getChildCount() > 0);
+        settle("bob's fish over my video", () -> shown.size() > 0 && shown.get(0) instanceof GifImageView);
         assertTrue(pool2().wasPathPlayed(voicePath(21)));
     }
 
@@ -120,11 +120,27 @@ public class ExpressionTest extends RoomTestBase {
         ImageView bobBorder = tileOf(bob).findViewById(R.id.iv_cheers);
         settle("bob's cheers border", () -> bobBorder.getDrawable() != null);
 
-        ViewGroup big = find(R.id.rl_gif_big);
+        List<View> shown = shownIn(find(R.id.rl_gif_big));
         touch(tileOf(bob), 800); // a long press on the video
-        assertTrue("the cheers animation", big.getChildCount() > 0);
+        assertTrue("the cheers animation", shown.size() > 0);
         assertTrue("the cheers sound", shadowOf(pool("mSoundPool")).wasResourcePlayed(R.raw.cheers));
         bob.got("my hold", o -> o.optInt("dataType") == 5 && o.optInt("senderUid") == uid(me));
+    }
+
+    /** The views added to the group from now on (animations remove theirs again when they end). */
+    private static List<View> shownIn(ViewGroup group) {
+        List<View> shown = new java.util.ArrayList<>();
+        group.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return shown;
     }
 
     private static ShadowSoundPool pool2() throws Exception {

@@ -1,7 +1,6 @@
 package com.ralmeren.ui.popup.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +80,7 @@ import stubserver.BackendServer;
 public class MainListTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;
+    private Intent lastChat;
 
     /** C1: rooms, groups, bubbled friends and conversations all show as rows. */
     @Test
@@ -150,9 +150,8 @@ public class MainListTest extends AppTestBase {
 
         settle("the row shows the group", () -> row(list, "Hikers") != null);
         shown(row(list, "Hikers"), R.id.edit_name).performClick();
-        Intent chat = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals("group", chat.getData().getLastPathSegment());
-        assertEquals(myRoom, chat.getData().getQueryParameter("targetId"));
+        assertEquals("group", chat().getData().getLastPathSegment());
+        assertEquals(myRoom, chat().getData().getQueryParameter("targetId"));
     }
 
     /** C4: in a friend's room, a friend's name opens the chat, a stranger's name the add card that sends a request. */
@@ -168,8 +167,8 @@ public class MainListTest extends AppTestBase {
         View list = openList(me).getContentView();
         settle("Fan's room with Sam", () -> find(list, "Sam") != null);
         member(list, "Fan").performClick();
-        settle("the chat with Fan", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
-        assertEquals(fan.getUid(), shadowOf(main.get()).getNextStartedActivity().getData().getQueryParameter("targetId"));
+        settle("the chat with Fan", () -> chat() != null);
+        assertEquals(fan.getUid(), chat().getData().getQueryParameter("targetId"));
 
         member(list, "Sam").performClick();
         settle("the add card", () -> latestPopup() != null && latestPopup().isShowing()
@@ -213,7 +212,7 @@ public class MainListTest extends AppTestBase {
         qr.getContentView().findViewById(R.id.tv_down).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存到"));
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("已保存到:".length()));
-        assertTrue(saved.length() > 0);
+        assertEquals("PNG", new String(Files.readAllBytes(saved.toPath()), 1, 3, "ISO-8859-1"));
         qr.dismiss();
 
         list.findViewById(R.id.iv_right).performClick();
@@ -348,6 +347,17 @@ public class MainListTest extends AppTestBase {
             out.write(in.readAllBytes());
         }
         return file;
+    }
+
+    /** The latest conversation screen the main screen started (RongIM's rong://…/conversation/<type> link). */
+    private Intent chat() {
+        Intent started;
+        while ((started = shadowOf(main.get()).getNextStartedActivity()) != null) {
+            if (started.getData() != null && "rong".equals(started.getData().getScheme())) {
+                lastChat = started;
+            }
+        }
+        return lastChat;
     }
 
     private static PopupWindow latestPopup() {
