@@ -285,6 +285,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 return;
             MusicPlayUtils.playOperation(mContext);
             mPresenter.setLock(RoomInfoUtils.getInstance().getNowOnlineRoomEnity(RoomInfoUtils.getInstance().getOnlineRoomEnityList()));
+        } else if (view.getId() == R.id.tv_lock_tip) {
+            // 点击解锁
+            mPresenter.setLock(RoomInfoUtils.getInstance().getNowOnlineRoomEnity(RoomInfoUtils.getInstance().getOnlineRoomEnityList()));
         } else if (view.getId() == R.id.iv_bottom_4) {
             // Exiting and recreating the room only happens while someone else is joined.
             if (MainVideoUtils.getInstance().joinListVideoId.size() > 0)

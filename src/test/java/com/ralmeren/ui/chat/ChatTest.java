@@ -63,12 +63,8 @@ public class ChatTest extends ChatSupport {
 
         settings.findViewById(R.id.ll_invitation).performClick();
         PopupWindow invite = popup();
-        waitForText(invite.getContentView(), "小C").performClick();
+        waitForText(invite.getContentView(), "小C").findViewById(R.id.iv_state).performClick();
         invite.getContentView().findViewById(R.id.bt_next).performClick();
-        System.out.println("DEBUG invite=" + invite.getClass() + " title=" + text(invite.getContentView(), R.id.tv_title));
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t != null && t.getView() != null) { System.out.println("DEBUG toast " + find(t.getView(), "未选择好友") + " " + dump(t.getView())); }
         waitFor("the invitation (300125 closes both pages)", () -> !invite.isShowing());
         assertTrue(memberIds(me, groupId).contains(c.getUid()));
 
@@ -78,8 +74,6 @@ public class ChatTest extends ChatSupport {
         waitFor("leaving closes the chat (300117)", chat::isFinishing);
         assertFalse(as(b, () -> memberIds(b, groupId)).contains(me.getUid()));
     }
-
-    static String dump(View v) { StringBuilder b = new StringBuilder(); if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('|'); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i))); return b.toString(); }
 
     /** F3: the private chat opened through the IM's conversation intent: details, messages, poke, delete. */
     @Test

@@ -23,7 +23,6 @@ import com.ralmeren.entity.UserInfoEntity;
 import com.ralmeren.ui.main.room.AgoraVideoRoomUtils;
 import com.ralmeren.ui.main.room.MainVideoUtils;
 import com.ralmeren.ui.popup.notice.showMessage.ShowMessagePopupPage;
-import com.renvaren.base.popup.base.BasePopupPage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -69,14 +68,16 @@ public class MainChromeTest extends MainScreenSupport {
         open(al);
         settle("Al's and Bo's rooms on top", () -> points() == 2);
 
-        // Cy comes online in his room; his app tells the others that the rooms changed
+        // a while later (the screen takes one list refresh in 900 ms of wall time) Cy comes online in his room;
+        // his app tells the others that the rooms changed
+        later(1000);
         apiAs(cy).getRoomByUserId(cy.getUid(), 0).blockingFirst();
         member(cy).peer(al.getUid(), "{\"senderUid\":0,\"dataType\":6,\"event\":4}");
         settle("Cy's room on top too", () -> points() == 3);
     }
 
     @Test
-    public void b8_setPopupTogglesAndTitleButtons() throws Exception {
+    public void b8_setPopupTogglesAndTitleButtons() {
         UserInfoEntity bo = register("13800000002", "Bo");
         UserInfoEntity al = register("13800000001", "Al");
         String room = open(al);
@@ -96,10 +97,8 @@ public class MainChromeTest extends MainScreenSupport {
         // the settings popup: microphone off
         m.channelMessages.clear();
         activity.findViewById(R.id.iv_bottom_1).performClick();
-        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("mainSetPopup");
-        f.setAccessible(true);
-        PopupWindow popup = (PopupWindow) f.get(activity);
-        assertTrue(popup.isShowing());
+        PopupWindow popup = latestPopup();
+        assertTrue(popup instanceof com.ralmeren.ui.main.popup.MainSetPopup && popup.isShowing());
         popup.getContentView().findViewById(R.id.ll_2).performClick();
         settle("Bo hears the mic is off", () -> m.heard("\"openAudio\":false"));
         assertFalse(popup.isShowing());
@@ -158,13 +157,13 @@ public class MainChromeTest extends MainScreenSupport {
 
         // Bo writes to Al: the IM server hands the message to Al's phone
         RongIMClient.deliver(al.getUid(), Conversation.ConversationType.PRIVATE, bo.getUid(), bo.getUid(), TextMessage.obtain("你好"));
-        // the pop-up closes itself 2.5 s later: look without letting the clock run on
-        waitFor("chat pop-up", () -> BasePopupPage.getTopBasePopupPage(0) instanceof ShowMessagePopupPage
-                && ((TextView) BasePopupPage.getTopBasePopupPage(0).getContentView().findViewById(R.id.tv_msg)).getText().toString().contains("你好"));
+        // the pop-up closes itself 2.5 s later: the latest popup window shown is looked at
+        waitFor("chat pop-up", () -> latestPopup() instanceof ShowMessagePopupPage
+                && ((TextView) latestPopup().getContentView().findViewById(R.id.tv_msg)).getText().toString().contains("你好"));
 
         // Bo asks to be friends: the server's system message makes Al's badge count it
         apiAs(bo).requestAddFriend(bo.getUid(), al.getUid()).blockingFirst();
-        RongIMClient.deliver(al.getUid(), Conversation.ConversationType.SYSTEM, "system", "system", TextMessage.obtain("friend_req"));
+        RongIMClient.deliver(al.getUid(), Conversation.ConversationType.SYSTEM, "0", "0", TextMessage.obtain("friend_req"));
         settle("request badge", () -> activity.findViewById(R.id.ll_msgNum).getVisibility() == View.VISIBLE
                 && "1".contentEquals(((TextView) activity.findViewById(R.id.tv_msgNum)).getText()));
     }

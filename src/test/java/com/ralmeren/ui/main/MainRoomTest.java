@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elvatra.mvpframework.utils.XJsonUtils;
@@ -225,11 +224,15 @@ public class MainRoomTest extends MainScreenSupport {
         settle("lock tip", () -> activity.findViewById(R.id.ll_lock_tip).getVisibility() == View.VISIBLE);
         assertEquals("Bo 已将房间锁定，点击解锁", ((TextView) activity.findViewById(R.id.tv_lock_tip)).getText().toString());
 
-        // Al unlocks
+        // Al taps the tip to unlock
         m.channelMessages.clear();
-        activity.findViewById(R.id.iv_bottom_3).performClick();
+        activity.findViewById(R.id.tv_lock_tip).performClick();
         settle("unlocked", () -> !room(room).isLock() && activity.findViewById(R.id.ll_lock_tip).getVisibility() == View.GONE);
         settle("Bo told", () -> m.heard("\"event\":1"));
+
+        // and locks again with the lock button
+        activity.findViewById(R.id.iv_bottom_3).performClick();
+        settle("locked", () -> room(room).isLock() && activity.findViewById(R.id.ll_lock_tip).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -284,26 +287,17 @@ public class MainRoomTest extends MainScreenSupport {
         float[] at = centre(activity.findViewById(R.id.rl_2));
         tap(activity.findViewById(R.id.rl_video_root), at[0], at[1]);
         Intent[] chat = new Intent[1];
-        settle("private chat", () -> (chat[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        settle("private chat", () -> {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next.getData() != null && "rong".equals(next.getData().getScheme())) {
+                    chat[0] = next;
+                }
+            }
+            return chat[0] != null;
+        });
         assertEquals(ChatFriendActivity.class.getName(), activity.getPackageManager().resolveActivity(chat[0], 0).activityInfo.name);
         assertEquals(bo.getUid(), chat[0].getData().getQueryParameter("targetId"));
     }
 
-    /** A shown view with the id in any window of the app (popups included). */
-    static View findShown(int id) {
-        try {
-            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-            String[] names = (String[]) global.getClass().getMethod("getViewRootNames").invoke(global);
-            for (String name : names) {
-                View root = (View) global.getClass().getMethod("getRootView", String.class).invoke(global, name);
-                View v = root == null ? null : root.findViewById(id);
-                if (v != null && v.isShown()) {
-                    return v;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return null;
-    }
 }

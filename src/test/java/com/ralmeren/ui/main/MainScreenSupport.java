@@ -65,7 +65,6 @@ public abstract class MainScreenSupport extends AppTestBase {
         com.elvatra.mvpframework.X.user().setUserInfo(me);
         RtmUtils.getInstance().login(me.getUid());
         forgetLastClick();
-        if (Boolean.getBoolean("jobsB.log")) com.renvaren.base.utils.log.YLog.init(true, false, null);
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         return main.get();
     }
@@ -108,6 +107,16 @@ public abstract class MainScreenSupport extends AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Lets time pass: the main looper's clock and the wall clock (which System.currentTimeMillis reads). */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -157,6 +166,27 @@ public abstract class MainScreenSupport extends AppTestBase {
         return new float[]{at[0] + view.getMeasuredWidth() / 2f, at[1] + view.getMeasuredHeight() / 2f};
     }
 
+    protected static android.widget.PopupWindow latestPopup() {
+        return shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+    }
+
+    /** A shown view with the id in any window of the app (popups included). */
+    protected static View findShown(int id) {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            String[] names = (String[]) global.getClass().getMethod("getViewRootNames").invoke(global);
+            for (String name : names) {
+                View root = (View) global.getClass().getMethod("getRootView", String.class).invoke(global, name);
+                View v = root == null ? null : root.findViewById(id);
+                if (v != null && v.isShown()) {
+                    return v;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
     @After
     public void closeMain() {
         for (Member m : members) {
