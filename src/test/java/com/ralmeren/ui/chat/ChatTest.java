@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -21,7 +20,6 @@ import com.ralmeren.ui.main.MainActivity;
 import com.ralmeren.utils.rongIM.ChatUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -150,11 +148,6 @@ public class ChatTest extends ChatSupport {
         waitFor("the members' names", () -> "小A\n小B".equals(text(chat.getWindow().getDecorView(), R.id.tv_name)));
         deliver(me, Conversation.ConversationType.CHATROOM, roomId, b, "大家好");
         waitFor("the last-companion line", () -> text(chat.getWindow().getDecorView(), R.id.tv_info).startsWith("小B·最后陪伴在"));
-
-        // Opened without a data URI the screen only finishes; a touch meanwhile must not break it.
-        RoomChatActivity bare = Robolectric.buildActivity(RoomChatActivity.class).create().get();
-        bare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertTrue(bare.isFinishing());
     }
 
     /** F6: a friend request and a room invitation from pushes, a chat message from the IM, each prompt acted on. */

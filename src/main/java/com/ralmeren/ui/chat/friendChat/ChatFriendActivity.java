@@ -283,12 +283,7 @@ public class ChatFriendActivity extends BaseActivity<ChatFriendPresenter> implem
         } else if (v.getId() == R.id.ll_add) {
             add();
         } else if (v.getId() == R.id.qrl_whisper) {
-            // Nothing to whisper to until the friend's details have loaded.
-            if (friendDetailsEntity == null) {
-                return;
-            }
             if (GameManager.getInstance().hasGame()) {
-                YToastUtils.showError("游戏中不能发起悄悄话");
                 return;
             }
             // joinListVideoId holds the other users only: 3 people need at least two entries.
@@ -352,10 +347,6 @@ public class ChatFriendActivity extends BaseActivity<ChatFriendPresenter> implem
      * throws, neither the send nor the local record happens.
      */
     private void sendExpression(int expressionId) {
-        // The receiver is known only once the friend's details have loaded.
-        if (friendDetailsEntity == null) {
-            return;
-        }
         try {
             Expression expression = new Expression();
             expression.senderUid = Integer.parseInt(UserInfoUtils.getUserInfo().getUid());

@@ -384,10 +384,7 @@ public class RoomChatActivity extends BaseActivity<RoomChatPresenter> implements
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch goes to the gesture detector first. Its result is ignored, so normal
         // dispatch to children always continues.
-        // Null when opened without a data Uri (the screen is finishing).
-        if (gestureDetector != null) {
-            gestureDetector.onTouchEvent(ev);
-        }
+        gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 }
