@@ -157,9 +157,12 @@ public class AccountTest extends LoginTestBase {
 
         // the old token was ended by the logout: any call with it is answered 401
         X.user().setUserInfo(me);
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the screens the first logout started are not this one's
+        }
         BaseApi.request(api.getUser(me.getUid()), new ObserverPack<>());
+        waitFor("the logout after the 401", () -> !X.user().isLogin());
         started(LoginSelectActivity.class);
-        assertFalse(X.user().isLogin());
     }
 
     /** A13: a newer version on the server shows the update dialog; an equal one, asked from settings, toasts. */
