@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +20,7 @@ import com.elvatra.mvpframework.http.ObserverPack;
 import com.elvatra.mvpframework.utils.XAppUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.ralmeren.AddressBook;
 import com.ralmeren.Api;
 import com.ralmeren.R;
 import com.ralmeren.context.MyContext;
@@ -51,7 +47,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import stubserver.BackendServer;
@@ -215,48 +210,5 @@ public class AccountTest extends LoginTestBase {
         appVersion.put("upgradeType", upgradeType);
         appVersion.put("upgradeContent", text);
         BackendServer.setContent(mapper.writeValueAsString(content));
-    }
-
-    /** The phone's address book (the contacts provider's phone rows). */
-    public static class AddressBook extends ContentProvider {
-        static String[][] rows = new String[0][];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            List<String> columns = Arrays.asList(projection);
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String[] row : rows) {
-                Object[] values = new Object[projection.length];
-                values[columns.indexOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)] = row[0];
-                values[columns.indexOf(ContactsContract.CommonDataKinds.Phone.NUMBER)] = row[1];
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -28,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.elvatra.mvpframework.X;
 import com.elvatra.mvpframework.http.gson.JacksonConverterFactory;
+import com.ralmeren.AddressBook;
 import com.ralmeren.Api;
 import com.ralmeren.AppTestBase;
 import com.ralmeren.R;
@@ -58,7 +55,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -233,8 +229,8 @@ public class MainListTest extends AppTestBase {
     public void c7_promptsAndContactCardsAddAndInvite() {
         UserInfoEntity bob = register("13800000071", "Bob");
         UserInfoEntity me = register("13800000070", "Me");
-        Contacts.rows = new String[][]{{"Bobby", "138 0000 0071"}, {"Zoe", "+8613900000079"}};
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AddressBook.rows = new String[][]{{"Bobby", "138 0000 0071"}, {"Zoe", "+8613900000079"}};
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 
         View list = openList(me).getContentView();
         settle("the contact cards", () -> find(list, "Bob") != null && find(list, "Zoe") != null);
@@ -433,49 +429,6 @@ public class MainListTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** The phone's address book (the contacts provider's phone rows), which the main screen uploads. */
-    public static class Contacts extends ContentProvider {
-        static String[][] rows = new String[0][];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            List<String> columns = Arrays.asList(projection);
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String[] row : rows) {
-                Object[] values = new Object[projection.length];
-                values[columns.indexOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)] = row[0];
-                values[columns.indexOf(ContactsContract.CommonDataKinds.Phone.NUMBER)] = row[1];
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /** The shown view with this id under a view (a row holds one hidden layout per sub-type). */
