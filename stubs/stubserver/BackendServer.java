@@ -2,7 +2,8 @@
 // state kept in memory. It serves every endpoint of com/ralmeren/Api.java under /app/..., each
 // answer computed from what earlier calls stored (see Endpoints), the content pages, words,
 // expressions, documents, app version and guide images from stubs/stubserver/content.json (see
-// Content), and files: POST /upload stores raw bytes, GET /files/<name> serves them back.
+// Content), and files: POST /upload stores raw bytes, GET /files/<name> serves them back. GET /invite
+// is the page behind a shared link: it sends the phone on to the app's link (see handleInvite).
 // SMS codes are printed on the console and readable through lastCode(phone), never answered.
 // Start: java -cp <classes + deps> stubserver.BackendServer   (loopback port 18080)
 package stubserver;
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -125,6 +127,8 @@ public class BackendServer {
                 handleUpload(ex);
             } else if (path.startsWith("/files/")) {
                 handleFile(ex, path.substring("/files/".length()));
+            } else if (path.equals("/invite")) {
+                handleInvite(ex);
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -196,6 +200,16 @@ public class BackendServer {
             return;
         }
         send(ex, 200, Content.mimeOf(name), bytes);
+    }
+
+    /** 分享链接的页面：转到 App 的链接 ralmeren://app/a?mobid=<mobId>&startPage=<本页地址>，MobLink 凭它还原场景。 */
+    private static void handleInvite(HttpExchange ex) throws IOException {
+        Map<String, String> q = new LinkedHashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), q);
+        String page = baseUrl + ex.getRequestURI().toString().substring(1);
+        ex.getResponseHeaders().set("Location", "ralmeren://app/a?mobid=" + URLEncoder.encode(q.getOrDefault("mobId", ""),
+                StandardCharsets.UTF_8) + "&startPage=" + URLEncoder.encode(page, StandardCharsets.UTF_8));
+        send(ex, 302, "text/plain; charset=utf-8", new byte[0]);
     }
 
     /** authorization: Bearer <token>（可能出现两次）。 */

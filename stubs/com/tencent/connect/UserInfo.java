@@ -1,6 +1,7 @@
 // Stand-in for the QQ open SDK's UserInfo: getUserInfo answers, on the main thread, the nickname and
-// picture (figureurl_qq_1 / figureurl_qq_2) of this install's QQ account when the token is the one
-// AuthActivity last issued for it; otherwise onError (token invalid).
+// picture address (figureurl_qq_1 / figureurl_qq_2) of this install's QQ account when the token is
+// the one AuthActivity last issued for it; otherwise onError (token invalid). The work is done on a
+// thread of its own, since the picture's address comes from the network.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -29,22 +30,25 @@ public class UserInfo {
         }
         String openId = token == null ? null : token.getOpenId();
         String accessToken = token == null ? null : token.getAccessToken();
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
             try {
                 LocalAccount account = LocalAccount.get(context);
                 if (!account.isValid(context, openId, accessToken)) {
-                    listener.onError(new UiError(100016, "access token invalid", null));
+                    main.post(() -> listener.onError(new UiError(100016, "access token invalid", null)));
                     return;
                 }
-                listener.onComplete(new JSONObject()
+                String picture = account.pictureUrl(context);
+                JSONObject answer = new JSONObject()
                         .put("ret", 0)
                         .put("msg", "")
                         .put("nickname", account.nickname)
-                        .put("figureurl_qq_1", account.pictureUrl)
-                        .put("figureurl_qq_2", account.pictureUrl));
+                        .put("figureurl_qq_1", picture)
+                        .put("figureurl_qq_2", picture);
+                main.post(() -> listener.onComplete(answer));
             } catch (Exception e) {
-                listener.onError(new UiError(-1, String.valueOf(e), null));
+                main.post(() -> listener.onError(new UiError(-1, String.valueOf(e), null)));
             }
-        });
+        }).start();
     }
 }

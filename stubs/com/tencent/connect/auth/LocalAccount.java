@@ -1,18 +1,26 @@
 // Stand-in for the QQ account signed in on this device (not part of the real SDK): made once per
 // install and kept in the app's preferences: an open id, a nickname and a picture (a small solid
 // PNG in the app's files, its colour taken from the open id). AuthActivity issues access tokens for
-// it; UserInfo answers its name and picture for a valid token.
+// it; UserInfo answers its name and picture for a valid token, the picture as an http address the
+// way QQ does: posted to this machine's file store (the manifest's CLOUD_FILE_URL, the backend
+// stand-in), which answers the address that serves it.
 package com.tencent.connect.auth;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
+import android.content.pm.PackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.zip.CRC32;
@@ -24,12 +32,12 @@ public class LocalAccount {
 
     public final String openId;
     public final String nickname;
-    public final String pictureUrl;
+    public final File picture;
 
-    private LocalAccount(String openId, String nickname, String pictureUrl) {
+    private LocalAccount(String openId, String nickname, File picture) {
         this.openId = openId;
         this.nickname = nickname;
-        this.pictureUrl = pictureUrl;
+        this.picture = picture;
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -53,7 +61,21 @@ public class LocalAccount {
                 out.write(solidPng(100, 100, rgb));
             }
         }
-        return new LocalAccount(openId, prefs.getString("nickname", ""), Uri.fromFile(picture).toString());
+        return new LocalAccount(openId, prefs.getString("nickname", ""), picture);
+    }
+
+    /** The picture's http address: posts the picture to the file store, which answers it. Not on the main thread. */
+    public String pictureUrl(Context context) throws IOException, PackageManager.NameNotFoundException {
+        String store = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("CLOUD_FILE_URL");
+        HttpURLConnection connection = (HttpURLConnection) new URL(store + "?name=" + picture.getName()).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(Files.readAllBytes(picture.toPath()));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        }
     }
 
     /** A new access token for this account; the earlier one stops being valid. */

@@ -15,12 +15,15 @@ import com.elvatra.mvpframework.X;
 import com.elvatra.mvpframework.http.BaseApi;
 import com.ralmeren.Api;
 import com.ralmeren.R;
+import com.ralmeren.entity.SharedEntity;
 import com.ralmeren.entity.UserInfoEntity;
 import com.ralmeren.ui.guide.GuideActivity;
 import com.ralmeren.ui.login.inputName.InputNameActivity;
 import com.ralmeren.ui.main.MainScreenSupport;
+import com.ralmeren.ui.popup.roomInvitation.RoomInvitationPopupPage;
 import com.ralmeren.ui.webRestoreSence.WebRestoreSenceActivity;
 import com.ralmeren.utils.UserInfoUtils;
+import com.renvaren.base.popup.base.BasePopupPage;
 
 import com.mob.moblink.SceneLinkProvider;
 
@@ -29,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import stubserver.BackendServer;
 
@@ -46,13 +52,23 @@ public class SceneRestoreTest extends MainScreenSupport {
         Application app = RuntimeEnvironment.getApplication();
         // The system creates the manifest's providers before the app runs; Robolectric makes them only when asked.
         Robolectric.setupContentProvider(SceneLinkProvider.class, "com.ralmeren.moblink");
+        UserInfoEntity cy = register("13800000003", "Cy");
         UserInfoEntity bo = register("13800000002", "Bo");
         String bosRoom = apiAs(bo).getRoomByUserId(bo.getUid(), 0).blockingFirst().getData().getId();
-        X.user().setUserInfo(null);
 
-        // The landing page of Bo's room link opens the app with the scene it rebuilt (startPage with inviteId, type, roomId).
-        String startPage = "https://share.example/app/a?inviteId=" + bo.getUid() + "&type=1&roomId=" + bosRoom;
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ralmeren://app/a?mobid=m1&startPage=" + Uri.encode(startPage)));
+        // Bo shares his room from the room invitation; the page of that link, opened as a browser does, answers with the
+        // app link that carries the link id and the page's address (startPage with inviteId, type, roomId).
+        openMain(bo);
+        waitJoined(bosRoom);
+        apiAs(cy).joinRoomNew(cy.getUid(), bosRoom, 0).blockingFirst(); // Cy keeps the room on while this phone becomes Al's
+        main.get().findViewById(R.id.iv_title_add).performClick();
+        settle("the room link", () -> String.valueOf(sharedUrl()).contains("&mobId="));
+        HttpURLConnection page = (HttpURLConnection) new URL(sharedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")));
+        BasePopupPage.getTopBasePopupPage(0).dismiss();
+        closeMain();
+        X.user().setUserInfo(null);
         assertEquals(WebRestoreSenceActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         ActivityController<WebRestoreSenceActivity> restore = Robolectric.buildActivity(WebRestoreSenceActivity.class, link).setup();
         assertTrue(restore.get().isFinishing());
@@ -83,5 +99,12 @@ public class SceneRestoreTest extends MainScreenSupport {
         // The main screen takes the kept room invitation and joins Bo's room.
         openMain(me);
         waitJoined(bosRoom);
+    }
+
+    /** The link the room invitation on top shares, once it has it. */
+    private static String sharedUrl() {
+        SharedEntity shared = BasePopupPage.getTopBasePopupPage(0) instanceof RoomInvitationPopupPage
+                ? ReflectionHelpers.getField(BasePopupPage.getTopBasePopupPage(0), "sharedEntity") : null;
+        return shared == null ? null : shared.getUrl();
     }
 }

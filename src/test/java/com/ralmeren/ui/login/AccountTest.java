@@ -160,7 +160,7 @@ public class AccountTest extends LoginTestBase {
         started(LoginSelectActivity.class);
     }
 
-    /** A13: a newer version on the server shows the update dialog; an equal one, asked from settings, toasts. */
+    /** A13: a newer version on the server shows the update dialog; the content file's own (the app's version), asked from settings, toasts. */
     @Test
     public void checkForUpdate() throws IOException {
         serveVersion("1.1", 0, "修复了一些问题");
@@ -171,7 +171,7 @@ public class AccountTest extends LoginTestBase {
         assertEquals("修复了一些问题", content.getText().toString());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.versionchecklib_version_dialog_commit));
 
-        serveVersion("1.0.0", 0, "");
+        BackendServer.reset();
         register("13700000013", "戊");
         SettingPopupPage settings = new SettingPopupPage(openMain());
         settings.show();

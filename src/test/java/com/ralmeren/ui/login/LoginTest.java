@@ -1,5 +1,6 @@
 package com.ralmeren.ui.login;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import stubserver.BackendServer;
 
@@ -137,6 +139,33 @@ public class LoginTest extends LoginTestBase {
         started(MainActivity.class);
         assertEquals("QQ友", UserInfoUtils.getUserInfo().getNickname());
         waitFor("the login screen closed", login::isFinishing);
+    }
+
+    /** A6: QQ login of a new account -> bind a phone -> code -> name screen with the QQ name -> registered with the QQ picture as head. */
+    @Test
+    public void qqLoginOfNewAccountRegistersWithQQNameAndPicture() throws IOException {
+        String phone = "13900000016";
+        LoginSelectActivity login = start(LoginSelectActivity.class, new Intent(app(), LoginSelectActivity.class));
+        click(login, R.id.ll_qq);
+        QQActivity qq = startNext(QQActivity.class);
+        AssistActivity assist = (AssistActivity) startForResult(qq, AssistActivity.class);
+        returnResult(assist, startForResult(assist, AuthActivity.class));
+        returnResult(qq, assist);
+
+        BindPhoneActivity bind = startNext(BindPhoneActivity.class);
+        type(bind, R.id.edit_phone, phone);
+        click(bind, R.id.bt_next);
+        InputVCodeActivity codeScreen = startNext(InputVCodeActivity.class);
+        waitFor("the code sent", () -> BackendServer.lastCode(phone) != null);
+        typeKeys(codeScreen.findViewById(R.id.vCodeInput), BackendServer.lastCode(phone));
+        InputNameActivity name = startNext(InputNameActivity.class);
+        assertEquals(LocalAccount.get(app()).nickname, ((TextView) name.findViewById(R.id.edit_name)).getText().toString());
+        click(name, R.id.bt_next);
+
+        started(ApplyPermissionActivity.class);
+        try (InputStream head = new URL(UserInfoUtils.getUserInfo().getUserHead()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(LocalAccount.get(app()).picture.toPath()), head.readAllBytes());
+        }
     }
 
     /** A7: WeChat hands its auth answer to WXEntryActivity; an account not bound yet goes to BindPhoneActivity. */

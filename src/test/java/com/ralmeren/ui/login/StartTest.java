@@ -35,6 +35,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
@@ -115,6 +117,9 @@ public class StartTest extends LoginTestBase {
         ShadowVideoView shadowVideo = shadowOf(video);
         int raw = Integer.parseInt(Uri.parse(shadowVideo.getVideoURIString()).getLastPathSegment());
         assertEquals("raw/login_video", login.getResources().getResourceTypeName(raw) + "/" + login.getResources().getResourceEntryName(raw));
+        try (InputStream in = login.getResources().openRawResource(raw)) {
+            assertTrue("a video track (hdlr vide)", new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains("vide"));
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadowVideo.getVideoURIString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(shadowVideo.getVideoURIString());

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +23,7 @@ import android.widget.NumberPicker;
 
 import com.elvatra.mvpframework.X;
 import com.ralmeren.R;
+import com.ralmeren.context.MyContext;
 import com.ralmeren.entity.UserInfoEntity;
 import com.ralmeren.ui.popup.chooseAddress.ChooseAddressPopupPage;
 import com.ralmeren.ui.popup.feedBack.FeedBackPopupPage;
@@ -25,9 +32,15 @@ import com.ralmeren.ui.popup.roomRules.RoomRulesPopupPage;
 import com.ralmeren.ui.popup.setting.SettingPopupPage;
 import com.ralmeren.ui.popup.userInfoEdit.UserInfoEditPopupPage;
 import com.ralmeren.utils.CheckUpdateUtils;
+import com.ralmeren.utils.map.AMapUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 
@@ -38,6 +51,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** Jobs E1-E5: the settings page (from the friend hub's header) and the pages it opens. */
 public class SettingsTest extends PopupPagesSupport {
@@ -87,7 +103,7 @@ public class SettingsTest extends PopupPagesSupport {
         top(UserInfoEditPopupPage.class).findViewById(R.id.iv_back).performClick();
         top(SettingPopupPage.class);
         BackendServer.setContent(new String(Files.readAllBytes(Paths.get("stubs/stubserver/content.json")), StandardCharsets.UTF_8)
-                .replace("\"version\": \"1.0.0\", \"url\": \"\", \"upgradeType\": -1, \"upgradeContent\": \"\"",
+                .replace("\"version\": \"1.0.0\", \"url\": \"\", \"upgradeType\": 0, \"upgradeContent\": \"\"",
                         "\"version\": \"99.0.0\", \"url\": \"\", \"upgradeType\": 0, \"upgradeContent\": \"新版本\""));
         settings.findViewById(R.id.ll_5).performClick();
         settle("the update offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -95,7 +111,7 @@ public class SettingsTest extends PopupPagesSupport {
                 && "新版本".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content))));
     }
 
-    /** E2: avatar picked and uploaded, nickname, birthday (no future date) and gender saved and kept in X.user(). */
+    /** E2: avatar picked and uploaded, nickname, birthday (no future date) and gender saved, kept in X.user() and shown in the header. */
     @Test
     public void editProfile() throws Exception {
         UserInfoEntity me = register("13800000001", "Me");
@@ -133,21 +149,56 @@ public class SettingsTest extends PopupPagesSupport {
         UserInfoEntity kept = (UserInfoEntity) X.user().getUserInfo();
         assertEquals("Me Two", kept.getNickname());
         assertEquals(saved.getUserHead(), kept.getUserHead());
+        assertEquals("Me Two", text(top(SettingPopupPage.class).findViewById(R.id.tv_name)));
     }
 
-    /** E3: the city taken from the last login address, shown on the profile page and saved. */
+    /** The device's geocoder: every place is in Hangzhou's Xihu district. */
+    @Implements(Geocoder.class)
+    public static class XihuGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address a = new Address(Locale.CHINA);
+            a.setCountryName("中国");
+            a.setAdminArea("浙江省");
+            a.setLocality("杭州市");
+            a.setSubLocality("西湖区");
+            return Collections.singletonList(a);
+        }
+    }
+
+    /** E3: the main screen's fix kept as a login address; the city taken from the most frequent one, then from here, and saved. */
     @Test
+    @Config(shadows = XihuGeocoder.class)
     public void chooseCity() {
         UserInfoEntity me = register("13800000001", "Me");
-        apiAs(me).addLoginAddress(me.getUid(), "中国", "浙江省", "杭州市", "西湖区").blockingFirst();
         apiAs(me).updateUser(me.getUid(), null, null, null, null, null, null, null, null, null, null, null, null, null,
                 "http://127.0.0.1:18080/files/face.png", null, null, null).blockingFirst();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(MyContext.permissions_location);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        // the process-wide location client an earlier test's app made
+        ReflectionHelpers.setField(AMapUtils.getInstance(), "mLocationClient", null);
         openSettings(me).findViewById(R.id.ll_head).performClick();
         View edit = top(UserInfoEditPopupPage.class);
+        settle("the login address", () -> apiAs(me).getMaxLoginAddress(me.getUid()).blockingFirst().getData() != null);
+        for (int i = 0; i < 2; i++) {
+            apiAs(me).addLoginAddress(me.getUid(), "中国", "广东省", "深圳市", "南山区").blockingFirst();
+        }
 
         edit.findViewById(R.id.tv_city).performClick();
-        top(ChooseAddressPopupPage.class).findViewById(R.id.tv_city).performClick();
-        settle("the city shown", () -> "中国浙江省杭州市西湖区".equals(text(edit.findViewById(R.id.tv_city))));
+        find(top(ChooseAddressPopupPage.class), "最常登录地址").performClick();
+        settle("the most frequent city", () -> "中国广东省深圳市南山区".equals(text(edit.findViewById(R.id.tv_city))));
+        top(UserInfoEditPopupPage.class);
+        edit.findViewById(R.id.tv_city).performClick();
+        find(top(ChooseAddressPopupPage.class), "当前位置").performClick();
+        settle("the city here", () -> "中国浙江省杭州市西湖区".equals(text(edit.findViewById(R.id.tv_city))));
         top(UserInfoEditPopupPage.class);
 
         edit.findViewById(R.id.bt_next).performClick();
