@@ -6,9 +6,11 @@ package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -178,7 +181,8 @@ class Content {
 
     private static byte[] qrPng(String text) {
         try {
-            BitMatrix bm = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BitMatrix bm = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+                    Map.of(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H));
             boolean[][] px = new boolean[bm.getHeight()][bm.getWidth()];
             for (int y = 0; y < bm.getHeight(); y++) {
                 for (int x = 0; x < bm.getWidth(); x++) {

@@ -62,6 +62,7 @@ import com.ralmeren.utils.SoundPoolUtils;
 import com.ralmeren.utils.StatusBarHelper;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
+import com.ralmeren.utils.map.LocationUtils;
 import com.ralmeren.utils.rongIM.RongIMMessageListenerUtils;
 import com.ralmeren.utils.rongIM.RongIMUtils;
 import com.ralmeren.utils.video.FuLiveParamUtils;
@@ -223,6 +224,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         mPresenter.checkCreateRoom();
         mPresenter.getWords();
         mPresenter.loopUpOnline();
+        LocationUtils.getInstance().init(mContext);
+        LocationUtils.getInstance().startLocation();
         xPermissionUtil.ignoreBatteryOptimization(mContext);
         DownLoadFileManagerImpl.getInstance().addTask(new DownLoadFileTask()
                 .setUrl(UserInfoUtils.getUserInfo().getUserHead(), ".png")

@@ -132,6 +132,8 @@ public class FriendsTest extends PopupPagesSupport {
         ((EditText) query.findViewById(R.id.edit_query)).setText("138 0000 0005");
         query.findViewById(R.id.tv_query).performClick();
         settleOn(query, "Eve found", () -> row(query, "Eve") != null);
+        assertNull(find(row(query, "Eve"), "忽略"));
+        assertNull(find(row(query, "Eve"), "已添加"));
         in(row(query, "Eve"), R.id.tv_join).performClick();
         settle("Eve's card", () -> popup() != null && find(popup(), "Eve") != null);
         popup().findViewById(R.id.ll_add).performClick();

@@ -87,6 +87,7 @@ public class UserInfoEditPresenter extends BasePresenter<UserInfoEditView> {
                 userInfo.setUserHead(img);
                 userInfo.setBirthday(birthday);
                 userInfo.setNickname(nickname);
+                userInfo.setUserName(nickname);
                 userInfo.setCountry(country);
                 userInfo.setProvince(province);
                 userInfo.setCity(city);

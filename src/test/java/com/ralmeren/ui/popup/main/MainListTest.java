@@ -192,7 +192,7 @@ public class MainListTest extends AppTestBase {
         assertEquals(2, count(texts(search.getContentView()), "Fanny"));
     }
 
-    /** C6: my QR code shows and saves; scanning someone's QR code picture sends him a friend request. */
+    /** C6: my QR code shows and saves (and scans back as mine); scanning someone's QR code picture sends him a friend request. */
     @Test
     public void c6_myQrCodeSavesAndScannedCodeAddsFriend() throws Exception {
         UserInfoEntity ann = register("13800000061", "Ann");
@@ -204,6 +204,7 @@ public class MainListTest extends AppTestBase {
         assertTrue(qr instanceof MyQRCodePopupPage);
         ImageView code = qr.getContentView().findViewById(R.id.iv_qrCode);
         settle("my QR code", () -> code.getDrawable() instanceof BitmapDrawable
+                && ((ImageView) qr.getContentView().findViewById(R.id.iv_qrCode_qr)).getDrawable() instanceof BitmapDrawable
                 && qr.getContentView().findViewById(R.id.layout_qrcode).getWidth() > 0);
         qr.getContentView().findViewById(R.id.tv_down).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存到"));
@@ -215,6 +216,13 @@ public class MainListTest extends AppTestBase {
         Intent scan = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ScanCodeActivity.class.getName(), scan.getComponent().getClassName());
         ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, scan).setup().get();
+        // my own saved code (the head picture over its centre) reads back as my own card
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(saved)));
+        settle("my own card", () -> latestPopup() != null && latestPopup().isShowing()
+                && find(latestPopup().getContentView(), "Me") != null);
+        latestPopup().dismiss();
+        scanner.findViewById(R.id.bt_album).performClick();
         Intent picker = shadowOf(scanner).getNextStartedActivityForResult().intent;
         File picture = download(ann.getQrUrl());
         shadowOf(scanner).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -226,14 +234,22 @@ public class MainListTest extends AppTestBase {
 
     /** C7: with no friends the share panel shows; the contact cards add a registered contact and invite another by SMS. */
     @Test
-    public void c7_promptsAndContactCardsAddAndInvite() {
-        UserInfoEntity bob = register("13800000071", "Bob");
+    public void c7_promptsAndContactCardsAddAndInvite() throws Exception {
         UserInfoEntity me = register("13800000070", "Me");
         AddressBook.rows = new String[][]{{"Bobby", "138 0000 0071"}, {"Zoe", "+8613900000079"}};
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 
         View list = openList(me).getContentView();
-        settle("the contact cards", () -> find(list, "Bob") != null && find(list, "Zoe") != null);
+        settle("Zoe's card", () -> find(list, "Zoe") != null);
+        // Bob registers; the list reloads (2 s on) after a page over it closes: his card takes one that invited
+        UserInfoEntity bob = register("13800000071", "Bob");
+        X.user().setUserInfo(me);
+        Thread.sleep(2000);
+        list.findViewById(R.id.iv_left).performClick();
+        BasePopupPage.getTopBasePopupPage(0).dismiss();
+        settle("the contact cards", () -> shown(row(list, "Bob"), R.id.tv_ok) != null && find(list, "Zoe") != null);
+        assertEquals("添加", ((TextView) shown(row(list, "Bob"), R.id.tv_ok)).getText().toString());
+        assertNotNull(shown(row(list, "Bob"), R.id.tv_address));
         assertNotNull(find(list, "邀请微信好友"));
 
         shown(row(list, "Bob"), R.id.tv_ok).performClick();

@@ -133,6 +133,7 @@ public class BannerHolder extends YViewHolderPack {
                 TextView tvNum = views[index].findViewById(R.id.tv_num);
                 rlBg.setBackgroundResource(R.drawable.bg_cardview_22dp_ffad7d);
                 tvOk.setBackgroundResource(R.drawable.bg_bt_yq_1);
+                tvOk.setText("添加");
                 // baseSelect is set before the request, so the next rebind skips this entry.
                 ivClose.setOnClickListener(v -> {
                     entity.setBaseSelect(true);
@@ -140,6 +141,7 @@ public class BannerHolder extends YViewHolderPack {
                 });
                 tvName.setText(userName);
                 tvAddress.setText(entity.getPhoneName());
+                tvAddress.setVisibility(View.VISIBLE);
                 tvNum.setText(entity.getCount() + "个共同好友");
                 //head
                 if (ivClose.getTag() == null || !TextUtils.equals(ivClose.getTag().toString(), entity.getIcon())) {
