@@ -700,6 +700,20 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         }
     }
 
+    private void showLock(OnlineRoomEnity roomEntity) {
+        // The lock tip names the user who locked the room when that name is present.
+        // Otherwise the previous tip text is kept.
+        if (roomEntity != null && roomEntity.isLock()) {
+            ivBottom3.setImageResource(R.mipmap.icon_lock_close);
+            llLockTip.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(roomEntity.getLockUserName()))
+                tvLockTip.setText(roomEntity.getLockUserName() + " 已将房间锁定，点击解锁");
+        } else {
+            ivBottom3.setImageResource(R.mipmap.icon_lock);
+            llLockTip.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     protected void onEventBus(MyEventEntity eventEntity) {
         if (eventEntity.getType() == 300128) {
@@ -708,8 +722,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             rlState2.setVisibility(View.GONE);
             layoutWord.setVisibility(View.GONE);
             AgoraVideoRoomUtils.getInstance().joinChannel(roomId, false);
-            ivBottom3.setImageResource(R.mipmap.icon_lock);
-            llLockTip.setVisibility(View.GONE);
+            // An accepted invitation hands on the joined room, which may be locked.
+            showLock((OnlineRoomEnity) eventEntity.getData());
         } else if (eventEntity.getType() == 300111) {//进入房间
             String roomId = eventEntity.getMsg();
             mPresenter.joinRoom(roomId, roomEntity -> {
@@ -717,18 +731,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 rlState2.setVisibility(View.GONE);
                 layoutWord.setVisibility(View.GONE);
                 AgoraVideoRoomUtils.getInstance().joinChannel(roomId, false);
-
-                // The lock tip names the user who locked the room when that name is present.
-                // Otherwise the previous tip text is kept.
-                if (roomEntity.isLock()) {
-                    ivBottom3.setImageResource(R.mipmap.icon_lock_close);
-                    llLockTip.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(roomEntity.getLockUserName()))
-                        tvLockTip.setText(roomEntity.getLockUserName() + " 已将房间锁定，点击解锁");
-                } else {
-                    ivBottom3.setImageResource(R.mipmap.icon_lock);
-                    llLockTip.setVisibility(View.GONE);
-                }
+                showLock(roomEntity);
             });
         } else if (eventEntity.getType() == 300112) {
             YLog.e("CALL_Refresh_By_Video_Join_Room：" + MainVideoUtils.getInstance().roomId + "," + MainVideoUtils.getInstance().lastRoomId);

@@ -163,6 +163,8 @@ public class MainPresenter extends BasePresenter<MainView> {
         join(groupId, 1, roomEntity -> {
             MyEventEntity myEventEntity = new MyEventEntity(300128);
             myEventEntity.setMsg(roomEntity.getId());
+            // the joined room, so that its lock state shows
+            myEventEntity.setData(roomEntity);
             EventBus.getDefault().post(myEventEntity);
         });
     }

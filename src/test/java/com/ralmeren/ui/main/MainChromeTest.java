@@ -85,6 +85,7 @@ public class MainChromeTest extends MainScreenSupport {
         // alone: the beauty button
         View beauty = activity.findViewById(R.id.iv_title_right);
         settle("beauty button while alone", () -> beauty.getVisibility() == View.VISIBLE);
+        assertEquals(R.mipmap.icon_beauty, imageOf(beauty));
         beauty.performClick();
         assertEquals(R.mipmap.icon_beauty_close, imageOf(beauty));
         assertFalse(AgoraVideoRoomUtils.getInstance().isBeauty);

@@ -18,11 +18,13 @@ import com.ralmeren.entity.OnlineRoomEnity;
 import com.ralmeren.entity.UserInfoEntity;
 import com.ralmeren.ui.chat.friendChat.ChatFriendActivity;
 import com.ralmeren.ui.main.room.MainVideoUtils;
+import com.ralmeren.ui.main.room.RoomInfoUtils;
 import com.ralmeren.ui.popup.notice.showInviteJoinRoom.ShowInviteJoinRoomPopupPage;
 import com.ralmeren.utils.YToastUtils;
 import com.renvaren.base.popup.base.BasePopupPage;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,10 @@ public class MainRoomTest extends MainScreenSupport {
         String room = openAlsRoom(false);
         boEnters(room);
         assertTrue(showsVideo(tile(R.id.rl_1, R.id.fl_video)));
+        // two people: two stacked tiles of the full width and half the height each
+        View one = activity.findViewById(R.id.rl_1), two = activity.findViewById(R.id.rl_2);
+        settle("two stacked tiles", () -> one.getWidth() > 0 && two.getWidth() == one.getWidth() && two.getTop() >= one.getBottom()
+                && Math.abs(2 * one.getHeight() - activity.findViewById(R.id.ll_items_1).getHeight()) < 10);
 
         View root = activity.findViewById(R.id.rl_video_root);
         float[] at = centre(activity.findViewById(R.id.rl_2));
@@ -135,6 +141,7 @@ public class MainRoomTest extends MainScreenSupport {
         float[] at = centre(root);
         swipe(root, at[0], at[1] + 300, at[0], at[1] - 300);
         settle("main panel", () -> BasePopupPage.getTopBasePopupPage(0) != null && joinButtonOf(BasePopupPage.getTopBasePopupPage(0).getContentView(), "Bo") != null);
+        later(1000); // the screen takes one list refresh in 900 ms of wall time
         joinButtonOf(BasePopupPage.getTopBasePopupPage(0).getContentView(), "Bo").performClick();
 
         waitJoined(bosRoom);
@@ -147,6 +154,30 @@ public class MainRoomTest extends MainScreenSupport {
         settle("back in a room of Al's own", () -> !bosRoom.equals(MainVideoUtils.getInstance().roomId)
                 && MainVideoUtils.getInstance().roomId != null
                 && !friend.rtcUsers.contains(Integer.parseInt(al.getUid())));
+    }
+
+    @Test
+    public void b4_aLockedRoomRefusesTheSwipeAndTheNextSwipeMoves() {
+        String room = openAlsRoom(true);
+        Member friend = member(bo);
+        String bosRoom = apiAs(bo).getRoomByUserId(bo.getUid(), 0).blockingFirst().getData().getId();
+        friend.joinChannels(bosRoom);
+        friend.api.setLockNew(bo.getUid(), bosRoom, "1", null, null).blockingFirst();
+        later(1000);
+        friend.peer(al.getUid(), "{\"senderUid\":0,\"dataType\":6,\"event\":4}");
+        View root = activity.findViewById(R.id.rl_video_root);
+        float[] at = centre(root);
+        settle("top bar", () -> ((ViewGroup) activity.findViewById(R.id.ll_title_points)).getChildCount() == 2);
+        later(1000);
+        swipe(root, at[0] - 200, at[1], at[0] + 200, at[1]);
+        long until = System.currentTimeMillis() + 3000;
+        settle("the refusal and what follows it", () -> System.currentTimeMillis() > until);
+        assertEquals("房间已锁定，只有受邀请的朋友才能加入", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(room, MainVideoUtils.getInstance().roomId);
+
+        friend.api.setLockNew(bo.getUid(), bosRoom, "0", null, null).blockingFirst();
+        swipe(root, at[0] - 200, at[1], at[0] + 200, at[1]);
+        waitJoined(bosRoom);
     }
 
     /** The ll_join of the list row that names the given user. */
@@ -265,10 +296,17 @@ public class MainRoomTest extends MainScreenSupport {
         }
         YToastUtils.showInviteJoinRoom(XJsonUtils.getObjectMapper().convertValue(push, NotificationEntity.class));
         settle("invitation shown", () -> BasePopupPage.getTopBasePopupPage(0) instanceof ShowInviteJoinRoomPopupPage);
+        later(1000); // the screen takes one list refresh in 900 ms of wall time
         BasePopupPage.getTopBasePopupPage(0).getContentView().findViewById(R.id.tv_ok).performClick();
 
         waitJoined(bosRoom);
         settle("Bo sees Al", () -> friend.rtcUsers.contains(Integer.parseInt(al.getUid())));
+        // the locked room shows locked, and the tip unlocks it
+        settle("lock tip", () -> activity.findViewById(R.id.ll_lock_tip).getVisibility() == View.VISIBLE);
+        assertEquals("Bo 已将房间锁定，点击解锁", ((TextView) activity.findViewById(R.id.tv_lock_tip)).getText().toString());
+        settle("Bo's room in the list", () -> RoomInfoUtils.getInstance().getNowOnlineRoomEnity(RoomInfoUtils.getInstance().getOnlineRoomEnityList()) != null);
+        activity.findViewById(R.id.tv_lock_tip).performClick();
+        settle("unlocked", () -> !room(bosRoom).isLock() && activity.findViewById(R.id.ll_lock_tip).getVisibility() == View.GONE);
     }
 
     @Test

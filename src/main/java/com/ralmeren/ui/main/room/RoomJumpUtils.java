@@ -45,6 +45,10 @@ public class RoomJumpUtils {
                 // room does not exist.
                 if (onlineRoomEnity != null && onlineRoomEnity.isLock()) {//锁房
                     YToastUtils.showRoomLock();
+                    // Like a room that is not found, 300132 "1" refreshes the top bar, which ends the swipe.
+                    MyEventEntity myEventEntity = new MyEventEntity(300132);
+                    myEventEntity.setMsg("1");
+                    EventBus.getDefault().post(myEventEntity);
                 } else {//其他状态
                     join(mContext, onlineRoomEnity, nowId);
                 }
