@@ -91,25 +91,6 @@ public abstract class MainScreenSupport extends AppTestBase {
         return c == null ? "" : c.getId();
     }
 
-    /** Like waitFor, but lets the main looper's clock run on, so the screen's delayed tasks (300 ms - 1 s) run. */
-    protected static void settle(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.nanoTime() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Lets time pass: the main looper's clock and the wall clock (which System.currentTimeMillis reads). */
     protected static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

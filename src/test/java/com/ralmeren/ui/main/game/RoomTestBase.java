@@ -117,25 +117,6 @@ public abstract class RoomTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Like waitFor, but lets the app's clock run on, so delayed work (postDelayed, Handler delays) happens too. */
-    protected static void settle(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Lets the app's clock run on for the given time. */
     protected static void pass(long millis) {
         for (long t = 0; t < millis; t += 100) {

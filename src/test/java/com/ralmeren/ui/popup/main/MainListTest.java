@@ -376,24 +376,14 @@ public class MainListTest extends AppTestBase {
         return shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
     }
 
-    /** Lets the main looper's clock run on, so delayed tasks (the list's 500 ms reload, 1 s poke batching) run. */
-    private static void settle(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.nanoTime() > end) {
-                BasePopupPage top = BasePopupPage.getTopBasePopupPage(0);
-                throw new AssertionError("timed out waiting for " + what + (top == null ? ""
-                        : "; " + top.getClass().getSimpleName() + " shows " + texts(top.getContentView())));
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    /** AppTestBase.settle, telling on a time-out what the page on top showed (the list's 500 ms reload, 1 s poke batching run). */
+    protected static void settle(String what, BooleanSupplier condition) {
+        try {
+            AppTestBase.settle(what, condition);
+        } catch (AssertionError e) {
+            BasePopupPage top = BasePopupPage.getTopBasePopupPage(0);
+            throw new AssertionError("timed out waiting for " + what + (top == null ? ""
+                    : "; " + top.getClass().getSimpleName() + " shows " + texts(top.getContentView())), e);
         }
     }
 
