@@ -60,7 +60,7 @@ public class MQTTConnectStateObservable implements MQTTConnectStateListener {
         // Each listener runs in its own try block, so an exception in one still lets the rest of
         // the list be notified.
         synchronized (lock) {
-            for (MQTTConnectStateListener listener : list) {
+            for (MQTTConnectStateListener listener : new LinkedList<>(list)) {
                 try {
                     listener.onSuccess(asyncActionToken);
                 } catch (Exception e) {
@@ -73,7 +73,7 @@ public class MQTTConnectStateObservable implements MQTTConnectStateListener {
     @Override
     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
         synchronized (lock) {
-            for (MQTTConnectStateListener listener : list) {
+            for (MQTTConnectStateListener listener : new LinkedList<>(list)) {
                 try {
                     listener.onFailure(asyncActionToken, exception);
                 } catch (Exception e) {
@@ -86,7 +86,7 @@ public class MQTTConnectStateObservable implements MQTTConnectStateListener {
     @Override
     public void onLoginErr() {
         synchronized (lock) {
-            for (MQTTConnectStateListener listener : list) {
+            for (MQTTConnectStateListener listener : new LinkedList<>(list)) {
                 try {
                     listener.onLoginErr();
                 } catch (Exception e) {
@@ -99,7 +99,7 @@ public class MQTTConnectStateObservable implements MQTTConnectStateListener {
     @Override
     public void connectComplete(boolean reconnect, String serverURI) {
         synchronized (lock) {
-            for (MQTTConnectStateListener listener : list) {
+            for (MQTTConnectStateListener listener : new LinkedList<>(list)) {
                 try {
                     listener.connectComplete(reconnect, serverURI);
                 } catch (Exception e) {
@@ -112,7 +112,7 @@ public class MQTTConnectStateObservable implements MQTTConnectStateListener {
     @Override
     public void connectionLost(Throwable cause) {
         synchronized (lock) {
-            for (MQTTConnectStateListener listener : list) {
+            for (MQTTConnectStateListener listener : new LinkedList<>(list)) {
                 try {
                     listener.connectionLost(cause);
                 } catch (Exception e) {

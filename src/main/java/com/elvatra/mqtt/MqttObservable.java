@@ -90,14 +90,14 @@ public class MqttObservable implements MqttSubjectListener, MqttObserverListener
         synchronized (lock) {
             List<MqttObserverListener> list = mapObservers.get(topic);
             if (list != null) {
-                for (MqttObserverListener mqttObserverListener : list) {
+                for (MqttObserverListener mqttObserverListener : new ArrayList<>(list)) {
                     mqttObserverListener.messageArrived(topic, message);
                 }
             }
             //通配符
             List<MqttObserverListener> starList = mapObservers.get("#");
             if (starList != null) {
-                for (MqttObserverListener mqttObserverListener : starList) {
+                for (MqttObserverListener mqttObserverListener : new ArrayList<>(starList)) {
                     mqttObserverListener.messageArrived(topic, message);
                 }
             }
