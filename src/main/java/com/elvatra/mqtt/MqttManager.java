@@ -38,8 +38,8 @@ public class MqttManager implements MqttSubjectListener {
     private int qos = 1; //传输方式0最多一次；1：最少一次：2只有一次
 
     /**
-     * true means a pending subscribe and false a pending unsubscribe; an entry is removed once the
-     * broker acknowledges it.
+     * true means a subscribed topic and false a pending unsubscribe; a false entry is removed once
+     * the broker acknowledges it.
      */
     private Map<String, Boolean> subscribeTopic;//订阅列表
     /**
@@ -342,9 +342,12 @@ public class MqttManager implements MqttSubjectListener {
                 messageMap.remove(token.getUserContext());
             } else {
                 logText = "订阅或取消成功 Topic:" + token.getUserContext();
-                // Once acknowledged the topic is no longer tracked, so connectComplete replays
-                // only requests still awaiting acknowledgement.
-                subscribeTopic.remove(token.getUserContext());
+                // Once acknowledged an unsubscribed topic is no longer tracked; subscribed topics
+                // stay so connectComplete resubscribes them after a clean-session reconnect.
+                Object topic = token.getUserContext();
+                if (Boolean.FALSE.equals(subscribeTopic.get(topic))) {
+                    subscribeTopic.remove(topic);
+                }
             }
             YLog.d(logText);
         }
