@@ -100,6 +100,7 @@ public class BaseApi {
             @Override
             public void onResponse(Call call, Response response) {
                 YLog.d("response：" + response.message());
+                response.close();
             }
         });
     }
@@ -271,6 +272,7 @@ public static <T> void requestThird(final Observable<T> observable, final Observ
         Observer listener;
         Dialog dialog;
         private boolean isCheckAuth;
+        private boolean failed;
         public MyObserver(Observer listener, Dialog dialog, boolean isCheckAuth) {
             super();
             this.listener = listener;
@@ -295,7 +297,7 @@ public static <T> void requestThird(final Observable<T> observable, final Observ
         }
         @Override
         public void onComplete() {
-            if (listener != null) {
+            if (listener != null && !failed) {
                 listener.onComplete();
             }
         }
@@ -332,6 +334,7 @@ public static <T> void requestThird(final Observable<T> observable, final Observ
                     }
                 }
                 if(!entity.isSuccess()){
+                    failed = true;
                     if (listener != null) {
                         // A failed entity reaches the listener as an error carrying its code and
                         // message, and onNext is skipped for this item.
