@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.bun.miitmdid.core.ErrorCode;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
@@ -41,10 +42,10 @@ public class DeviceKey {
     }
 
     public String getJson(){
-        // The JSON is built once and cached, so values set after the first build, a late imei
-        // included, never show up. A null field is left out, since JSONObject.put with a null
+        // The JSON is cached once it holds an imei; until then it is rebuilt on each call, so a
+        // late imei still shows up. A null field is left out, since JSONObject.put with a null
         // value removes the key.
-        if(TextUtils.isEmpty(json)) {
+        if(TextUtils.isEmpty(json) || !json.contains("\"imei\"")) {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject();
@@ -80,8 +81,11 @@ public class DeviceKey {
                     }
                 }
             });
-            // errCode is only logged; the id itself arrives through OnSupport.
+            // The id arrives through OnSupport; if init failed and no id is set, ANDROID_ID is used.
             YLog.d("==>getDeviceIdError:" + errCode);
+            if (errCode != ErrorCode.INIT_ERROR_RESULT_DELAY && TextUtils.isEmpty(this.imei)) {
+                this.imei = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
         } catch (Exception e) {
             this.imei = null;
         }
