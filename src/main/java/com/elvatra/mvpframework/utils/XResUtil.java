@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.TypedValue;
 
-import com.renvaren.base.utils.YScreenUtils;
 
 /**
  * 资源工具类
@@ -59,7 +58,7 @@ public class XResUtil {
 	public static int getDimensionDp(Context context, int resId){
 		float dimension = getDimension(context, resId);
 		// The int cast truncates toward zero.
-		int dip2px = (int) YScreenUtils.dip2px(context, dimension);
+		int dip2px = (int) dimension;
 		return dip2px;
 	}
 
