@@ -177,6 +177,10 @@ public class RxUtils {
      * @param data
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        RxCallback rxCallback = this.rxCallback;
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
+            this.rxCallback = null;
+        }
         // Results with any other code or request are ignored and the callback is not called.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
@@ -245,6 +249,7 @@ public class RxUtils {
                 _id = cursor.getInt(columnIndex);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         //缩略图
         String[] thumbColumns = {MediaStore.Video.Thumbnails.DATA};
@@ -274,21 +279,32 @@ public class RxUtils {
         // MINI_KIND is the smaller thumbnail size. PNG is lossless, so the quality value 90 has no
         // effect on the output.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
+        if (bitmap == null) {
+            return "";
+        }
         String picPath = XAppConfig.CACHE_DIR + System.currentTimeMillis() + ".png";
         File file = new File(picPath);
         if (file.exists()) {
             file.delete();
         }
         // Write errors are only printed, and the path is returned in that case too.
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return picPath;
     }
