@@ -72,6 +72,7 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
             mTitleTextView.setText(
                     attributes.getString(R.styleable.Toolbar_title)
             );
+            attributes.recycle();
 
         } else {
             mTitleTextView.setTextColor(mTitleTextColor);
