@@ -119,7 +119,7 @@ public class BaseEditText extends AppCompatEditText {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 try {
-                    for (TextWatcher element : onTextWatcherListeners) {
+                    for (TextWatcher element : new ArrayList<TextWatcher>(onTextWatcherListeners)) {
                         element.beforeTextChanged(s, start, count, after);
                     }
                 } catch (Exception e) {
@@ -130,7 +130,7 @@ public class BaseEditText extends AppCompatEditText {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    for (TextWatcher element : onTextWatcherListeners) {
+                    for (TextWatcher element : new ArrayList<TextWatcher>(onTextWatcherListeners)) {
                         element.onTextChanged(s, start, before, count);
                     }
                 } catch (Exception e) {
@@ -141,7 +141,7 @@ public class BaseEditText extends AppCompatEditText {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    for (TextWatcher element : onTextWatcherListeners) {
+                    for (TextWatcher element : new ArrayList<TextWatcher>(onTextWatcherListeners)) {
                         element.afterTextChanged(s);
                     }
                 } catch (Exception e) {
@@ -420,7 +420,7 @@ public class BaseEditText extends AppCompatEditText {
         Editable edit = this.getText();
         final int position = Selection.getSelectionEnd(edit);
         Layout layout = this.getLayout();
-        if (position != -1) {
+        if (position != -1 && layout != null) {
             row = layout.getLineForOffset(position);
         }
         return row;
@@ -434,10 +434,10 @@ public class BaseEditText extends AppCompatEditText {
         final Layout layout = this.getLayout();
         int height = 0;
         if (row != -1) {
-            // getMaxLines is -1 when no line limit is set. Otherwise the row is clamped to that
-            // limit.
+            // getMaxLines is -1 when no line limit is set. Otherwise the row is clamped to the
+            // last line within that limit.
             if (getMaxLines() != -1) {
-                row = Math.min(row, getMaxLines());
+                row = Math.min(row, getMaxLines() - 1);
             }
             // Gives the result in view coordinates. For example, a line bottom of 48 with 12 px
             // top padding gives 60. Scroll offset is not included.
