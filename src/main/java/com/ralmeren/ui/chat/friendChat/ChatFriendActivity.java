@@ -295,11 +295,11 @@ public class ChatFriendActivity extends BaseActivity<ChatFriendPresenter> implem
                 YToastUtils.showError("游戏中不能发起悄悄话");
                 return;
             }
-            GameRoomApi.getInstance().createWhispered("" + friendDetailsEntity.getFuid(), new GameRoomApi.GameCreateListener() {
+            GameRoomApi.getInstance().createWhispered(targetId, new GameRoomApi.GameCreateListener() {
                 @Override
                 public void success(String gameId) {
                     YToastUtils.show(R.mipmap.increase, "悄悄话已发起，等待对方接受");
-                    WhisperManager.getInstance().sendInviteWhisper(gameId, friendDetailsEntity.getFuid());
+                    WhisperManager.getInstance().sendInviteWhisper(gameId, Integer.parseInt(targetId));
                 }
 
                 @Override
@@ -350,7 +350,7 @@ public class ChatFriendActivity extends BaseActivity<ChatFriendPresenter> implem
         try {
             Expression expression = new Expression();
             expression.senderUid = Integer.parseInt(UserInfoUtils.getUserInfo().getUid());
-            expression.toUid = friendDetailsEntity.getFuid();
+            expression.toUid = Integer.parseInt(targetId);
             expression.dataType = 3;
             expression.expressionId = expressionId;
             String msg = XJsonUtils.getObjectMapper().writeValueAsString(expression);
