@@ -382,7 +382,8 @@ public class FriendMenuPopup extends BasePopupWindow implements View.OnClickList
     /**
      * The menu is centred horizontally and placed just below the anchor. y is clamped so the menu
      * stays on screen. Example: with the anchor at y=1800, height 100, and screen height 1920, the
-     * raw y is 1900, which is clamped to 1820. The anchor's x is read but not used.
+     * raw y is 1900, which is clamped to 1920 minus the menu's height. The anchor's x is read but
+     * not used.
      */
     public void showSelect(View v) {
         int[] location = new int[2];
@@ -390,7 +391,7 @@ public class FriendMenuPopup extends BasePopupWindow implements View.OnClickList
         int x = location[0];
         int y = location[1] + v.getHeight();
 
-        y = Math.min(YScreenUtils.getScreenHeight(activity) - v.getHeight(), y);
+        y = Math.min(YScreenUtils.getScreenHeight(activity) - getHeight(), y);
 
         showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, y);
     }

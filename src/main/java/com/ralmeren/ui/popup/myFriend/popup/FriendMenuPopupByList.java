@@ -211,8 +211,8 @@ public class FriendMenuPopupByList extends BasePopupWindow implements View.OnCli
 
     /**
      * Places the popup one anchor-width left of the anchor, just below it, with y capped at screen
-     * height minus anchor height. Example: anchor at (500, 1800), 100x80, screen height 1920: y =
-     * 1880, capped to 1840; x = 400.
+     * height minus the popup's height. Example: anchor at (500, 1800), 100x80, screen height 1920:
+     * y = 1880, capped to 1920 minus the popup's height; x = 400.
      */
     public void showSelect(View view){
         int[] location = new int[2];
@@ -221,7 +221,7 @@ public class FriendMenuPopupByList extends BasePopupWindow implements View.OnCli
         int x = location[0];
         int y = location[1] + view.getHeight();
 
-        int maxY = YScreenUtils.getScreenHeight(activity) - view.getHeight();
+        int maxY = YScreenUtils.getScreenHeight(activity) - getHeight();
         showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, x- view.getWidth(), Math.min(maxY, y));
     }
 
