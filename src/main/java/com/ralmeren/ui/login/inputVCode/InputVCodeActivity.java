@@ -150,5 +150,11 @@ public class InputVCodeActivity extends BaseActivity<InputVCodePresenter> implem
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
 
 }
