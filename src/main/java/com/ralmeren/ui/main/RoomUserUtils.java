@@ -98,6 +98,9 @@ public class RoomUserUtils {
      * icon. If the details request fails, the uid stays listed with no friendDetails entry.
      */
     final void errUserInsert(int newUid) {
+        if (newUid <= 0) {
+            return;
+        }
         uidList.add(newUid);
         MainVideoUtils.getInstance().postDelayedInitVideoViews(0);
         BaseApi.request(BaseApi.createApi_1(Api.class).getFriendUserDetails(UserInfoUtils.getUserInfo().getUid(), "" + newUid), new ObserverPack<CommonJEntity<FriendDetailsEntity>>() {
