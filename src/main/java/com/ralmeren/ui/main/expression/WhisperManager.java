@@ -205,6 +205,9 @@ public class WhisperManager {
             }
             String uid = UserInfoUtils.getUserInfo().getUid();
             if (uid.equals("" + whisper.senderUid)) {
+                if (currentWhisper == null) {
+                    return;
+                }
                 if (whisper.currentEvent == 2) {
                     SoundPoolUtils.getInstance().playSound(SoundPoolUtils.WHISPER);
                     // Relies on currentWhisper having been set by sendInviteWhisper on this
