@@ -529,6 +529,10 @@ public class BlindModel extends BaseGameModel {
             return;
         }
         blind = newBlind;
+        if (blind.state.players != null && RoomUserUtils.getInstance().uidList.size() != blind.state.players.size()) {
+            syncPlayer();
+            ((BlindGameView) gameBaseView).updateUser();
+        }
         if (blind.state.progress == 1) {
             // Visitors (role 2) ignore start messages.
             if (getRole() == 2) {
