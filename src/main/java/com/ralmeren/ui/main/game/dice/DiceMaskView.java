@@ -111,6 +111,9 @@ public class DiceMaskView extends FrameLayout implements View.OnClickListener {
                         gifDrawable.start();
                     }else if (userInfo.rollingState == 3){
                         ivWaitTags[i].setImageResource(R.drawable.icon_dice_6);
+                    }else{
+                        ivWaitTags[i].setImageDrawable(null);
+                        ivWaitTags[i].setVisibility(GONE);
                     }
                 }else{
                     ivWaitTags[i].setVisibility(GONE);
