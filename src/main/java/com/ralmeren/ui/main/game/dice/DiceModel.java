@@ -9,7 +9,6 @@ import com.ralmeren.ui.main.RoomUserUtils;
 import com.ralmeren.ui.main.chanel.RtmChanneManager;
 import com.ralmeren.ui.main.game.GameRoomApi;
 import com.ralmeren.ui.main.game.base.BaseGameModel;
-import com.ralmeren.ui.main.game.bling.BlindGameView;
 import com.ralmeren.ui.main.game.message.DiceMessage;
 import com.ralmeren.ui.main.game.message.DicePlayer;
 import com.ralmeren.utils.UserInfoUtils;
@@ -434,7 +433,7 @@ public class DiceModel extends BaseGameModel {
     @Override
     public void updateGameUser() {
         syncPlayer();
-        ((BlindGameView)gameBaseView).updateUser();
+        ((DiceGameView)gameBaseView).updataResult();
     }
 
 
@@ -481,12 +480,18 @@ public class DiceModel extends BaseGameModel {
             //游戏开始
             dice = message;
             gameId = message.state.gameId;
+            if (RoomUserUtils.getInstance().uidList.size() != dice.state.players.size()) {
+                syncPlayer();
+            }
             ((DiceGameView)gameBaseView).init(1);
 
         } else if (message.state.progress == 2) {
             if (message.state.currentEvent == 4){
                 dice = message;
                 gameId = message.state.gameId;
+                if (RoomUserUtils.getInstance().uidList.size() != dice.state.players.size()) {
+                    syncPlayer();
+                }
                 ((DiceGameView)gameBaseView).notifyStart();
                 return;
             }
