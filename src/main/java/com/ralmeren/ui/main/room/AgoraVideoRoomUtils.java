@@ -37,6 +37,7 @@ import io.agora.rtc.video.VideoEncoderConfiguration;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AgoraVideoRoomUtils {
     /**
@@ -227,6 +228,7 @@ public class AgoraVideoRoomUtils {
             isJoinRoom = false;
             roomId = null;
             myVideoId = 0;
+            ActivityLifecycleCallbacksUtils.getInstance().removeListener(stateChangeListener);
             for (IRtcEngineEventHandler rtcEngineEventHandler : iRtcEngineEventHandlers) {
                 try {
                     rtcEngineEventHandler.onError(err);
@@ -287,7 +289,7 @@ public class AgoraVideoRoomUtils {
             }
         }
     };
-    private List<IRtcEngineEventHandler> iRtcEngineEventHandlers = new LinkedList<>();
+    private List<IRtcEngineEventHandler> iRtcEngineEventHandlers = new CopyOnWriteArrayList<>();
     private List<RefreshListener> refreshListeners = new LinkedList<>();
 
 
@@ -341,7 +343,7 @@ public class AgoraVideoRoomUtils {
                 return;
             }
             Activity topActivity = ActivityLifecycleCallbacksUtils.getInstance().getTopActivity(0);
-            YLog.d("视频前台=====1" + topActivity.getClass().getCanonicalName());
+            YLog.d("视频前台=====1" + (topActivity == null ? null : topActivity.getClass().getCanonicalName()));
             // The QQ login activities can sit above the host page, so they are skipped by looking
             // one, two or three entries deeper in the stack.
             if (topActivity instanceof AuthActivity) {
@@ -355,7 +357,7 @@ public class AgoraVideoRoomUtils {
                     topActivity = ActivityLifecycleCallbacksUtils.getInstance().getTopActivity(3);
                 }
             }
-            YLog.d("视频前台=====2" + topActivity.getClass().getCanonicalName());
+            YLog.d("视频前台=====2" + (topActivity == null ? null : topActivity.getClass().getCanonicalName()));
 
             if (topActivity instanceof BaseActivity) {
                 final BaseActivity baseActivity = (BaseActivity) topActivity;
@@ -394,7 +396,7 @@ public class AgoraVideoRoomUtils {
             mRtcEngine.enableAudio();
             mRtcEngine.enableVideo();
             mRtcEngine.enableLocalVideo(openCamera);
-            mRtcEngine.setBeautyEffectOptions(true, new BeautyOptions(1, 0.5f, 0.5f, 0.5f));
+            mRtcEngine.setBeautyEffectOptions(isBeauty, new BeautyOptions(1, 0.5f, 0.5f, 0.5f));
             mRtcEngine.enableLocalAudio(muted ? false : openMic);
             mRtcEngine.muteAllRemoteVideoStreams(false);
             mRtcEngine.muteAllRemoteAudioStreams(muted);
