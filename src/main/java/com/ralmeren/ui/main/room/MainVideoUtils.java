@@ -311,10 +311,11 @@ public class MainVideoUtils {
                 return;
             }
             YLog.e("MainVideoUtils====onUserOffline。。。" + uid + "reason:" + reason);
+            // Removed here, on the same thread as onUserJoined, so the emptiness checks below see
+            // the departure and a quick rejoin is added again.
+            joinListVideoId.remove(String.valueOf(uid));
             AppThreadUtils.getInstance().runOnUiThread(() -> {
                 String id = String.valueOf(uid);
-                // Removed first so the emptiness checks below see the departure.
-                joinListVideoId.remove(id);
                 hashMap_FriendState.remove(id);
 
                 RoomUserUtils.getInstance().userExit(uid);
