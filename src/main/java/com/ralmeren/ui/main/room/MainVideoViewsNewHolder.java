@@ -213,6 +213,7 @@ class MainVideoViewsNewHolder implements ExpressionManager.ExpressionListener, W
 			for (int i=0;i<uidList.size();i++)
 			{
 				String s=uidList.get(i);
+				ivVolumes[i].setVisibility(View.VISIBLE);
 				if (MainVideoUtils.getInstance().hashMap_Volumn.containsKey(s)){
 					ivVolumes[i].setVolumn(MainVideoUtils.getInstance().hashMap_Volumn.get(s));
 				}else{
