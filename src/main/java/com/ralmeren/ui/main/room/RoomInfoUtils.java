@@ -153,7 +153,9 @@ public class RoomInfoUtils {
      * 列表为空或当前房间位于列表首位
      */
     public boolean isLeft() {
-        return onlineRoomEnityList.size() == 0 || onlineRoomEnityList.get(0).isNow(MainVideoUtils.getInstance().roomId);
+        synchronized (lock) {
+            return onlineRoomEnityList.size() == 0 || onlineRoomEnityList.get(0).isNow(MainVideoUtils.getInstance().roomId);
+        }
     }
 
     /**
