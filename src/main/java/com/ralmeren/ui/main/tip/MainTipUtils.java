@@ -27,6 +27,9 @@ public class MainTipUtils {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mContext != null && mContext.isFinishing()) {
+                return;
+            }
             if (!EmptyUtils.isEmpty(wordsEntityList)) {
                 // The index wraps to 0 when it passes the end or goes negative. A shorter list set
                 // through setWordsEntityList therefore cannot cause an out-of-range get.
