@@ -133,6 +133,11 @@ public class AMapLocationClient {
         }
     }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private List<String> candidates() {
         List<String> list = new ArrayList<>();
         if (option.mode != AMapLocationClientOption.AMapLocationMode.Battery_Saving) {

@@ -129,6 +129,15 @@ public class ChooseAddressPresenter extends BasePresenter<ChooseAddressView> {
         }
     }
 
+    @Override
+    public void detachView() {
+        super.detachView();
+        dismissDialog();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+    }
+
     private void dismissDialog() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
@@ -165,6 +174,10 @@ public class ChooseAddressPresenter extends BasePresenter<ChooseAddressView> {
             }
             if (!mDialog.isShowing()) {
                 mDialog.show();
+            }
+            if (mLocationClient != null) {
+                mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
             }
             //初始化client
             mLocationClient = new AMapLocationClient(mContext);
