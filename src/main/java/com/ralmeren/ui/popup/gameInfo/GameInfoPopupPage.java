@@ -14,6 +14,7 @@ import com.elvatra.mvpframework.utils.YContentView;
 import com.ralmeren.Api;
 import com.ralmeren.R;
 import com.ralmeren.ui.main.game.model.GameIntro;
+import com.ralmeren.utils.YToastUtils;
 import com.renvaren.base.popup.base.BasePopupPage;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundLinearLayout;
 
@@ -88,7 +89,8 @@ public class GameInfoPopupPage extends BasePopupPage<GameInfoPresenter> implemen
 
                     @Override
                     public void onError(Throwable e) {
-
+                        YToastUtils.showError(e);
+                        dismiss();
                     }
                 });
         // Runs without waiting for the request, so the popup appears first and the text fills in
