@@ -183,6 +183,7 @@ public class BannerHolder extends YViewHolderPack {
                     tvAddress.setVisibility(View.INVISIBLE);
                     tvNum.setText(entity.getCount() + "个共同好友");
                     ivHead.setImageResource(R.mipmap.my_default_head);
+                    ivClose.setTag(null);
                     // Inviting leaves baseSelect unset, so the entry keeps its card after sharing.
                     tvOk.setOnClickListener(v -> {
                         share(entity.getPhone());
