@@ -47,7 +47,7 @@ import io.rong.imlib.model.Conversation;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -222,8 +222,8 @@ public class VideoRoomView extends YViewHolderSubTypeView<OnlineRoomEnity> imple
                 }
             });
             StringBuilder sb = new StringBuilder();
-            Map<Integer, OnlineRoomEnity.RoomUsers> myFriends = new HashMap<>();
-            Map<Integer, OnlineRoomEnity.RoomUsers> others = new HashMap<>();
+            Map<Integer, OnlineRoomEnity.RoomUsers> myFriends = new LinkedHashMap<>();
+            Map<Integer, OnlineRoomEnity.RoomUsers> others = new LinkedHashMap<>();
             // A locked room the current user has not joined lists only the creator and shows the
             // poke dot and title lock. The join row stays hidden.
             if (itemData.isLock() && !itemData.isMyJoin()) {
