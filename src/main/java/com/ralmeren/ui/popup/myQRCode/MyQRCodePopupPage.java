@@ -133,9 +133,12 @@ public class MyQRCodePopupPage extends BasePopupPage<MyQRCodePresenter> implemen
         try {
             file.createNewFile();
             BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // 最后通知图库更新
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             XToastUtil.showToast("已保存到:" + file.getAbsolutePath());
