@@ -7,7 +7,6 @@ import com.elvatra.mvpframework.http.ObserverPackMyCheck;
 import com.elvatra.mvpframework.model.CommonJEntity;
 import com.ralmeren.Api;
 import com.ralmeren.entity.OnlineRoomEnity;
-import com.ralmeren.ui.main.room.MainVideoUtils;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
 import com.renvaren.base.utils.DialogUtils;
@@ -33,7 +32,7 @@ public class RoomInvitationPresenter extends BasePresenter<RoomInvitationView> {
         if (getView() == null)
             return;
         Observable<CommonJEntity<OnlineRoomEnity>> observable =
-                BaseApi.createApi_1(Api.class).getRoomNew(UserInfoUtils.getUserInfo().getUid(), MainVideoUtils.getInstance().roomId);
+                BaseApi.createApi_1(Api.class).getRoomNew(UserInfoUtils.getUserInfo().getUid(), roomId);
         BaseApi.request(observable, new ObserverPackMyCheck<CommonJEntity<OnlineRoomEnity>>(mContext) {
             @Override
             public void onMyNext(CommonJEntity<OnlineRoomEnity> entity) {
