@@ -98,6 +98,7 @@ public class AMapUtils {
         synchronized (ob_lock) {
             if (mLocationClient != null) {
                 mLocationClient.stopLocation();
+                isRun = false;
             }
         }
     }
