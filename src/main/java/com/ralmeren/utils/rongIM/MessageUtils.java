@@ -4,6 +4,10 @@ import com.renvaren.base.utils.MyTime;
 import com.renvaren.base.utils.NumberUtils;
 import com.renvaren.base.utils.log.YLog;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
@@ -42,11 +46,11 @@ public class MessageUtils {
         } else {
             String today = MyTime.getFormatNowTime("yyyyMMdd");
             String messageTime = MyTime.getLongToDate("yyyyMMdd", time);
-            // Calendar days are compared as yyyyMMdd integers; a string that cannot be parsed
-            // counts as 0.
+            // Calendar days are read as yyyyMMdd integers and compared as day numbers; a string
+            // that cannot be parsed counts as 0.
             int t1 = NumberUtils.getIntFromString(today, 0);
             int t2 = NumberUtils.getIntFromString(messageTime, 0);
-            int minus = t1 - t2;
+            int minus = (int) (toDayNumber(t1) - toDayNumber(t2));
             if (minus == 1) {
                 return "昨天" + MyTime.getLongToDate("HH点", time);
             } else if (minus == 2) {
@@ -55,6 +59,13 @@ public class MessageUtils {
                 return MyTime.getLongToDate("yyyy年MM月dd日", time);
             }
         }
+    }
+
+    private static long toDayNumber(int yyyyMMdd) {
+        Calendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(yyyyMMdd / 10000, yyyyMMdd / 100 % 100 - 1, yyyyMMdd % 100);
+        return c.getTimeInMillis() / (24L * 60 * 60 * 1000);
     }
 
 }
