@@ -72,6 +72,7 @@ public class FuLiveUtils {
         // handles from an earlier load.
         faceunity.fuDestroyAllItems();
         hashMap.clear();
+        items = null;
         //加载道具
         int item = loadItem(BUNDLE_FXAA);
         // loadItem returns 0 on an empty name or any load error, so only positive handles are
