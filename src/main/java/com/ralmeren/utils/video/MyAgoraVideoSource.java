@@ -114,7 +114,10 @@ public class MyAgoraVideoSource implements IVideoSource {
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
             YLog.e("摄像头onDisconnected");
-            cameraOpenCloseLock.release();
+            if (MyAgoraVideoSource.this.cameraDevice == null) {
+                cameraOpenCloseLock.release();
+            }
+            cameraDevice.close();
             if (MyAgoraVideoSource.this.cameraDevice != null) {
                 MyAgoraVideoSource.this.cameraDevice.close();
                 MyAgoraVideoSource.this.cameraDevice = null;
@@ -124,7 +127,10 @@ public class MyAgoraVideoSource implements IVideoSource {
         @Override
         public void onError(CameraDevice cameraDevice, int i) {
             YLog.e("摄像头onError" + i);
-            cameraOpenCloseLock.release();
+            if (MyAgoraVideoSource.this.cameraDevice == null) {
+                cameraOpenCloseLock.release();
+            }
+            cameraDevice.close();
             if (MyAgoraVideoSource.this.cameraDevice != null) {
                 MyAgoraVideoSource.this.cameraDevice.close();
                 MyAgoraVideoSource.this.cameraDevice = null;
@@ -297,12 +303,14 @@ public class MyAgoraVideoSource implements IVideoSource {
     @Override
     public boolean onStart() {
         YLog.e("直播回调:onStart");
+        boolean locked = false;
         try {
             // Waits up to 3 s for a previous open or close to finish. A timeout is caught below
             // and onStart returns false.
             if (!cameraOpenCloseLock.tryAcquire(3000, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            locked = true;
             // The handler must exist before setUpCamera attaches the image listener to it and
             // before openCamera posts callbacks to it.
             startBackgroundThread();
@@ -311,6 +319,9 @@ public class MyAgoraVideoSource implements IVideoSource {
             return true;
         } catch (Exception e) {
             YLog.e(e);
+            if (locked) {
+                cameraOpenCloseLock.release();
+            }
         }
         return false;
     }
@@ -506,9 +517,12 @@ public class MyAgoraVideoSource implements IVideoSource {
                     }
                     cameraCaptureSession = session;
                     try {
+                        CaptureRequest triggerRequest = captureRequestBuilder.build();
+                        captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                         captureRequest = captureRequestBuilder.build();
                         // Streams frames into imageReader until the session is closed.
                         session.setRepeatingRequest(captureRequest, mCaptureCallback, mBackgroundHandler);//mBackgroundHandler 线程
+                        session.capture(triggerRequest, mCaptureCallback, mBackgroundHandler);
                     } catch (Throwable t) {
                         t.printStackTrace();
                         YLog.e(t);
