@@ -50,8 +50,8 @@ public class TimeSelectView extends LinearLayout {
     private Context mContext;
 
     /**
-     * Cached picker values, 1-based month, read by getSelectTime; only the value-change listeners
-     * update them.
+     * Cached picker values, 1-based month, read by getSelectTime; the value-change listeners and
+     * the setters update them.
      */
     private int yearInt;
     private int montyInt;
@@ -269,8 +269,8 @@ public class TimeSelectView extends LinearLayout {
         } else {
             if (monty == 2) {
                 day = 28;
-                // February gets 29 whenever year % 4 == 0, e.g. 2024 gives 29 and 2023 gives 28.
-                if (year % 4 == 0) {
+                // February gets 29 in leap years, e.g. 2024 gives 29 while 2023 and 1900 give 28.
+                if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
                     day = 29;
                 }
             }
@@ -287,6 +287,9 @@ public class TimeSelectView extends LinearLayout {
         // Also changes the picker's lower bound, so the change shows at once.
         this.minYear = minYear;
         year.setMinValue(minYear);
+        yearInt = year.getValue();
+        day.setMaxValue(getDay(yearInt, montyInt));
+        dayInt = day.getValue();
     }
 
     /**
@@ -376,7 +379,7 @@ public class TimeSelectView extends LinearLayout {
         } else {
             text_hour.setText(hourText);
         }
-        if (type == 4 || type == 3 || type == 1) {
+        if (type == 4 || type == 3 || type == 2) {
             text_minute.setText("");
         } else {
             text_minute.setText(minuteText);
@@ -387,6 +390,9 @@ public class TimeSelectView extends LinearLayout {
         this.year.setValue(year);
         this.monty.setValue(monty);
         this.day.setValue(day);
+        yearInt = this.year.getValue();
+        montyInt = this.monty.getValue();
+        dayInt = this.day.getValue();
     }
 
     public void setTime(int year, int monty, int day, int hour, int minute) {
@@ -395,6 +401,11 @@ public class TimeSelectView extends LinearLayout {
         this.day.setValue(day);
         this.hour.setValue(hour);
         this.minute.setValue(minute);
+        yearInt = this.year.getValue();
+        montyInt = this.monty.getValue();
+        dayInt = this.day.getValue();
+        hourInt = this.hour.getValue();
+        minuteInt = this.minute.getValue();
     }
 
     /**
