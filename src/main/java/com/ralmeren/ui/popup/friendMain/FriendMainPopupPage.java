@@ -216,9 +216,13 @@ public class FriendMainPopupPage extends BasePopupPage<FriendMainPresenter> impl
             }
         };
 
-        // Added here and removed in onDestroy. Keep the two paired so the listener does not
-        // outlive the page.
-        RongIMMessageListenerUtils.getInstance().addListener(refreshListener);
+        // Added once the page shows and removed in onDestroy. Keep the two paired so the listener
+        // does not outlive the page.
+        addOnShowListener(basePopupWindow -> {
+            if (isShowing()) {
+                RongIMMessageListenerUtils.getInstance().addListener(refreshListener);
+            }
+        });
     }
 
     @Override

@@ -340,7 +340,6 @@ public class MainPopupPage extends BasePopupPage<MainPresenter> implements MainV
                 reload();
             }
         };
-        RongIMMessageListenerUtils.getInstance().addListener(refreshListener);
         //未读数变化：更新角标并刷新会话
         unReadMessageObserver = new IUnReadMessageObserver() {
             @Override
@@ -349,7 +348,12 @@ public class MainPopupPage extends BasePopupPage<MainPresenter> implements MainV
                 reload();
             }
         };
-        RongIMMessageListenerUtils.getInstance().addListener(unReadMessageObserver);
+        addOnShowListener(basePopupWindow -> {
+            if (isShowing()) {
+                RongIMMessageListenerUtils.getInstance().addListener(refreshListener);
+                RongIMMessageListenerUtils.getInstance().addListener(unReadMessageObserver);
+            }
+        });
     }
 
     @Override

@@ -191,7 +191,11 @@ public class MyFriendPopupPage extends BasePopupPage<MyFriendPresenter> implemen
                 }
             };
         };
-        RongIMMessageListenerUtils.getInstance().addListener(refreshListener);
+        addOnShowListener(basePopupWindow -> {
+            if (isShowing()) {
+                RongIMMessageListenerUtils.getInstance().addListener(refreshListener);
+            }
+        });
 
     }
 

@@ -210,9 +210,13 @@ public class SettingNoticePopupPage extends BasePopupPage<SettingNoticePresenter
             }
         };
 
-        // Registered here and removed in onDestroy. Keep the two matched, or the singleton keeps
-        // this page reachable after it is destroyed.
-        RongIMMessageListenerUtils.getInstance().addListener(refreshListener);
+        // Registered once the page shows and removed in onDestroy. Keep the two matched, or the
+        // singleton keeps this page reachable after it is destroyed.
+        addOnShowListener(basePopupWindow -> {
+            if (isShowing()) {
+                RongIMMessageListenerUtils.getInstance().addListener(refreshListener);
+            }
+        });
 
     }
 

@@ -177,9 +177,6 @@ public abstract class BasePopupPage<T extends XBasePresenter> extends BasePopupW
     }
 
     public void onCreate(Activity context) {
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         isOnDismiss = false;
         setOnDismissListener(new OnDismissListener() {
             @Override
@@ -209,6 +206,9 @@ public abstract class BasePopupPage<T extends XBasePresenter> extends BasePopupW
                 // The previous top must be stopped before attaching, or getTopBasePopupPage(0)
                 // would return this page.
                 callLastOnStop();
+                if (!EventBus.getDefault().isRegistered(basePopupPage)) {
+                    EventBus.getDefault().register(basePopupPage);
+                }
                 BasePopupPage.attach(basePopupPage);
                 onStart();
                 onResume();
