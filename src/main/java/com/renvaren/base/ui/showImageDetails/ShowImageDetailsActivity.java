@@ -227,22 +227,30 @@ public class ShowImageDetailsActivity extends BaseActivity<ShowImageDetailsPrese
                 public void run() {
                     File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     final File savePath = new File(externalStoragePublicDirectory, MD5.md5(url) + ".png");
-                    // Make sure the folder exists, then delete any earlier copy so the new one
-                    // replaces it.
+                    // Make sure the folder exists; any earlier copy is replaced only once the new
+                    // one has been written completely.
                     savePath.getParentFile().mkdirs();
-                    savePath.delete();
+                    File tmpPath = new File(savePath.getAbsolutePath() + ".tmp");
+                    tmpPath.delete();
                     boolean isDown;
                     // 下载文件
                     if (FileDownUtils.isHttp(url)) {
-                        isDown = FileDownUtils.downloadFile(url, savePath.getAbsolutePath());
+                        isDown = FileDownUtils.downloadFile(url, tmpPath.getAbsolutePath());
                     } else {
                         try {
-                            PictureFileUtils.copyFile(url, savePath.getAbsolutePath());
+                            PictureFileUtils.copyFile(url, tmpPath.getAbsolutePath());
                             isDown = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                             isDown = false;
                         }
+                    }
+                    if (isDown) {
+                        savePath.delete();
+                        isDown = tmpPath.renameTo(savePath);
+                    }
+                    if (!isDown) {
+                        tmpPath.delete();
                     }
                     // The dialog and toast are touched only while the activity is available;
                     // otherwise the result is dropped.

@@ -221,22 +221,30 @@ public class ShowImageDetailsPopup extends PopupWindow implements View.OnClickLi
                     String url = list.get(viewPager.getCurrentItem());
                     File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     // The same url always gives the same file name, and any earlier file is
-                    // deleted so it is replaced.
+                    // replaced only once the new one has been written completely.
                     final File savePath = new File(externalStoragePublicDirectory, MD5.md5(url) + ".png");
                     savePath.getParentFile().mkdirs();
-                    savePath.delete();
+                    File tmpPath = new File(savePath.getAbsolutePath() + ".tmp");
+                    tmpPath.delete();
                     boolean isDown;
                     // 下载文件
                     if (FileDownUtils.isHttp(url)) {
-                        isDown = FileDownUtils.downloadFile(url, savePath.getAbsolutePath());
+                        isDown = FileDownUtils.downloadFile(url, tmpPath.getAbsolutePath());
                     } else {
                         try {
-                            PictureFileUtils.copyFile(url, savePath.getAbsolutePath());
+                            PictureFileUtils.copyFile(url, tmpPath.getAbsolutePath());
                             isDown = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                             isDown = false;
                         }
+                    }
+                    if (isDown) {
+                        savePath.delete();
+                        isDown = tmpPath.renameTo(savePath);
+                    }
+                    if (!isDown) {
+                        tmpPath.delete();
                     }
                     // UI feedback happens only while the activity is available; otherwise the
                     // result is dropped.
