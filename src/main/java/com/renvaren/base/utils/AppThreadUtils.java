@@ -5,7 +5,7 @@ import android.os.Looper;
 
 public class AppThreadUtils {
 
-    private static AppThreadUtils ourInstance = null;
+    private static volatile AppThreadUtils ourInstance = null;
 
     protected AppThreadUtils() {
     }
