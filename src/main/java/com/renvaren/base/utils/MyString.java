@@ -2,9 +2,11 @@ package com.renvaren.base.utils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -54,7 +56,7 @@ public class MyString {
             num--;
         }
         // 尾部有要删除的字符
-        if (string_buffer.lastIndexOf(symbol) + symbol_s == sum_s) {
+        if (string_buffer.lastIndexOf(symbol) != -1 && string_buffer.lastIndexOf(symbol) + symbol_s == sum_s) {
             // 最后的位置开始到结尾全删除
             string_buffer.delete(sum_s - symbol_s, sum_s);
             // 减少容易
@@ -192,11 +194,14 @@ public class MyString {
     }
 
     public static String MD5Encode(File file) {
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             return Encode(is, "MD5");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
         return "";
     }
@@ -278,11 +283,13 @@ public class MyString {
     }
 
     public static boolean saveFile(String string, String path) {
+        FileOutputStream fos = null;
         try {
             File f = new File(path);
             File ff = f.getParentFile();
-            ff.mkdirs();
-            FileOutputStream fos = new FileOutputStream(f);
+            if (ff != null)
+                ff.mkdirs();
+            fos = new FileOutputStream(f);
             // The writer uses the platform default charset, and an existing file is overwritten.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
             BufferedWriter bw = new BufferedWriter(outputStreamWriter);
@@ -293,6 +300,8 @@ public class MyString {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
         }
 
         return true;
@@ -305,10 +314,11 @@ public class MyString {
      * @return
      */
     public static String readFile(String path) {
+        FileInputStream fis = null;
         try {
             File f = new File(path);
 
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             InputStreamReader inputStreamReader = new InputStreamReader(fis);
             BufferedReader bw = new BufferedReader(inputStreamReader);
             String str;
@@ -324,6 +334,18 @@ public class MyString {
             return sb.toString();
         } catch (Exception e) {
             return "";
+        } finally {
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -488,7 +510,7 @@ public class MyString {
             sum_s = string_buffer.length();
             num--;
         }
-        if (string_buffer.lastIndexOf(symbol) + symbol_s == sum_s) {
+        if (string_buffer.lastIndexOf(symbol) != -1 && string_buffer.lastIndexOf(symbol) + symbol_s == sum_s) {
             string_buffer.delete(sum_s - symbol_s, sum_s);
             string_buffer.trimToSize();
             sum_s = string_buffer.length();
@@ -598,9 +620,9 @@ public class MyString {
             // right after the symbol. Empty pieces between adjacent symbols are skipped.
             pan = index + z - 1;
         }
-        // Only input with no symbol at all comes back as one whole element.
-        if (all_string.indexOf(symbol) == -1) {
-            list.add(all_string);
+        // Text after the last symbol, or the whole input when there is no symbol, is the last piece.
+        if (pan < all_string.length()) {
+            list.add(all_string.substring(pan));
         }
         return list.toArray(new String[list.size()]);
     }
@@ -628,6 +650,11 @@ public class MyString {
                     list.add(string);
             }
             pan = index + z - 1;
+        }
+        if (pan < all_string.length()) {
+            String string = all_string.substring(pan);
+            if (!string.replaceAll(" ", "").equals(""))
+                list.add(string);
         }
         return list.toArray(new String[list.size()]);
     }
