@@ -2,6 +2,7 @@ package com.renvaren.base.utils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class MyTime {
@@ -433,13 +434,19 @@ public class MyTime {
 		int today = NumberUtils.getIntFromString(getFormatNowTime("yyyyMMdd"), 0);
 		if (days == today) {
 			return "今天 " + getLongToDate(yestdayFormat, time);
-		} else if (days == today + 1) {
+		} else if (days == getNowDayInt(1)) {
 			return "明天 " + getLongToDate(yestdayFormat, time);
-		} else if (days == today + 2) {
+		} else if (days == getNowDayInt(2)) {
 			return "后天 " + getLongToDate(yestdayFormat, time);
-		} else if (days == today - 1) {
+		} else if (days == getNowDayInt(-1)) {
 			return "昨天 " + getLongToDate(yestdayFormat, time);
 		}
 		return getLongToDate(dateOut, time);
+	}
+
+	private static int getNowDayInt(int offset) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, offset);
+		return NumberUtils.getIntFromString(getLongToDate("yyyyMMdd", calendar.getTimeInMillis()), 0);
 	}
 }
