@@ -119,7 +119,8 @@ public class NumberUtils {
 	}
 
 	public static String getNewDoubleStringSub(double value, int bit) {
-		return getNewDoubleStringSub(value + "", bit);
+		return getNewDoubleStringSub(Double.isNaN(value) || Double.isInfinite(value) ? value + ""
+				: BigDecimal.valueOf(value).toPlainString(), bit);
 	}
 
 	/**
