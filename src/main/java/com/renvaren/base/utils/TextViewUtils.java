@@ -24,11 +24,11 @@ public class TextViewUtils {
 	 */
 	public static SpannableStringBuilder addSpan(SpannableStringBuilder spannable, CharacterStyle what, String text,
 			String target, Range range, int rangeStart) {
-		if (spannable == null) {
-			spannable = new SpannableStringBuilder(text);
-		}
 		if (text == null) {
 			text = "";
+		}
+		if (spannable == null) {
+			spannable = new SpannableStringBuilder(text);
 		}
 		if (target == null) {
 			target = "";
@@ -57,10 +57,19 @@ public class TextViewUtils {
 				} else {
 					int endIndex = startIndex + target.length();
 					spannable.setSpan(what, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					what = copySpan(what);
 				}
 			}
 		}
 		return spannable;
+	}
+
+	private static CharacterStyle copySpan(CharacterStyle what) {
+		if (what instanceof MyClickableSpan) {
+			MyClickableSpan span = (MyClickableSpan) what;
+			return new MyClickableSpan(span.color, span.onClickListener);
+		}
+		return CharacterStyle.wrap(what);
 	}
 
 	public static SpannableStringBuilder addSpanStart(SpannableStringBuilder spannable, CharacterStyle what,
@@ -173,11 +182,11 @@ public class TextViewUtils {
 	public static SpannableStringBuilder addColor(SpannableStringBuilder spannable, int color, String text,
 			String target, View.OnClickListener onClickListener, int banggingColor,
 			View.OnClickListener baogingOnClickListener) {
-		if (spannable == null) {
-			spannable = new SpannableStringBuilder(text);
-		}
 		if (text == null) {
 			text = "";
+		}
+		if (spannable == null) {
+			spannable = new SpannableStringBuilder(text);
 		}
 		if (target == null) {
 			target = "";
