@@ -115,6 +115,7 @@ public class DataBaseCacheUtils {
                     entity.setValue(XJsonUtils.getObjectMapper().writeValueAsString(value));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             } else {
                 entity.setValue(value.toString());
