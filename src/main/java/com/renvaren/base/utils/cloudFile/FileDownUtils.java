@@ -3,9 +3,11 @@ package com.renvaren.base.utils.cloudFile;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -35,6 +37,9 @@ public class FileDownUtils {
      * @return 成功失败
      */
     public static boolean downloadFile(String url, String filePath, DownProgressListener downProgressListener) {
+        URLConnection con = null;
+        InputStream is = null;
+        FileOutputStream fileOutputStream = null;
         try {
             long start = System.currentTimeMillis();
             Log.i("DOWNLOAD", "startTime=" + start);
@@ -44,7 +49,7 @@ public class FileDownUtils {
                 url = getUtf8Url(url);
             }
             URL url1 = new URL(url);
-            URLConnection con = url1.openConnection();
+            con = url1.openConnection();
             con.setConnectTimeout(60000);
             con.setReadTimeout(60 * 1000);
             con.setRequestProperty("Connection", "Keep-Alive");
@@ -56,13 +61,13 @@ public class FileDownUtils {
             // This is -1 when the server sends no length, and the listener then receives allSize =
             // -1.
             int allSize = con.getContentLength();
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
             File file = new File(filePath);
             // Any old file is removed first. A path with no parent directory makes getParentFile()
             // null, and that ends in the catch.
             file.delete();
             file.getParentFile().mkdirs();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             byte[] bytes = new byte[8 * 1024];
             int len = 0;
             int curSize = 0;
@@ -81,7 +86,22 @@ public class FileDownUtils {
             return true;
         } catch (Exception e) {
             Log.e("DOWNLOAD", "error: " + e.getMessage(), e);
+            if (con instanceof HttpURLConnection) {
+                ((HttpURLConnection) con).disconnect();
+            }
             return false;
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
