@@ -105,12 +105,19 @@ public class FileUploadUtils {
         }
         long startTime = System.currentTimeMillis();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(inputVideoPath);
-        // If the width, height or bitrate metadata is absent, parseInt throws and no output is
-        // produced.
-        int originVideoW = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int originVideoH = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        int originBitrate = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        int originVideoW;
+        int originVideoH;
+        int originBitrate;
+        try {
+            mediaMetadataRetriever.setDataSource(inputVideoPath);
+            // If the width, height or bitrate metadata is absent, parseInt throws and no output is
+            // produced.
+            originVideoW = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            originVideoH = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            originBitrate = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        } finally {
+            mediaMetadataRetriever.release();
+        }
         int[] targetSize = compressSize(originVideoW, originVideoH, originBitrate);
         int targetVideoW = targetSize[0];
         int targetVideoH = targetSize[1];
