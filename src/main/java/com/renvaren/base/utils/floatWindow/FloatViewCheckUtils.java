@@ -184,6 +184,7 @@ public class FloatViewCheckUtils {
      * 检查全部类型
      */
     private void checkAllType() {
+        list_AddOk.clear();
         showTipDialog();
         // First loop builds a view per type. A type whose params or view throws is skipped and
         // never put in the check map.
