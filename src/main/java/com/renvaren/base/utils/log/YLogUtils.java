@@ -235,13 +235,21 @@ class YLogUtils {
      * @param append 是否是追加 
      */
     public static synchronized void saveFile(String file, String strs, boolean append) {
+        BufferedWriter bw = null;
         try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file, append));
+            bw = new BufferedWriter(new FileWriter(file, append));
             bw.write(strs);
             bw.flush();
-            bw.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
