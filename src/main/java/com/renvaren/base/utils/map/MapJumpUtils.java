@@ -60,7 +60,7 @@ public class MapJumpUtils {
         try{
             Intent intent = Intent.getIntent("androidamap://navi?"
                     + "sourceApplication="+context.getPackageName()
-                    + "&poiname="+name
+                    + "&poiname="+Uri.encode(name)
                     + "&lat="+lat
                     + "&lon="+lon
                     + "&dev=0");
@@ -84,7 +84,7 @@ public class MapJumpUtils {
         try{
             Intent intent = Intent.getIntent("amapuri://route/plan/?"
                     +"sourceApplication="+context.getPackageName()
-                    +"&dname="+name
+                    +"&dname="+Uri.encode(name)
                     + "&dlat=" + lat
                     + "&dlon=" + lon
                     +"&dev=0"
@@ -142,10 +142,10 @@ public class MapJumpUtils {
             // Intent.getIntent reads the "#Intent;...;end" suffix, so the intent gets the bdapp
             // scheme and is limited to the com.baidu.BaiduMap package.
             Intent intent = Intent.getIntent("intent://map/direction?" +
-                    "destination=latlng:"+lat+","+lon+"|name:"+name+   //终点
+                    "destination=latlng:"+lat+","+lon+"|name:"+Uri.encode(name)+   //终点
                     "&mode=driving"+          //导航路线方式
                     "&coord_type=gcj02"+      //gcj02 高德
-                    "&src="+src+
+                    "&src="+Uri.encode(src)+
                     "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 
             context.startActivity(intent);
@@ -173,9 +173,8 @@ public class MapJumpUtils {
         }
 
         try{
-            // No parameter is URL-encoded, so a name containing & or # changes the query.
             Uri uri = Uri.parse("qqmap://map/routeplan?type=drive" +
-                    "&to=" + name +
+                    "&to=" + Uri.encode(name) +
                     "&tocoord=" + lat + "," + lon +
 
                     "&referer=" + "{" + context.getPackageName() + "}");
