@@ -1,6 +1,7 @@
 package com.renvaren.base.utils.math;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class BigDecimalUtils {
     public static BigDecimal getBigDecimal(String value){
@@ -19,7 +20,7 @@ public class BigDecimalUtils {
     }
     public static BigDecimal divide(BigDecimal a, BigDecimal b){
         // Throws ArithmeticException for a zero divisor and for a quotient with no finite decimal
-        // form, such as 1/3. divideCeil inherits both.
+        // form, such as 1/3. divideCeil inherits the zero-divisor case.
         return a.divide(b);
     }
 
@@ -85,7 +86,7 @@ public class BigDecimalUtils {
         return list[0].divide(BigDecimal.valueOf(intScale/10)).toPlainString();
     }
     public static String divideCeil(String a, String b, int scale){
-        BigDecimal bd = getBigDecimal(divide(a, b));
+        BigDecimal bd = getBigDecimal(a).divide(getBigDecimal(b), scale + 1, RoundingMode.CEILING);
         // 小数点位数
         long intScale = 1;
         for (int i = 0; i < scale + 1; i++) {
