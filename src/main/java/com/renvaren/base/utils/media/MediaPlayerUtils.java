@@ -155,6 +155,7 @@ public class MediaPlayerUtils {
                 if (holder != null) {
                     mediaPlayer.setDisplay(holder);
                 }
+                myListener.onStart();
                 mediaPlayer.start();
             } catch (Exception e) {
                 Log.e("MSDYUtils", "播放错误", e);
@@ -272,6 +273,7 @@ public class MediaPlayerUtils {
                 if (MediaPlayerUtils.this.listener != null) {
                     MediaPlayerUtils.this.listener.onStart();
                 }
+                handler.removeCallbacks(runnable_time);
                 handler.postDelayed(runnable_time, 500);
             }
         }
