@@ -19,7 +19,7 @@ public class SystemInfoUtils {
         return false;
     }
 
-    private static boolean isVirtualMachineCacheSet = false;
+    private static volatile boolean isVirtualMachineCacheSet = false;
     private static boolean isVirtualMachineCache = false;
     /**
      * Not synchronized. Racing first calls may each compute the value, but Build.MODEL is
@@ -29,8 +29,8 @@ public class SystemInfoUtils {
         if(isVirtualMachineCacheSet){
             return isVirtualMachineCache;
         }
-        isVirtualMachineCacheSet = true;
         isVirtualMachineCache = isVirtualMachine();
+        isVirtualMachineCacheSet = true;
         return isVirtualMachineCache;
     }
 
