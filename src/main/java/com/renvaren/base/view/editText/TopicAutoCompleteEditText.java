@@ -71,8 +71,8 @@ public class TopicAutoCompleteEditText extends TopicEditText {
             }
             int selectionEnd = getSelectionEnd();
             String str = s.toString();
-            // Finds the nearest mark at or before the cursor, e.g. "hi #ab" with cursor 6 gives 3.
-            int lastIx = str.lastIndexOf(mark, selectionEnd);
+            // Finds the nearest mark before the cursor, e.g. "hi #ab" with cursor 6 gives 3.
+            int lastIx = str.lastIndexOf(mark, selectionEnd - mark.length());
             if (lastIx != -1) {
                 // 刚刚有输入标记
                 if (lastIx == selectionEnd - 1) {
@@ -128,7 +128,7 @@ public class TopicAutoCompleteEditText extends TopicEditText {
         public void callBack(TopicEntity topic) {
             int selectionEnd = getSelectionEnd();
             String str = getText().toString();
-            int lastIx = str.lastIndexOf(mark, selectionEnd);
+            int lastIx = str.lastIndexOf(mark, selectionEnd - mark.length());
             if (lastIx != -1) {
                 // 选中标记
                 String source = str.substring(lastIx, selectionEnd);
@@ -138,13 +138,13 @@ public class TopicAutoCompleteEditText extends TopicEditText {
                     addTopicEntity(topic);
 
                     String strTmp = markTopic.substring(source.length());
-                    // The remainder is appended after the whole text. For "#ab" with cursor 3 this
+                    // The remainder is inserted at the cursor. For "#ab" with cursor 3 this
                     // gives "#abc " and cursor 5.
-                    String newStr = String.format("%s%s", str, strTmp);
+                    String newStr = String.format("%s%s%s", str.substring(0, selectionEnd), strTmp, str.substring(selectionEnd));
 
                     setText(newStr);
 
-                    setSelection(selectionEnd + strTmp.length());
+                    setSelection(Math.min(selectionEnd + strTmp.length(), getText().length()));
 
                     if (singleTopic) {
                         // 禁用了多个话题，只允许单个话题的情况，处理
