@@ -204,18 +204,21 @@ public class YRecyclerViewAdapter extends RecyclerView.Adapter<BaseYViewHolder> 
 
     public void bindHolder(YViewHolderPack pack, List list) {
         this.list.add(new YHolderDataEntity(pack, list));
+        updateArray();
     }
 
     public void bindHolder(YViewHolderPack pack, Object object) {
         List list = new ArrayList();
         list.add(object);
         this.list.add(new YHolderDataEntity(pack, list));
+        updateArray();
     }
 
 
     public void bindHolder(YViewHolderPack pack, int span, List list) {
         pack.setSpan(span);
         this.list.add(new YHolderDataEntity(pack, list));
+        updateArray();
     }
 
     public void bindHolder(YViewHolderPack pack, int span, Object object) {
@@ -223,6 +226,7 @@ public class YRecyclerViewAdapter extends RecyclerView.Adapter<BaseYViewHolder> 
         list.add(object);
         pack.setSpan(span);
         this.list.add(new YHolderDataEntity(pack, list));
+        updateArray();
     }
 
     /**
