@@ -20,7 +20,7 @@ public class ImageZipUtils {
         int options = 90;
 
         // 循环判断如果压缩后图片是否大于 targetSize kb,大于继续压缩
-        while ((baos.toByteArray().length / 1024) > targetSize) {
+        while ((baos.toByteArray().length / 1024) > targetSize && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
