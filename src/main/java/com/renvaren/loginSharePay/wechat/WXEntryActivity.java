@@ -167,6 +167,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("MSDY", "onFailure: " + e);
+                postLoginFail();
 
                 callFinish();
 
@@ -190,6 +191,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     e.printStackTrace();
                 }
 
+                response.close();
+                postLoginFail();
                 callFinish();
 
             }
@@ -210,6 +213,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("MSDY", "onFailure: ");
+                postLoginFail();
 
                 callFinish();
 
@@ -227,7 +231,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String unionid = jsonObject.optString("unionid");
                         String nickname = jsonObject.optString("nickname");
                         String sex = jsonObject.optString("sex");
-                        String gender = TextUtils.equals("1", sex) ? "男" : "女";
+                        String gender = TextUtils.equals("1", sex) ? "男" : (TextUtils.equals("2", sex) ? "女" : null);
                         String headimgurl = jsonObject.getString("headimgurl");
 
                         UserInfoEntity userInfoEntity = new UserInfoEntity();
@@ -240,17 +244,27 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         userInfoEntity.setGender(gender);
                         userInfoEntity.setAccessCode(code);
                         EventBus.getDefault().post(userInfoEntity);
-
-
+                        callFinish();
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
+                response.close();
+                postLoginFail();
                 callFinish();
 
             }
         });
+    }
+
+    private void postLoginFail() {
+        UserInfoEntity userInfoEntity = new UserInfoEntity();
+        userInfoEntity.setPlatformType(PlatformType.WeChat);
+        userInfoEntity.setStateType(StateType.FAIL);
+        userInfoEntity.setInfo("登录失败");
+        EventBus.getDefault().post(userInfoEntity);
     }
 
     //通过appid,key及获取的code换取access_token
