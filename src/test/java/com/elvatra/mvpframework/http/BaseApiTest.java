@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -49,6 +50,7 @@ public class BaseApiTest extends LibraryTestBase {
 
         Throwable[] failed = new Throwable[1];
         Object[] data = new Object[1];
+        boolean[] completed = new boolean[1];
         BaseApi.request(api.login(phone, "no-such-code"), new ObserverPack<CommonJEntity<UserInfoEntity>>() {
             @Override
             public void onNext(CommonJEntity<UserInfoEntity> entity) {
@@ -59,8 +61,15 @@ public class BaseApiTest extends LibraryTestBase {
             public void onError(Throwable e) {
                 failed[0] = e;
             }
+
+            @Override
+            public void onComplete() {
+                completed[0] = true;
+            }
         }, DialogUtils.getWait(screen));
         waitFor("the error", () -> failed[0] != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(completed[0]);
         assertNull(data[0]);
         assertEquals(400, ((HttpException) failed[0]).getCode());
         assertEquals("验证码错误", failed[0].getMessage());

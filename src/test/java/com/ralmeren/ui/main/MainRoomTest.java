@@ -103,6 +103,11 @@ public class MainRoomTest extends MainScreenSupport {
         View one = activity.findViewById(R.id.rl_1), two = activity.findViewById(R.id.rl_2);
         settle("two stacked tiles", () -> one.getWidth() > 0 && two.getWidth() == one.getWidth() && two.getTop() >= one.getBottom()
                 && Math.abs(2 * one.getHeight() - activity.findViewById(R.id.ll_items_1).getHeight()) < 10);
+        // a member refresh that the server answers with no list adds no tile
+        RoomUserUtils.getInstance().updateUserList("no-such-room", 0);
+        later(500);
+        later(500);
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_3).getVisibility());
 
         View root = activity.findViewById(R.id.rl_video_root);
         float[] at = centre(activity.findViewById(R.id.rl_2));

@@ -158,10 +158,14 @@ public class MainListTest extends AppTestBase {
         UserInfoEntity me = register("13800000040", "Me");
         befriend(me, fan);
         String fanRoom = room(fan);
-        apiAs(sam).joinRoomNew(sam.getUid(), fanRoom, 0).blockingFirst();
+        for (UserInfoEntity member : new UserInfoEntity[]{sam, register("13800000043", "Tobias"),
+                register("13800000044", "Ursula"), register("13800000045", "Vera")}) {
+            apiAs(member).joinRoomNew(member.getUid(), fanRoom, 0).blockingFirst();
+        }
 
         View list = openList(me).getContentView();
-        settle("Fan's room with Sam", () -> find(list, "Sam") != null);
+        settle("Fan's room with Sam", () -> find(list, "Vera") != null);
+        assertEquals(List.of("Fan", "Sam", "Tobias", "Ursula", "Vera"), texts((View) member(list, "Fan").getParent()));
         member(list, "Fan").performClick();
         settle("the chat with Fan", () -> chat() != null);
         assertEquals(fan.getUid(), chat().getData().getQueryParameter("targetId"));
