@@ -141,7 +141,7 @@ public class SettingsTest extends PopupPagesSupport {
         assertTrue(text(edit.findViewById(R.id.tv_birthday)).startsWith("1990-"));
 
         edit.findViewById(R.id.bt_next).performClick();
-        settle("the profile saved", () -> "Me Two".equals(server(me).getNickname()));
+        settle("the profile saved and kept", () -> "Me Two".equals(((UserInfoEntity) X.user().getUserInfo()).getNickname()));
         UserInfoEntity saved = server(me);
         assertTrue(saved.getUserHead(), saved.getUserHead().startsWith("http://127.0.0.1:18080/files/"));
         assertEquals("2", saved.getGender());
