@@ -13,6 +13,7 @@ import com.elvatra.mvpframework.utils.YContentView;
 import com.elvatra.mvpframework.utils.camera.RxUtils;
 import com.elvatra.mvpframework.view.Toolbar;
 import com.ralmeren.R;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
 import com.renvaren.base.utils.EmptyUtils;
@@ -111,7 +112,7 @@ public class InputNameActivity extends BaseActivity<InputNamePresenter> implemen
     protected void onEventBus(MyEventEntity eventEntity) {
         super.onEventBus(eventEntity);
         // 300106 注册成功
-        if (eventEntity.getType() == 300106) {
+        if (eventEntity.getType() == AppMyEventType.CALL_Finish_By_Register) {
             finish();
         }
     }

@@ -11,6 +11,7 @@ import com.elvatra.mvpframework.http.ObserverPack;
 import com.elvatra.mvpframework.model.CommonJEntity;
 import com.ralmeren.Api;
 import com.ralmeren.entity.UserInfoEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.login.applyPermission.ApplyPermissionActivity;
 import com.ralmeren.ui.main.RtmUtils;
 import com.ralmeren.utils.UserInfoUtils;
@@ -108,7 +109,7 @@ public class InputNamePresenter extends BasePresenter<InputNameView> {
                                 mContext.startActivity(new Intent(mContext, ApplyPermissionActivity.class));
 
                                 // close the login screens
-                                MyEventEntity eventEntity = new MyEventEntity(300106);
+                                MyEventEntity eventEntity = new MyEventEntity(AppMyEventType.CALL_Finish_By_Register);
                                 // InputVCodeActivity also finishes on 300106.
                                 EventBus.getDefault().post(eventEntity);
 

@@ -11,6 +11,7 @@ import com.elvatra.mvpframework.event.MyEventEntity;
 import com.elvatra.mvpframework.utils.YContentView;
 import com.elvatra.mvpframework.view.Toolbar;
 import com.ralmeren.R;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.widget.VCodeInput;
 import com.renvaren.base.utils.TextViewUtils;
 import com.renvaren.base.utils.YStringUtils;
@@ -118,9 +119,9 @@ public class InputVCodeActivity extends BaseActivity<InputVCodePresenter> implem
         super.onEventBus(eventEntity);
         // 300107 follows a successful login or bind, and 300106 follows a registration. Either one
         // closes this screen.
-        if (eventEntity.getType() == 300107) {
+        if (eventEntity.getType() == AppMyEventType.CALL_Finish_By_Login) {
             finish();
-        } else if (eventEntity.getType() == 300106) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Finish_By_Register) {
             finish();
         }
     }

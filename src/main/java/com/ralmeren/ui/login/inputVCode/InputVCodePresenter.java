@@ -12,6 +12,7 @@ import com.elvatra.mvpframework.http.ObserverPack;
 import com.elvatra.mvpframework.model.CommonJEntity;
 import com.ralmeren.Api;
 import com.ralmeren.entity.UserInfoEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.login.applyPermission.ApplyPermissionActivity;
 import com.ralmeren.ui.login.inputName.InputNameActivity;
 import com.ralmeren.ui.main.MainActivity;
@@ -147,7 +148,7 @@ public class InputVCodePresenter extends BasePresenter<InputVCodeView> {
         }
 
         // close the verification code screen
-        MyEventEntity eventEntity = new MyEventEntity(300107);
+        MyEventEntity eventEntity = new MyEventEntity(AppMyEventType.CALL_Finish_By_Login);
         EventBus.getDefault().post(eventEntity);
     }
 

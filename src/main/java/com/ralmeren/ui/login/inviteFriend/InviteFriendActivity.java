@@ -21,6 +21,7 @@ import com.ralmeren.R;
 import com.ralmeren.context.MyContext;
 import com.ralmeren.entity.PhoneFriendEntity;
 import com.ralmeren.entity.SharedEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.login.inviteFriend.holder.InviteFriendHolder;
 import com.ralmeren.ui.main.MainActivity;
 import com.ralmeren.utils.SomeUtils;
@@ -179,7 +180,7 @@ public class InviteFriendActivity extends BaseActivity<InviteFriendPresenter> im
     protected void onEventBus(MyEventEntity eventEntity) {
         // 300109 is posted by InviteFriendHolder when a row's add is tapped. It goes through the
         // presenter so single adds use the same checks and request as the batch.
-        if (eventEntity.getType() == 300109) {
+        if (eventEntity.getType() == AppMyEventType.CALL_Add_Phone_Friend) {
             PhoneFriendEntity data = (PhoneFriendEntity) eventEntity.getData();
             mPresenter.add(data);
         }

@@ -11,6 +11,7 @@ import com.elvatra.mvpframework.event.MyEventEntity;
 import com.elvatra.mvpframework.utils.YContentView;
 import com.elvatra.mvpframework.view.Toolbar;
 import com.ralmeren.R;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.login.inputVCode.InputVCodeActivity;
 import com.ralmeren.utils.YToastUtils;
 
@@ -70,9 +71,9 @@ public class LoginOrRegisterActivity extends BaseActivity<LoginOrRegisterPresent
     protected void onEventBus(MyEventEntity eventEntity) {
         super.onEventBus(eventEntity);
         // 300107 登录成功，300106 注册成功
-        if (eventEntity.getType() == 300107) {
+        if (eventEntity.getType() == AppMyEventType.CALL_Finish_By_Login) {
             finish();
-        } else if (eventEntity.getType() == 300106) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Finish_By_Register) {
             finish();
         }
     }

@@ -14,6 +14,7 @@ import com.elvatra.mvpframework.event.MyEventEntity;
 import com.elvatra.mvpframework.utils.XToastUtil;
 import com.elvatra.mvpframework.utils.YContentView;
 import com.ralmeren.R;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.login.loginOrRegister.LoginOrRegisterActivity;
 import com.ralmeren.utils.CheckUpdateUtils;
 import com.ralmeren.utils.JPushInterfaceUtils;
@@ -185,9 +186,9 @@ public class LoginSelectActivity extends BaseActivity<LoginSelectPresenter> impl
 	@Override
 	protected void onEventBus(MyEventEntity eventEntityMy) {
 		super.onEventBus(eventEntityMy);
-		if (eventEntityMy.getType() == 300107) {
+		if (eventEntityMy.getType() == AppMyEventType.CALL_Finish_By_Login) {
 			finish();
-		} else if (eventEntityMy.getType() == 300106) {
+		} else if (eventEntityMy.getType() == AppMyEventType.CALL_Finish_By_Register) {
 			finish();
 		}
 	}

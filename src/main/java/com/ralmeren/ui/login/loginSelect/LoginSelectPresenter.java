@@ -13,6 +13,7 @@ import com.elvatra.mvpframework.http.ObserverPackMyCheck;
 import com.elvatra.mvpframework.model.CommonJEntity;
 import com.ralmeren.Api;
 import com.ralmeren.entity.UserInfoEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.login.applyPermission.ApplyPermissionActivity;
 import com.ralmeren.ui.login.bindPhone.BindPhoneActivity;
 import com.ralmeren.ui.main.MainActivity;
@@ -159,7 +160,7 @@ public class LoginSelectPresenter extends BasePresenter<LoginSelectView> {
 			ApplyPermissionActivity.startActivityFromLogin(mContext);
 		}
 		//关闭登录页
-		MyEventEntity eventEntityMy = new MyEventEntity(300107);
+		MyEventEntity eventEntityMy = new MyEventEntity(AppMyEventType.CALL_Finish_By_Login);
 		EventBus.getDefault().post(eventEntityMy);
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.elvatra.mvpframework.event.MyEventEntity;
 import com.ralmeren.R;
 import com.ralmeren.entity.PhoneFriendEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
 import com.renvaren.base.utils.YStringUtils;
@@ -89,7 +90,7 @@ public class InviteFriendHolder extends YViewHolderPack {
 
                     // 300109 must match the type checked in InviteFriendActivity.onEventBus, or
                     // the tap is lost.
-                    MyEventEntity eventEntity = new MyEventEntity(300109);
+                    MyEventEntity eventEntity = new MyEventEntity(AppMyEventType.CALL_Add_Phone_Friend);
                     eventEntity.setData(itemData);
                     EventBus.getDefault().post(eventEntity);
                 }
