@@ -31,6 +31,7 @@ import com.ralmeren.entity.NotificationEntity;
 import com.ralmeren.entity.OnlineRoomEnity;
 import com.ralmeren.entity.OnlineRoomTopEnity;
 import com.ralmeren.entity.WordsEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.chat.friendChat.ChatFriendActivity;
 import com.ralmeren.ui.chat.groupChat.GroupChatActivity;
 import com.ralmeren.ui.chat.roomChat.RoomChatActivity;
@@ -455,7 +456,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         if (posterIM) {
             // The posted event carries "2". The 300132 handler in this class refreshes only on
             // "1", so this post never loops back into refresh() here.
-            MyEventEntity entity = new MyEventEntity(300132);
+            MyEventEntity entity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_ROOM_CHANGE);
             entity.setMsg("2");
             EventBus.getDefault().post(entity);
         }
@@ -716,7 +717,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 
     @Override
     protected void onEventBus(MyEventEntity eventEntity) {
-        if (eventEntity.getType() == 300128) {
+        if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_Join_Room) {
             String roomId = eventEntity.getMsg();
             ivTitleRight.setVisibility(View.GONE);
             rlState2.setVisibility(View.GONE);
@@ -724,7 +725,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             AgoraVideoRoomUtils.getInstance().joinChannel(roomId, false);
             // An accepted invitation hands on the joined room, which may be locked.
             showLock((OnlineRoomEnity) eventEntity.getData());
-        } else if (eventEntity.getType() == 300111) {//进入房间
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_Jump_Join_Room) {//进入房间
             String roomId = eventEntity.getMsg();
             mPresenter.joinRoom(roomId, roomEntity -> {
                 ivTitleRight.setVisibility(View.GONE);
@@ -733,7 +734,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 AgoraVideoRoomUtils.getInstance().joinChannel(roomId, false);
                 showLock(roomEntity);
             });
-        } else if (eventEntity.getType() == 300112) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_Video_Join_Room) {
             YLog.e("CALL_Refresh_By_Video_Join_Room：" + MainVideoUtils.getInstance().roomId + "," + MainVideoUtils.getInstance().lastRoomId);
             // With no one joined, the solo-room title button, state panel and word tips come back.
             // Otherwise they are hidden.
@@ -748,24 +749,24 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             }
 
             refresh(false, true, true);
-        } else if (eventEntity.getType() == 300115) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_Video_Out_Room) {
             if (!TextUtils.isEmpty(eventEntity.getMsg()))
                 YToastUtils.show(0, eventEntity.getMsg(), Toast.LENGTH_LONG);
 
             mPresenter.exitAndCreateRoom(MainVideoUtils.getInstance().roomId);
-        } else if (eventEntity.getType() == 300119) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_Location) {
             mPresenter.addLoginAddress();
-        } else if (eventEntity.getType() == 300121) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_Jump_Join_Room_Notice) {
             NotificationEntity group = (NotificationEntity) eventEntity.getData();
             mPresenter.getRoomInfo(group.getGroup_id());
-        } else if (eventEntity.getType() == 300126) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_FriendMain) {
             refresh(false, true, true);
-        } else if (eventEntity.getType() == 300129) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_USER_JOIN) {
             ivTitleRight.setVisibility(View.GONE);
             rlState2.setVisibility(View.GONE);
             layoutWord.setVisibility(View.GONE);
             refresh(false, true, true);
-        } else if (eventEntity.getType() == 300130) {//刷新房间锁定状态
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_LOCK) {//刷新房间锁定状态
             BaseApi.request(BaseApi.createApi_1(Api.class).getRoomNew(UserInfoUtils.getUserInfo().getUid(), MainVideoUtils.getInstance().roomId), new ObserverPackMyCheck<CommonJEntity<OnlineRoomEnity>>(mContext) {
                 @Override
                 public void onMyNext(CommonJEntity<OnlineRoomEnity> o) {
@@ -790,7 +791,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                     }
                 }
             });
-        } else if (eventEntity.getType() == 300131) {//状态
+        } else if (eventEntity.getType() == AppMyEventType.CALL_SET_REFRESH) {//状态
             // The settings icon uses its "selected" image unless the camera is on, the mic is on
             // and audio is not muted.
             boolean is = (AgoraVideoRoomUtils.getInstance().openCamera && AgoraVideoRoomUtils.getInstance().openMic && !AgoraVideoRoomUtils.getInstance().muted);
@@ -798,7 +799,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 ivBottom1.setImageResource(R.mipmap.more12);
             else
                 ivBottom1.setImageResource(R.mipmap.more11);
-        } else if (eventEntity.getType() == 300132) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_ROOM_CHANGE) {
             String data = eventEntity.getMsg();
             // Only the "1" payload triggers a list refresh. This class posts "2" itself, so those
             // events are ignored here.
@@ -806,7 +807,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 YLog.d("============333");
                 refresh(false, true, false);
             }
-        } else if (eventEntity.getType() == 300133) {
+        } else if (eventEntity.getType() == AppMyEventType.CALL_Refresh_By_FRIEND_AGREE) {
             refresh(true, false, false);
         }
     }

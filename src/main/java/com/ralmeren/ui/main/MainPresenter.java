@@ -21,6 +21,7 @@ import com.ralmeren.entity.OnlineRoomTopEnity;
 import com.ralmeren.entity.ShareSceneEntity;
 import com.ralmeren.entity.UserInfoEntity;
 import com.ralmeren.entity.WordsEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.room.MainVideoUtils;
 import com.ralmeren.ui.main.room.RoomJumpUtils;
 import com.ralmeren.ui.main.room.RoomMessageManager;
@@ -136,7 +137,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                         YToastUtils.showRoomLock();
                     else
                         YToastUtils.showRoomUnLock();
-                    EventBus.getDefault().post(new MyEventEntity(300130));
+                    EventBus.getDefault().post(new MyEventEntity(AppMyEventType.CALL_Refresh_By_LOCK));
                 }
             }
 
@@ -161,7 +162,7 @@ public class MainPresenter extends BasePresenter<MainView> {
      */
     public void getRoomInfo(String groupId) {
         join(groupId, 1, roomEntity -> {
-            MyEventEntity myEventEntity = new MyEventEntity(300128);
+            MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Join_Room);
             myEventEntity.setMsg(roomEntity.getId());
             // the joined room, so that its lock state shows
             myEventEntity.setData(roomEntity);

@@ -9,6 +9,7 @@ import com.elvatra.mvpframework.http.ObserverPack;
 import com.elvatra.mvpframework.utils.XJsonUtils;
 import com.ralmeren.Api;
 import com.ralmeren.R;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.room.RoomMessage;
 import com.renvaren.base.utils.AppThreadUtils;
 import com.renvaren.base.utils.log.YLog;
@@ -66,7 +67,7 @@ public class RtmUtils {
                             if(object.optInt("dataType") == 6) {
                                 RoomMessage message = XJsonUtils.getObjectMapper().readValue(msg, RoomMessage.class);
                                 if (message.event == 4) {
-                                    MyEventEntity myEventEntity = new MyEventEntity(300132);
+                                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_ROOM_CHANGE);
                                     myEventEntity.setMsg("1");
                                     EventBus.getDefault().post(myEventEntity);
                                 }

@@ -8,6 +8,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.elvatra.mvpframework.event.MyEventEntity;
+import com.ralmeren.event.AppMyEventType;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -73,7 +74,7 @@ public class AMapUtils {
                     LocationUtils.getInstance().setaMapLocation(amapLocation);
                     LocationUtils.getInstance().setaMapLocation2(amapLocation);
                     // Both slots are filled before the post, so subscribers read the new fix.
-                    MyEventEntity myEventEntity = new MyEventEntity(300119);
+                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_Location);
                     EventBus.getDefault().post(myEventEntity);
                 } else {
                     Log.e("MSDY","定位失败," + amapLocation.getErrorCode()+ ": " + amapLocation.getErrorInfo());

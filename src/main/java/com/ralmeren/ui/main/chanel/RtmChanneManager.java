@@ -2,6 +2,7 @@ package com.ralmeren.ui.main.chanel;
 
 import com.elvatra.mvpframework.event.MyEventEntity;
 import com.elvatra.mvpframework.utils.XJsonUtils;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.MainActivity;
 import com.ralmeren.ui.main.RtmUtils;
 import com.ralmeren.ui.main.expression.Cheers;
@@ -86,7 +87,7 @@ public class RtmChanneManager {
                     } else if (ojb.optInt("dataType") == 6) {
                         // 房间消息
                         if (ojb.optInt("event") == 1) {
-                            MyEventEntity myEventEntity = new MyEventEntity(300130);
+                            MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_LOCK);
                             EventBus.getDefault().post(myEventEntity);
                         } else if (ojb.optInt("event") == 2) {
                             RoomCameraMessage message = XJsonUtils.getObjectMapper().readValue(msg, RoomCameraMessage.class);

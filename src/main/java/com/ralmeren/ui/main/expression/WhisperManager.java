@@ -10,6 +10,7 @@ import com.elvatra.mvpframework.utils.XJsonUtils;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.ralmeren.R;
 import com.ralmeren.entity.RoomUserEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.RoomUserUtils;
 import com.ralmeren.ui.main.chanel.RtmChanneManager;
 import com.ralmeren.ui.main.game.GameRoomApi;
@@ -216,7 +217,7 @@ public class WhisperManager {
                     if (whisperListener != null) {
                         AgoraVideoRoomUtils.getInstance().setMic(true);
                         whisperListener.updateWhisper();
-                        MyEventEntity myEventEntity = new MyEventEntity(300131);
+                        MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_SET_REFRESH);
                         myEventEntity.setData(myEventEntity);
                         EventBus.getDefault().post(myEventEntity);
                     }
@@ -253,7 +254,7 @@ public class WhisperManager {
                                 if (whisperListener != null) {
                                     whisperListener.updateWhisper();
 
-                                    MyEventEntity myEventEntity = new MyEventEntity(300131);
+                                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_SET_REFRESH);
                                     myEventEntity.setData(myEventEntity);
                                     EventBus.getDefault().post(myEventEntity);
                                 }
@@ -277,7 +278,7 @@ public class WhisperManager {
                     if (whisperListener != null) {
                         whisperListener.updateWhisper();
 
-                        MyEventEntity myEventEntity = new MyEventEntity(300131);
+                        MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_SET_REFRESH);
                         myEventEntity.setData(myEventEntity);
                         EventBus.getDefault().post(myEventEntity);
                     }

@@ -7,6 +7,7 @@ import com.elvatra.mvpframework.X;
 import com.elvatra.mvpframework.event.MyEventEntity;
 import com.elvatra.mvpframework.http.BaseApi;
 import com.ralmeren.Api;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.MainActivity;
 import com.ralmeren.ui.main.RoomUserUtils;
 import com.ralmeren.ui.main.expression.CheersManager;
@@ -172,7 +173,7 @@ public class MainVideoUtils {
             mainVideoViewsHolder.setShowBigId(0);
             postDelayedInitVideoViews(0);
 
-            EventBus.getDefault().post(new MyEventEntity(300112));
+            EventBus.getDefault().post(new MyEventEntity(AppMyEventType.CALL_Refresh_By_Video_Join_Room));
             //发送消息，房间版本变化
             RoomMessageManager.getInstance().sendRoomChange(roomId);
         }
@@ -237,7 +238,7 @@ public class MainVideoUtils {
             // after the last recorded disconnect, or with none recorded, leaves the room instead
             // of resuming.
             if (System.currentTimeMillis() - disConnectTime >= 19000) {
-                MyEventEntity myEventEntity = new MyEventEntity(300115);
+                MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Video_Out_Room);
                 myEventEntity.setMsg("网络超时退出房间");
                 EventBus.getDefault().post(myEventEntity);
             } else {
@@ -247,7 +248,7 @@ public class MainVideoUtils {
                 // Same id shift as on first join, but the user list is refreshed instead of
                 // creating the local surface.
                 RoomUserUtils.getInstance().updateUserList(roomId, 0);
-                EventBus.getDefault().post(new MyEventEntity(300112));
+                EventBus.getDefault().post(new MyEventEntity(AppMyEventType.CALL_Refresh_By_Video_Join_Room));
                 //发送消息，房间版本变化
                 RoomMessageManager.getInstance().sendRoomChange(roomId);
             }
@@ -300,7 +301,7 @@ public class MainVideoUtils {
                 });
             }
             // Posted for every join, repeats included.
-            MyEventEntity myEventEntity = new MyEventEntity(300129);
+            MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_USER_JOIN);
             myEventEntity.setMsg("" + uid);
             EventBus.getDefault().post(myEventEntity);
         }
@@ -336,8 +337,8 @@ public class MainVideoUtils {
                     myCreateRoomId = roomId;
                     RoomInfoUtils.getInstance().createRoomEntity.setId(roomId);
                     //如果我最后退出房间，把创建房间id赋值。
-                    EventBus.getDefault().post(new MyEventEntity(300112));
-                    EventBus.getDefault().post(new MyEventEntity(300130));
+                    EventBus.getDefault().post(new MyEventEntity(AppMyEventType.CALL_Refresh_By_Video_Join_Room));
+                    EventBus.getDefault().post(new MyEventEntity(AppMyEventType.CALL_Refresh_By_LOCK));
                     //发送消息，房间版本变化
                     RoomMessageManager.getInstance().sendRoomChange(roomId);
 

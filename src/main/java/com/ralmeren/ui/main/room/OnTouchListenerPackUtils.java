@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.elvatra.mvpframework.event.MyEventEntity;
 import com.ralmeren.entity.OnlineRoomTopEnity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.game.GameManager;
 import com.ralmeren.ui.main.tip.TitlePointsUtils;
 import com.ralmeren.ui.popup.main.MainPopupPage;
@@ -119,14 +120,14 @@ public class OnTouchListenerPackUtils extends OnTouchListenerPack {
                     postSelect();
                 } else {
                     YLog.d("==============onMoveLeft2");
-                    MyEventEntity myEventEntity = new MyEventEntity(300115);
+                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Video_Out_Room);
                     EventBus.getDefault().post(myEventEntity);
                 }
             } else if (index == -1) {
                 YLog.d("==============onMoveLeft3");
                 //要退出了要清除缓存
                 clearCache();
-                MyEventEntity myEventEntity = new MyEventEntity(300115);
+                MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Video_Out_Room);
                 EventBus.getDefault().post(myEventEntity);
             } else {
                 YLog.d("==============onMoveLeft4");
@@ -187,12 +188,12 @@ public class OnTouchListenerPackUtils extends OnTouchListenerPack {
                     //要退出了要清除缓存
                     clearCache();
 
-                    MyEventEntity myEventEntity = new MyEventEntity(300115);
+                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Video_Out_Room);
                     EventBus.getDefault().post(myEventEntity);
                 }
             } else if (index == -1) {
                 YLog.d("==============onMoveRight3");
-                MyEventEntity myEventEntity = new MyEventEntity(300115);
+                MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Video_Out_Room);
                 EventBus.getDefault().post(myEventEntity);
             } else {
                 //当前房间为第一个

@@ -10,6 +10,7 @@ import com.elvatra.mvpframework.http.ObserverPackMyCheck;
 import com.elvatra.mvpframework.model.CommonJEntity;
 import com.ralmeren.Api;
 import com.ralmeren.entity.OnlineRoomEnity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.RoomUserUtils;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
@@ -46,7 +47,7 @@ public class RoomJumpUtils {
                 if (onlineRoomEnity != null && onlineRoomEnity.isLock()) {//锁房
                     YToastUtils.showRoomLock();
                     // Like a room that is not found, 300132 "1" refreshes the top bar, which ends the swipe.
-                    MyEventEntity myEventEntity = new MyEventEntity(300132);
+                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_ROOM_CHANGE);
                     myEventEntity.setMsg("1");
                     EventBus.getDefault().post(myEventEntity);
                 } else {//其他状态
@@ -74,7 +75,7 @@ public class RoomJumpUtils {
             YToastUtils.showError("房间不存在");
             // Tells listeners through event 300132 with message "1" that the room was not found;
             // no join request is made.
-            MyEventEntity myEventEntity = new MyEventEntity(300132);
+            MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_ROOM_CHANGE);
             myEventEntity.setMsg("1");
             EventBus.getDefault().post(myEventEntity);
             return;
@@ -91,7 +92,7 @@ public class RoomJumpUtils {
                     // before event 300128 announces it to listeners.
                     RoomUserUtils.getInstance().updateUserList(roomId_temp, 0);
                     RoomInfoUtils.getInstance().setIndexCache(onlineRoomEnity.getId(), roomId_temp);
-                    MyEventEntity myEventEntity = new MyEventEntity(300128);
+                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Join_Room);
                     myEventEntity.setMsg(roomId_temp);
                     EventBus.getDefault().post(myEventEntity);
                 }
