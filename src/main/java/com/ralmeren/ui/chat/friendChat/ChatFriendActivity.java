@@ -28,6 +28,7 @@ import com.ralmeren.Api;
 import com.ralmeren.R;
 import com.ralmeren.context.MyContext;
 import com.ralmeren.entity.FriendDetailsEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.chat.friendChat.popup.FriendMenuPopup;
 import com.ralmeren.ui.main.chanel.RtmChanneManager;
 import com.ralmeren.ui.main.expression.Expression;
@@ -428,7 +429,7 @@ public class ChatFriendActivity extends BaseActivity<ChatFriendPresenter> implem
         YLog.e("聊天销毁" + muted);
         // Put the audio back to the state recorded at creation.
         AgoraVideoRoomUtils.getInstance().setAudio(muted);
-        MyEventEntity myEventEntity = new MyEventEntity(300120);
+        MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Finish_By_FinishChat);
         EventBus.getDefault().post(myEventEntity);
         RongIMMessageListenerUtils.getInstance().removeListener(refreshListener);
     }
@@ -437,7 +438,7 @@ public class ChatFriendActivity extends BaseActivity<ChatFriendPresenter> implem
     protected void onEventBus(MyEventEntity event) {
         super.onEventBus(event);
         // Closes this chat when an event of type 300108 names the same targetId.
-        if (event.getType() == 300108) {
+        if (event.getType() == AppMyEventType.CALL_Finish_By_Del_Friend) {
             if (TextUtils.equals(event.getMsg(), targetId)) {
                 callFinish();
             }

@@ -29,6 +29,7 @@ import com.ralmeren.Api;
 import com.ralmeren.R;
 import com.ralmeren.entity.GroupUserInfoEntity;
 import com.ralmeren.entity.OnlineRoomEnity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.room.AgoraVideoRoomUtils;
 import com.ralmeren.ui.popup.chatGroupSet.ChatGroupSetPopupPage;
 import com.ralmeren.utils.AnimationUtils;
@@ -345,7 +346,7 @@ public class GroupChatActivity extends BaseActivity<GroupChatPresenter> implemen
         YLog.e("聊天销毁" + muted);
         // Puts back the audio state captured in onCreate, undoing any change made by voice input.
         AgoraVideoRoomUtils.getInstance().setAudio(muted);
-        MyEventEntity myEventEntity = new MyEventEntity(300120);
+        MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Finish_By_FinishChat);
         EventBus.getDefault().post(myEventEntity);
 
         // Unregisters the message and click listeners this screen installed.
@@ -358,7 +359,7 @@ public class GroupChatActivity extends BaseActivity<GroupChatPresenter> implemen
         super.onEventBus(myEventEntity);
         int type = myEventEntity.getType();
         // Closes only when the event's message equals this group's targetId.
-        if (type == 300117) {
+        if (type == AppMyEventType.CALL_Finish_By_Del_Group) {
             if (TextUtils.equals(myEventEntity.getMsg(), targetId)) {
                 callFinish();
             }

@@ -21,6 +21,7 @@ import com.elvatra.mvpframework.utils.YContentView;
 import com.ralmeren.R;
 import com.ralmeren.entity.GroupUserInfoEntity;
 import com.ralmeren.entity.OnlineRoomEnity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.room.AgoraVideoRoomUtils;
 import com.ralmeren.ui.popup.chatGroupSet.ChatGroupSetPopupPage;
 import com.ralmeren.utils.UserInfoUtils;
@@ -269,7 +270,7 @@ public class RoomChatActivity extends BaseActivity<RoomChatPresenter> implements
         AgoraVideoRoomUtils.getInstance().setAudio(muted);
 
         // Posts event type 300120 on every destroy.
-        MyEventEntity entity = new MyEventEntity(300120);
+        MyEventEntity entity = new MyEventEntity(AppMyEventType.CALL_Finish_By_FinishChat);
         EventBus.getDefault().post(entity);
 
         RongIMMessageListenerUtils.getInstance().removeListener(onReceiveMessageListener);
@@ -284,7 +285,7 @@ public class RoomChatActivity extends BaseActivity<RoomChatPresenter> implements
         super.onEventBus(entity);
         // A 300117 event closes this screen only when its msg equals this room's targetId. Other
         // rooms are ignored.
-        if (entity.getType() == 300117) {
+        if (entity.getType() == AppMyEventType.CALL_Finish_By_Del_Group) {
             String msg = entity.getMsg();
             if (TextUtils.equals(msg, targetId)) {
                 //关闭

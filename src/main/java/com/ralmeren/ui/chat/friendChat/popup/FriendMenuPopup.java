@@ -20,6 +20,7 @@ import com.elvatra.mvpframework.model.CommonJEntity;
 import com.ralmeren.Api;
 import com.ralmeren.R;
 import com.ralmeren.entity.FriendDetailsEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
 import com.ralmeren.utils.rongIM.ChatUtils;
@@ -288,7 +289,7 @@ public class FriendMenuPopup extends BasePopupWindow implements View.OnClickList
 
                         // Posts event 300108 with the deleted uid on the default EventBus before
                         // closing.
-                        MyEventEntity entity = new MyEventEntity(300108);
+                        MyEventEntity entity = new MyEventEntity(AppMyEventType.CALL_Finish_By_Del_Friend);
                         entity.setMsg(uid);
                         EventBus.getDefault().post(entity);
 
