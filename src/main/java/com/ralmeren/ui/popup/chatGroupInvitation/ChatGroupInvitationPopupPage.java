@@ -19,6 +19,7 @@ import com.ralmeren.Api;
 import com.ralmeren.R;
 import com.ralmeren.entity.FriendEntity;
 import com.ralmeren.entity.GroupUserInfoEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.popup.chatGroupInvitation.holder.ChatGroupInvitationHolder;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
@@ -211,9 +212,9 @@ public class ChatGroupInvitationPopupPage extends BasePopupPage<ChatGroupInvitat
     protected void onEventBus(MyEventEntity e) {
         // 300118 is posted by the item holder whenever a row's selection is toggled, so the count
         // is updated here.
-        if (e.getType() == 300118) {
+        if (e.getType() == AppMyEventType.CALL_Refresh_By_ChatGroupInvitation) {
             tvTitle.setText("邀请成员(" + getSelectList().size() + "/" + yRecyclerView.getAdapter().getData(0).size() + ")");
-        } else if (e.getType() == 300125) {
+        } else if (e.getType() == AppMyEventType.CALL_Finish_By_Gruop_Invitation) {
             dismiss();
         }
     }

@@ -6,6 +6,7 @@ import com.elvatra.mvpframework.http.BaseApi;
 import com.elvatra.mvpframework.http.ObserverPack;
 import com.elvatra.mvpframework.model.CommonJEntity;
 import com.ralmeren.Api;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
 import com.renvaren.base.utils.DialogUtils;
@@ -27,7 +28,7 @@ public class ChatGroupInvitationPresenter extends BasePresenter<ChatGroupInvitat
                     if (getView() != null) {
                         YToastUtils.showNext(bean.getMessage());
                         // This event makes the popup page dismiss itself.
-                        MyEventEntity e = new MyEventEntity(300125);
+                        MyEventEntity e = new MyEventEntity(AppMyEventType.CALL_Finish_By_Gruop_Invitation);
                         EventBus.getDefault().post(e);
                     }
                 }

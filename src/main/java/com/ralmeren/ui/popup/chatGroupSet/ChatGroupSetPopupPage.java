@@ -13,6 +13,7 @@ import com.elvatra.mvpframework.event.MyEventEntity;
 import com.elvatra.mvpframework.utils.YContentView;
 import com.ralmeren.R;
 import com.ralmeren.entity.GroupUserInfoEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.popup.chatGroupInvitation.ChatGroupInvitationPopupPage;
 import com.ralmeren.ui.popup.chatGroupSet.holder.ChatGroupSetHolder;
 import com.ralmeren.ui.popup.chatGroupSetName.ChatGroupSetNamePopupPage;
@@ -215,7 +216,7 @@ public class ChatGroupSetPopupPage extends BasePopupPage<ChatGroupSetPresenter> 
     @Override
     protected void onEventBus(MyEventEntity entity) {
         // Event type 300125 closes this popup.
-        if (entity.getType() == 300125) {
+        if (entity.getType() == AppMyEventType.CALL_Finish_By_Gruop_Invitation) {
             dismiss();
         }
     }

@@ -7,6 +7,7 @@ import com.elvatra.mvpframework.http.ObserverPack;
 import com.elvatra.mvpframework.model.CommonJEntity;
 import com.ralmeren.Api;
 import com.ralmeren.entity.GroupUserInfoEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
 import com.renvaren.base.utils.DialogUtils;
@@ -58,7 +59,7 @@ public class ChatGroupSetPresenter extends BasePresenter<ChatGroupSetView> {
                     if (getView() != null) {
                         // Posts event 300117 with the group id as msg before closing, so
                         // subscribers know which group was left.
-                        MyEventEntity myEventEntity = new MyEventEntity(300117);
+                        MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Finish_By_Del_Group);
                         myEventEntity.setMsg(targetId);
                         EventBus.getDefault().post(myEventEntity);
                         getView().callFinish();

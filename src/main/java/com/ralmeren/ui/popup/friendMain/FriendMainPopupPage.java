@@ -10,6 +10,7 @@ import com.elvatra.mvpframework.event.MyEventEntity;
 import com.elvatra.mvpframework.utils.YContentView;
 import com.ralmeren.R;
 import com.ralmeren.entity.FriendDetailsEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.popup.friendMain.holder.FriendMain1Holder;
 import com.ralmeren.ui.popup.friendMain.holder.FriendMain2Holder;
 import com.ralmeren.ui.popup.friendMain.holder.FriendMain3Holder;
@@ -233,7 +234,7 @@ public class FriendMainPopupPage extends BasePopupPage<FriendMainPresenter> impl
 
         // Posted after the listener is removed, so subscribers to 300126 learn that this page is
         // destroyed.
-        MyEventEntity myEventEntity = new MyEventEntity(300126);
+        MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_FriendMain);
         EventBus.getDefault().post(myEventEntity);
     }
 

@@ -20,6 +20,7 @@ import com.ralmeren.entity.MainListPackEntity;
 import com.ralmeren.entity.NoRegisterPhoneFriendEntity;
 import com.ralmeren.entity.OnlineRoomEnity;
 import com.ralmeren.entity.PhoneFriendEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.popup.main.holder.BannerHolder;
 import com.ralmeren.ui.popup.main.holder.FriendTwoHolder;
 import com.ralmeren.ui.popup.main.holder.MyChatSubTypeHolder;
@@ -368,28 +369,28 @@ public class MainPopupPage extends BasePopupPage<MainPresenter> implements MainV
 
     @Override
     protected void onEventBus(MyEventEntity event) {
-        if (event.getType() == 300113) {
+        if (event.getType() == AppMyEventType.CALL_Refresh_By_Create_Group_Room) {
             //创建小组：data 是房间，msg 是输入的名称
             OnlineRoomEnity room = (OnlineRoomEnity) event.getData();
             if (room != null) {
                 // MainPresenter.saveIntoGroup 把第2个参数当 id、第1个当 name 发给服务器
                 mPresenter.saveIntoGroup(event.getMsg(), room.getId(), yRecyclerView);
             }
-        } else if (event.getType() == 300124
-                || event.getType() == 300128
-                || event.getType() == 300111
-                || event.getType() == 300121) {
+        } else if (event.getType() == AppMyEventType.CALL_Finish_By_Join_Now_Room
+                || event.getType() == AppMyEventType.CALL_Refresh_By_Join_Room
+                || event.getType() == AppMyEventType.CALL_Refresh_By_Jump_Join_Room
+                || event.getType() == AppMyEventType.CALL_Refresh_By_Jump_Join_Room_Notice) {
             //进入(或已在)房间
             dismiss();
-        } else if (event.getType() == 300114
-                || event.getType() == 300108
-                || event.getType() == 300117
-                || event.getType() == 300120
-                || event.getType() == 300126
-                || event.getType() == 300132
-                || event.getType() == 300112
-                || event.getType() == 300129
-                || event.getType() == 300133) {
+        } else if (event.getType() == AppMyEventType.CALL_Refresh_By_Create_Group_Room_Success
+                || event.getType() == AppMyEventType.CALL_Finish_By_Del_Friend
+                || event.getType() == AppMyEventType.CALL_Finish_By_Del_Group
+                || event.getType() == AppMyEventType.CALL_Finish_By_FinishChat
+                || event.getType() == AppMyEventType.CALL_Refresh_By_FriendMain
+                || event.getType() == AppMyEventType.CALL_Refresh_By_ROOM_CHANGE
+                || event.getType() == AppMyEventType.CALL_Refresh_By_Video_Join_Room
+                || event.getType() == AppMyEventType.CALL_Refresh_By_USER_JOIN
+                || event.getType() == AppMyEventType.CALL_Refresh_By_FRIEND_AGREE) {
             //刷新
             reload();
         }

@@ -9,6 +9,7 @@ import com.ralmeren.Api;
 import com.ralmeren.entity.FriendEntity;
 import com.ralmeren.entity.GroupRoomEnity;
 import com.ralmeren.entity.OnlineRoomEnity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
 import com.ralmeren.utils.rongIM.ChatUtils;
@@ -173,7 +174,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                 // Success sends nothing to the view; it posts a MyEventEntity with code 300114 on
                 // the default EventBus, so other subscribers do the update.
                 if (getView() != null) {
-                    MyEventEntity myEventEntity = new MyEventEntity(300114);
+                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Create_Group_Room_Success);
                     EventBus.getDefault().post(myEventEntity);
                 }
             }

@@ -23,6 +23,7 @@ import com.ralmeren.entity.FriendEntity;
 import com.ralmeren.entity.GroupRoomEnity;
 import com.ralmeren.entity.MainListPackEntity;
 import com.ralmeren.entity.OnlineRoomEnity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.popup.main.holder.MyChatSubTypeHolder;
 import com.ralmeren.ui.popup.myQRCode.MyQRCodePopupPage;
 import com.ralmeren.ui.popup.queryAddFriend.holder.QueryAddFriendHolder;
@@ -211,21 +212,21 @@ public class QueryMainPopupPage extends BasePopupPage<QueryMainPresenter> implem
      */
     @Override
     protected void onEventBus(MyEventEntity event) {
-        if ((event.getType() == 300111
-                || event.getType() == 300128)){
+        if ((event.getType() == AppMyEventType.CALL_Refresh_By_Jump_Join_Room
+                || event.getType() == AppMyEventType.CALL_Refresh_By_Join_Room)){
             dismiss();
-        }else if (event.getType() == 300113){
+        }else if (event.getType() == AppMyEventType.CALL_Refresh_By_Create_Group_Room){
             //全部已读
             dismiss();
-        }else if (event.getType() == 300120){
+        }else if (event.getType() == AppMyEventType.CALL_Finish_By_FinishChat){
             //离线数据同步完成
-        }else if (event.getType() == 300108){
+        }else if (event.getType() == AppMyEventType.CALL_Finish_By_Del_Friend){
             //添加或移除好友
             dismiss();
-        }else if (event.getType() == 300117){
+        }else if (event.getType() == AppMyEventType.CALL_Finish_By_Del_Group){
             //群名称修改
             dismiss();
-        }else if (event.getType() == 300124){
+        }else if (event.getType() == AppMyEventType.CALL_Finish_By_Join_Now_Room){
             //群成员变化、自己被删出群、等
             dismiss();
         }

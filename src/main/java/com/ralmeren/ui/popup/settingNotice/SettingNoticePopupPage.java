@@ -15,6 +15,7 @@ import com.ralmeren.Api;
 import com.ralmeren.R;
 import com.ralmeren.entity.FriendEntity;
 import com.ralmeren.entity.UserInfoEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.popup.settingNotice.holder.SettingNoticeHolder;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
@@ -179,7 +180,7 @@ public class SettingNoticePopupPage extends BasePopupPage<SettingNoticePresenter
     protected void onEventBus(MyEventEntity eventEntity) {
         // Events of this type redraw the switches from stored user info without reloading the
         // list.
-        if (eventEntity.getType() == 300123) {
+        if (eventEntity.getType() == AppMyEventType.CALL_Refresh_SettingNotice) {
             initData();
         }
     }

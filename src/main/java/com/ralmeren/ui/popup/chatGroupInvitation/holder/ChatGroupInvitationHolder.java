@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.elvatra.mvpframework.event.MyEventEntity;
 import com.ralmeren.R;
 import com.ralmeren.entity.FriendEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.utils.UserInfoUtils;
 import com.renvaren.base.utils.YStringUtils;
 import com.renvaren.base.view.yRecyclerView.YRecyclerViewAdapter;
@@ -73,7 +74,7 @@ public class ChatGroupInvitationHolder  extends YViewHolderPack  {
                 itemData.changeSelect();
                 notifyDataetChanged();
                 // Tells the popup page to recount the selected rows for its title.
-                MyEventEntity e = new MyEventEntity(300118);
+                MyEventEntity e = new MyEventEntity(AppMyEventType.CALL_Refresh_By_ChatGroupInvitation);
                 EventBus.getDefault().post(e);
             }
         }

@@ -12,6 +12,7 @@ import com.elvatra.mvpframework.utils.YContentView;
 import com.elvatra.mvpframework.utils.os.ActivityLifecycleCallbacksUtils;
 import com.ralmeren.R;
 import com.ralmeren.entity.NotificationEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.game.GameManager;
 import com.ralmeren.utils.MusicPlayUtils;
 import com.renvaren.base.popup.base.BasePopupOnTouchListenerPack;
@@ -150,7 +151,7 @@ public class ShowInviteJoinRoomPopupPage extends BasePopupPage<ShowInviteJoinRoo
             // OK does not dismiss directly. The event it posts carries the notification, and
             // onEventBus closes this page when that type arrives. While a game is shown, nothing
             // is posted until leaving the game is confirmed.
-            MyEventEntity myEventEntity = new MyEventEntity(300121);
+            MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Jump_Join_Room_Notice);
             myEventEntity.setData(notificationEntity);
             if (GameManager.getInstance().isGameShow()) {
                 GameManager.getInstance().exitGameConfirm(() -> {
@@ -192,7 +193,7 @@ public class ShowInviteJoinRoomPopupPage extends BasePopupPage<ShowInviteJoinRoo
     @Override
     protected void onEventBus(MyEventEntity myEvent) {
         //关闭消息提示框
-        if (myEvent.getType() == 300121) {
+        if (myEvent.getType() == AppMyEventType.CALL_Refresh_By_Jump_Join_Room_Notice) {
             dismiss();
         }
     }

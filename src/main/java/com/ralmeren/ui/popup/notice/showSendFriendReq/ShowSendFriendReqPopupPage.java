@@ -14,6 +14,7 @@ import com.elvatra.mvpframework.utils.YContentView;
 import com.elvatra.mvpframework.utils.os.ActivityLifecycleCallbacksUtils;
 import com.ralmeren.Api;
 import com.ralmeren.R;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.RoomUserUtils;
 import com.ralmeren.ui.main.room.RoomMessageManager;
 import com.ralmeren.utils.MusicPlayUtils;
@@ -99,7 +100,7 @@ public class ShowSendFriendReqPopupPage extends BasePopupPage<ShowSendFriendReqP
     public void onDestroy() {
         super.onDestroy();
         // Event 300126 is posted on every destroy, whichever control closed the popup.
-        MyEventEntity myEventEntity = new MyEventEntity(300126);
+        MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_FriendMain);
         EventBus.getDefault().post(myEventEntity);
     }
 
@@ -111,7 +112,7 @@ public class ShowSendFriendReqPopupPage extends BasePopupPage<ShowSendFriendReqP
             BaseApi.request(BaseApi.createApi_1(Api.class).agreeFriendReq(id), new ObserverPack<CommonJEntity>() {
                 @Override
                 public void onNext(CommonJEntity entity) {
-                    MyEventEntity myEventEntity = new MyEventEntity(300133);
+                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_FRIEND_AGREE);
                     EventBus.getDefault().post(myEventEntity);
                     try {
                         // uid is parsed to an int to match uidList. A null or non-numeric uid
@@ -133,7 +134,7 @@ public class ShowSendFriendReqPopupPage extends BasePopupPage<ShowSendFriendReqP
             BaseApi.request(BaseApi.createApi_1(Api.class).ignoreFriendReq(id), new ObserverPack<CommonJEntity>() {
                 @Override
                 public void onNext(CommonJEntity entity) {
-                    MyEventEntity myEventEntity = new MyEventEntity(300133);
+                    MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_FRIEND_AGREE);
                     EventBus.getDefault().post(myEventEntity);
                 }
 

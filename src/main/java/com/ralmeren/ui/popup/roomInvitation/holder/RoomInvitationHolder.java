@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.elvatra.mvpframework.event.MyEventEntity;
 import com.ralmeren.R;
 import com.ralmeren.entity.FriendEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.rongIM.ChatUtils;
 import com.renvaren.base.utils.YStringUtils;
@@ -53,7 +54,7 @@ public class RoomInvitationHolder extends YViewHolderPack {
             // the new selection.
             itemData.changeSelect();
             notifyDataetChanged();
-            MyEventEntity event = new MyEventEntity(300118);
+            MyEventEntity event = new MyEventEntity(AppMyEventType.CALL_Refresh_By_ChatGroupInvitation);
             EventBus.getDefault().post(event);
         }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.elvatra.mvpframework.event.MyEventEntity;
 import com.ralmeren.R;
 import com.ralmeren.entity.FriendEntity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
 import com.ralmeren.utils.rongIM.ChatUtils;
@@ -74,7 +75,7 @@ public class SettingNoticeHolder extends YViewHolderPack {
                             YToastUtils.showInvisible(YStringUtils.getReplaceNullStrs(itemData.getFriendRemark(), itemData.getNickname() , "对方"), itemData.isSetHide());
                             // Event 300123 is posted only after a successful toggle, so listeners
                             // never see a change the server rejected.
-                            MyEventEntity event = new MyEventEntity(300123);
+                            MyEventEntity event = new MyEventEntity(AppMyEventType.CALL_Refresh_SettingNotice);
                             EventBus.getDefault().post(event);
                         }else {
                             YToastUtils.showNetErr();
@@ -90,7 +91,7 @@ public class SettingNoticeHolder extends YViewHolderPack {
 
                             notifyDataetChanged();
                             YToastUtils.showNotice(YStringUtils.getReplaceNullStrs(itemData.getFriendRemark(), itemData.getNickname() , "对方"), itemData.isNotify());
-                            MyEventEntity event = new MyEventEntity(300123);
+                            MyEventEntity event = new MyEventEntity(AppMyEventType.CALL_Refresh_SettingNotice);
                             EventBus.getDefault().post(event);
                         }else {
                             YToastUtils.showNetErr();

@@ -22,6 +22,7 @@ import com.ralmeren.R;
 import com.ralmeren.entity.AddFriendEntity;
 import com.ralmeren.entity.FriendDetailsEntity;
 import com.ralmeren.entity.OnlineRoomEnity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.room.MainVideoUtils;
 import com.ralmeren.ui.main.room.RoomJumpUtils;
 import com.ralmeren.ui.popup.main.popup.InputGroupNamePopup;
@@ -100,7 +101,7 @@ public class VideoRoomView extends YViewHolderSubTypeView<OnlineRoomEnity> imple
                         @Override
                         public void callBack(String name) {
                             if (!TextUtils.isEmpty(name)) {
-                                MyEventEntity myEventEntity = new MyEventEntity(300113);
+                                MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Create_Group_Room);
                                 myEventEntity.setData(itemData);
                                 myEventEntity.setMsg(name);
                                 EventBus.getDefault().post(myEventEntity);
@@ -465,7 +466,7 @@ public class VideoRoomView extends YViewHolderSubTypeView<OnlineRoomEnity> imple
                 }
 
             } else {
-                MyEventEntity myEventEntity2 = new MyEventEntity(300124);
+                MyEventEntity myEventEntity2 = new MyEventEntity(AppMyEventType.CALL_Finish_By_Join_Now_Room);
                 EventBus.getDefault().post(myEventEntity2);
             }
         } else if (view.getId() == R.id.tv_dian) {

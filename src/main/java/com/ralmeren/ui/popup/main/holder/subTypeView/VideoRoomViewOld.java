@@ -23,6 +23,7 @@ import com.ralmeren.R;
 import com.ralmeren.entity.AddFriendEntity;
 import com.ralmeren.entity.FriendDetailsEntity;
 import com.ralmeren.entity.OnlineRoomEnity;
+import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.main.room.MainVideoUtils;
 import com.ralmeren.ui.main.room.RoomJumpUtils;
 import com.ralmeren.ui.popup.main.popup.InputGroupNamePopup;
@@ -130,7 +131,7 @@ public class VideoRoomViewOld extends YViewHolderSubTypeView<OnlineRoomEnity> im
                         @Override
                         public void callBack(String value) {
                             if (!TextUtils.isEmpty(value)) {
-                                MyEventEntity myEventEntity = new MyEventEntity(300113);
+                                MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Refresh_By_Create_Group_Room);
                                 myEventEntity.setData(itemData);
                                 myEventEntity.setMsg(value);
                                 EventBus.getDefault().post(myEventEntity);
@@ -335,7 +336,7 @@ public class VideoRoomViewOld extends YViewHolderSubTypeView<OnlineRoomEnity> im
             if (!itemData.isNow(MainVideoUtils.getInstance().roomId)) {
                 RoomJumpUtils.jumpRoom(mContext, itemData.getId(), MainVideoUtils.getInstance().roomId, DialogUtils.getWait(mContext));
             } else {
-                MyEventEntity myEventEntity = new MyEventEntity(300124);
+                MyEventEntity myEventEntity = new MyEventEntity(AppMyEventType.CALL_Finish_By_Join_Now_Room);
                 EventBus.getDefault().post(myEventEntity);
             }
         } else if (v.getId() == R.id.tv_dian) {
