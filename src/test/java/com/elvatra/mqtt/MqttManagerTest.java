@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * H5: MqttManager against the real broker on this machine (mosquitto on 127.0.0.1:1883, the MQTT_HOST_2 meta-data),
+ * MqttManager against the real broker on this machine (mosquitto on 127.0.0.1:1883, the MQTT_HOST_2 meta-data),
  * through Paho's Android service.
  */
 public class MqttManagerTest extends AppTestBase {

@@ -43,7 +43,7 @@ import io.rong.push.notification.PushMessageReceiver;
 import stubserver.BackendServer;
 
 /**
- * Jobs G1-G3: pushes handed in through the JPush stand-in (as the push server would), tapped notifications and
+ * Pushes handed in through the JPush stand-in (as the push server would), tapped notifications and
  * the vendor channel's intent, and IM pushes to SealNotificationReceiver.
  */
 public class PushTest extends MainScreenSupport {
@@ -92,9 +92,9 @@ public class PushTest extends MainScreenSupport {
                 && BasePopupPage.getTopBasePopupPage(0).isShowing());
     }
 
-    /** G1: the alias is bound when the SDK reports the registration id; each kind of extras gets its prompt or toast. */
+    /** The alias is bound when the SDK reports the registration id; each kind of extras gets its prompt or toast. */
     @Test
-    public void g1_pushReceive() throws Exception {
+    public void pushReceive() throws Exception {
         UserInfoEntity cy = register("13800000003", "Cy");
         UserInfoEntity bo = register("13800000002", "Bo");
         UserInfoEntity al = register("13800000001", "Al");
@@ -142,9 +142,9 @@ public class PushTest extends MainScreenSupport {
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
-    /** G2: a vendor channel's intent opens JpushOpenClickActivity (prompt after 8 s); a tap in the background reopens the app and joins the invited room. */
+    /** A vendor channel's intent opens JpushOpenClickActivity (prompt after 8 s); a tap in the background reopens the app and joins the invited room. */
     @Test
-    public void g2_pushClickRouting() throws Exception {
+    public void pushClickRouting() throws Exception {
         UserInfoEntity bo = register("13800000002", "Bo");
         UserInfoEntity al = register("13800000001", "Al");
         String bosRoom = apiAs(bo).getRoomByUserId(bo.getUid(), 0).blockingFirst().getData().getId();
@@ -179,9 +179,9 @@ public class PushTest extends MainScreenSupport {
         waitJoined(bosRoom);
     }
 
-    /** G3: IM pushes reach SealNotificationReceiver, which takes them over (true) and only logs them. */
+    /** IM pushes reach SealNotificationReceiver, which takes them over (true) and only logs them. */
     @Test
-    public void g3_imPushReceiver() {
+    public void imPushReceiver() {
         YLog.init(true, false, null);
         Intent arrived = new Intent(PushMessageReceiver.ACTION_ARRIVED).setPackage(app().getPackageName())
                 .putExtra("conversationType", "PRIVATE").putExtra("targetId", "2").putExtra("pushContent", "Bo: 在吗");

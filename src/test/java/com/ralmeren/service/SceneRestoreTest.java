@@ -42,13 +42,13 @@ import java.net.URL;
 import stubserver.BackendServer;
 
 /**
- * Job G4: a shared link opens the app through MobLink's stand-in; the restored scene's invite id goes with the
+ * A shared link opens the app through MobLink's stand-in; the restored scene's invite id goes with the
  * registration and the invited room is joined from the main screen.
  */
 public class SceneRestoreTest extends MainScreenSupport {
 
     @Test
-    public void g4_sharedLinkToRegistrationAndRoom() throws Exception {
+    public void sharedLinkToRegistrationAndRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The system creates the manifest's providers before the app runs; Robolectric makes them only when asked.
         Robolectric.setupContentProvider(SceneLinkProvider.class, "com.ralmeren.moblink");

@@ -19,7 +19,7 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * Helpers of the library-job tests (H1-H4, H6, H7): files put on the backend stand-in's file store as another user's
+ * Helpers of the library tests: files put on the backend stand-in's file store as another user's
  * upload would, a plain screen that calls the libraries, real image files.
  */
 public abstract class LibraryTestBase extends LoginTestBase {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H7: WeChat share / pay through the served WeChat SDK (WeChat itself played by the test: an installed package with
+ * WeChat share / pay through the served WeChat SDK (WeChat itself played by the test: an installed package with
  * WeChat's signature, answering through the SDK's own channel to the app's wxapi activities), QQ share through
  * QQActivity and the QQ SDK stand-in. The results arrive on EventBus as the app's screens receive them.
  */
@@ -78,7 +78,7 @@ public class ShareTest extends LibraryTestBase {
         EventBus.getDefault().unregister(results);
     }
 
-    /** H7: a link share to WeChat carries title, text, link and the downloaded icon; WeChat's answer comes back as a share event. */
+    /** A link share to WeChat carries title, text, link and the downloaded icon; WeChat's answer comes back as a share event. */
     @Test
     public void weChatShareReachesWeChatAndAnswers() throws Exception {
         installWeChat();
@@ -105,7 +105,7 @@ public class ShareTest extends LibraryTestBase {
         waitFor("the entry screen closed", entry::isFinishing);
     }
 
-    /** H7: a pay order goes to WeChat's pay screen as a PayReq; WeChat's pay answer comes back as a pay event. */
+    /** A pay order goes to WeChat's pay screen as a PayReq; WeChat's pay answer comes back as a pay event. */
     @Test
     public void weChatPayReachesWeChatAndAnswers() throws Exception {
         installWeChat();
@@ -132,7 +132,7 @@ public class ShareTest extends LibraryTestBase {
         assertTrue(entry.isFinishing());
     }
 
-    /** H7: a QQ share goes through QQActivity to the QQ SDK with the share's fields; its answer is a share event and QQActivity closes. */
+    /** A QQ share goes through QQActivity to the QQ SDK with the share's fields; its answer is a share event and QQActivity closes. */
     @Test
     public void qqShareGoesThroughQQActivity() {
         ShareUtils.shareToQQ(host(), "来我房间", "快来一起玩", "http://127.0.0.1:18080/invite?inviteId=9", "http://127.0.0.1:18080/files/logo.png");

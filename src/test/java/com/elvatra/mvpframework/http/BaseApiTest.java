@@ -23,7 +23,7 @@ import stubserver.BackendServer;
 
 /**
  * The framework's own request path: BaseApi -> the backend stand-in -> CommonJEntity -> ObserverPack on the main
- * thread, with the wait dialog; an error answer arrives as an HttpException. (The 401 logout is A12's test.)
+ * thread, with the wait dialog; an error answer arrives as an HttpException. (The 401 logout is tested in AccountTest.)
  */
 public class BaseApiTest extends LibraryTestBase {
 

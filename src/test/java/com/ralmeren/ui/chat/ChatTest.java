@@ -26,12 +26,12 @@ import java.time.Duration;
 import io.rong.imlib.model.Conversation;
 
 /**
- * Jobs F2-F6: group settings, the chats with a friend, a group and a room, and the incoming prompts. The other users
+ * Group settings, the chats with a friend, a group and a room, and the incoming prompts. The other users
  * act through the backend stand-in (their own tokens) and the IM stand-in's deliver entry.
  */
 public class ChatTest extends ChatSupport {
 
-    /** F2: from the group chat's settings: members, a member's private chat, mute, rename, invite, leave. */
+    /** From the group chat's settings: members, a member's private chat, mute, rename, invite, leave. */
     @Test
     public void groupSettings() {
         UserInfoEntity b = register("13800000002", "小B");
@@ -73,7 +73,7 @@ public class ChatTest extends ChatSupport {
         assertFalse(as(b, () -> memberIds(b, groupId)).contains(me.getUid()));
     }
 
-    /** F3: the private chat opened through the IM's conversation intent: details, messages, poke, delete. */
+    /** The private chat opened through the IM's conversation intent: details, messages, poke, delete. */
     @Test
     public void chatWithFriend() {
         UserInfoEntity friend = register("13800000002", "小B");
@@ -107,7 +107,7 @@ public class ChatTest extends ChatSupport {
         assertTrue(as(friend, () -> api().getFriendList(friend.getUid(), null).blockingFirst().getData()).isEmpty());
     }
 
-    /** F4: the group chat: title from the server, the last-companion line from the IM, poke, a portrait's private chat. */
+    /** The group chat: title from the server, the last-companion line from the IM, poke, a portrait's private chat. */
     @Test
     public void groupChat() {
         UserInfoEntity b = register("13800000002", "小B");
@@ -130,7 +130,7 @@ public class ChatTest extends ChatSupport {
         assertEquals(b.getUid(), privateChat.getData().getQueryParameter("targetId"));
     }
 
-    /** F5: the room chat opened by ChatUtils.startChatRoom: members' names, the last-companion line. */
+    /** The room chat opened by ChatUtils.startChatRoom: members' names, the last-companion line. */
     @Test
     public void roomChat() {
         UserInfoEntity b = register("13800000002", "小B");
@@ -150,7 +150,7 @@ public class ChatTest extends ChatSupport {
         waitFor("the last-companion line", () -> text(chat.getWindow().getDecorView(), R.id.tv_info).startsWith("小B·最后陪伴在"));
     }
 
-    /** F6: a friend request and a room invitation from pushes, a chat message from the IM, each prompt acted on. */
+    /** A friend request and a room invitation from pushes, a chat message from the IM, each prompt acted on. */
     @Test
     public void incomingPrompts() throws Exception {
         UserInfoEntity b = register("13800000002", "小B");

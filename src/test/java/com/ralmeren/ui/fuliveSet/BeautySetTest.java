@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job G5: the beauty screen opened from the room by its own starter; a filter, the on/off switch and a skin value
+ * The beauty screen opened from the room by its own starter; a filter, the on/off switch and a skin value
  * are saved for the logged-in user and shown again on the next open.
  */
 public class BeautySetTest extends MainScreenSupport {
@@ -59,7 +59,7 @@ public class BeautySetTest extends MainScreenSupport {
     }
 
     @Test
-    public void g5_beautySettingsSavedPerUser() {
+    public void beautySettingsSavedPerUser() {
         UserInfoEntity bo = register("13800000002", "Bo");
         UserInfoEntity al = register("13800000001", "Al");
         MainActivity main = openMain(al);

@@ -52,14 +52,14 @@ import java.util.Map;
 import stubserver.BackendServer;
 
 /**
- * A9-A13: permission screens, inviting friends from the address book, changing the phone, logging out, checking
+ * Permission screens, inviting friends from the address book, changing the phone, logging out, checking
  * for an update.
  */
 public class AccountTest extends LoginTestBase {
 
     private final Api api = BaseApi.createApi_1(Api.class);
 
-    /** A9: a logged-in start without permissions opens the permission screen; granting them goes on to the main screen. */
+    /** A logged-in start without permissions opens the permission screen; granting them goes on to the main screen. */
     @Test
     public void permissionScreensAskAndGoOn() {
         register("13700000009", "乙");
@@ -80,7 +80,7 @@ public class AccountTest extends LoginTestBase {
         assertTrue(camera.isFinishing());
     }
 
-    /** A10: after registration the address book is uploaded; registered contacts are listed and asked (batch), others invited by SMS. */
+    /** After registration the address book is uploaded; registered contacts are listed and asked (batch), others invited by SMS. */
     @Test
     public void inviteFriendsFromContacts() {
         UserInfoEntity friend = register("13700000101", "老朋友");
@@ -111,7 +111,7 @@ public class AccountTest extends LoginTestBase {
         started(MainActivity.class);
     }
 
-    /** A11: from the profile page: new phone + code -> updatePhone; the profile page shows the new number (300127). */
+    /** From the profile page: new phone + code -> updatePhone; the profile page shows the new number (300127). */
     @Test
     public void changePhoneFromProfile() {
         register("13700000011", "丙");
@@ -136,7 +136,7 @@ public class AccountTest extends LoginTestBase {
         assertEquals("1", api.login(phone, BackendServer.lastCode(phone)).blockingFirst().getData().getExist());
     }
 
-    /** A12: logout from settings, and a 401 answer, both end at the login screen with the user cleared. */
+    /** Logout from settings, and a 401 answer, both end at the login screen with the user cleared. */
     @Test
     public void logoutAndExpiredTokenEndAtLogin() {
         UserInfoEntity me = register("13700000012", "丁");
@@ -160,7 +160,7 @@ public class AccountTest extends LoginTestBase {
         started(LoginSelectActivity.class);
     }
 
-    /** A13: a newer version on the server shows the update dialog; the content file's own (the app's version), asked from settings, toasts. */
+    /** A newer version on the server shows the update dialog; the content file's own (the app's version), asked from settings, toasts. */
     @Test
     public void checkForUpdate() throws IOException {
         serveVersion("1.1", 0, "修复了一些问题");

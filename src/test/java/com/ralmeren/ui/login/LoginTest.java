@@ -53,13 +53,13 @@ import java.nio.file.Files;
 import stubserver.BackendServer;
 
 /**
- * A4-A8: phone login, registration, QQ and WeChat login, binding a phone to a QQ / WeChat account.
+ * Phone login, registration, QQ and WeChat login, binding a phone to a QQ / WeChat account.
  */
 public class LoginTest extends LoginTestBase {
 
     private final Api api = BaseApi.createApi_1(Api.class);
 
-    /** A4: phone entry -> code screen (code sent, countdown) -> a wrong code turns red -> the right one, for a new phone, goes to registration. */
+    /** Phone entry -> code screen (code sent, countdown) -> a wrong code turns red -> the right one, for a new phone, goes to registration. */
     @Test
     public void phoneLoginOfNewPhoneGoesToRegistration() {
         String phone = "13900000004";
@@ -91,7 +91,7 @@ public class LoginTest extends LoginTestBase {
         assertFalse(X.user().isLogin());
     }
 
-    /** A5: nickname + avatar picked from the gallery; the avatar is uploaded to the server, then the account is made. */
+    /** Nickname + avatar picked from the gallery; the avatar is uploaded to the server, then the account is made. */
     @Test
     public void registerWithNameAndAvatar() throws IOException {
         String phone = "13900000005";
@@ -120,7 +120,7 @@ public class LoginTest extends LoginTestBase {
         }
     }
 
-    /** A6: QQ login through QQActivity and the QQ sign-in; an account bound to that QQ goes to the main screen. */
+    /** QQ login through QQActivity and the QQ sign-in; an account bound to that QQ goes to the main screen. */
     @Test
     public void qqLoginOfBoundAccountGoesToMain() throws IOException {
         String openId = LocalAccount.get(app()).openId;
@@ -141,7 +141,7 @@ public class LoginTest extends LoginTestBase {
         waitFor("the login screen closed", login::isFinishing);
     }
 
-    /** A6: QQ login of a new account -> bind a phone -> code -> name screen with the QQ name -> registered with the QQ picture as head. */
+    /** QQ login of a new account -> bind a phone -> code -> name screen with the QQ name -> registered with the QQ picture as head. */
     @Test
     public void qqLoginOfNewAccountRegistersWithQQNameAndPicture() throws IOException {
         String phone = "13900000016";
@@ -168,7 +168,7 @@ public class LoginTest extends LoginTestBase {
         }
     }
 
-    /** A7: WeChat hands its auth answer to WXEntryActivity; an account not bound yet goes to BindPhoneActivity. */
+    /** WeChat hands its auth answer to WXEntryActivity; an account not bound yet goes to BindPhoneActivity. */
     @Test
     public void weChatLoginOfUnboundAccountGoesToBindPhone() {
         start(LoginSelectActivity.class, new Intent(app(), LoginSelectActivity.class));
@@ -181,7 +181,7 @@ public class LoginTest extends LoginTestBase {
         assertEquals("wx-code-7", bind.getStringExtra("openid"));
     }
 
-    /** A8: an unbound WeChat account enters the phone of an existing account, confirms the code, and is bound to it. */
+    /** An unbound WeChat account enters the phone of an existing account, confirms the code, and is bound to it. */
     @Test
     public void bindPhoneToWeChatAccount() {
         String phone = "13900000008";

@@ -42,7 +42,7 @@ import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
 
 /**
- * A1-A3: the start from the launcher, the agreement pages, the login-select screen.
+ * The start from the launcher, the agreement pages, the login-select screen.
  */
 public class StartTest extends LoginTestBase {
 
@@ -50,7 +50,7 @@ public class StartTest extends LoginTestBase {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
-    /** A1: consent on first run (decline closes, agree records it), then logged out -> login select; logged in -> RTM login and permission screen or main. */
+    /** Consent on first run (decline closes, agree records it), then logged out -> login select; logged in -> RTM login and permission screen or main. */
     @Test
     public void startRoutesFromLauncher() {
         assertTrue(app() instanceof MyApp);
@@ -91,7 +91,7 @@ public class StartTest extends LoginTestBase {
         assertTrue(guide.isFinishing());
     }
 
-    /** A2: the privacy page from the consent dialog and the user rules from the login screen, with the server's text. */
+    /** The privacy page from the consent dialog and the user rules from the login screen, with the server's text. */
     @Test
     public void agreementPagesShowServerText() {
         start(GuideActivity.class, launcher());
@@ -109,7 +109,7 @@ public class StartTest extends LoginTestBase {
         assertTrue(page.getStringExtra("content").contains("<h3>用户协议</h3>"));
     }
 
-    /** A3: the login screen loops its raw video and offers phone, QQ and WeChat login; Back twice exits. */
+    /** The login screen loops its raw video and offers phone, QQ and WeChat login; Back twice exits. */
     @Test
     public void loginSelectShowsVideoAndEntries() throws IOException {
         LoginSelectActivity login = start(LoginSelectActivity.class, new Intent(app(), LoginSelectActivity.class));

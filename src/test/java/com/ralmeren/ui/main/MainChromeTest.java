@@ -35,7 +35,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 /**
- * Jobs B5, B8, B12-B14: the top bar of rooms, the settings popup and title buttons, the rotating words, network
+ * The top bar of rooms, the settings popup and title buttons, the rotating words, network
  * recovery and exit, chat pop-ups and system refreshes.
  */
 public class MainChromeTest extends MainScreenSupport {
@@ -58,7 +58,7 @@ public class MainChromeTest extends MainScreenSupport {
     }
 
     @Test
-    public void b5_topBarShowsFriendsRoomsAndKeepsCurrent() {
+    public void topBarShowsFriendsRoomsAndKeepsCurrent() {
         UserInfoEntity bo = register("13800000002", "Bo");
         UserInfoEntity cy = register("13800000003", "Cy");
         UserInfoEntity al = register("13800000001", "Al");
@@ -77,7 +77,7 @@ public class MainChromeTest extends MainScreenSupport {
     }
 
     @Test
-    public void b8_setPopupTogglesAndTitleButtons() {
+    public void setPopupTogglesAndTitleButtons() {
         UserInfoEntity bo = register("13800000002", "Bo");
         UserInfoEntity al = register("13800000001", "Al");
         String room = open(al);
@@ -113,7 +113,7 @@ public class MainChromeTest extends MainScreenSupport {
     }
 
     @Test
-    public void b12_hintWordsRotate() {
+    public void hintWordsRotate() {
         UserInfoEntity al = register("13800000001", "Al");
         open(al);
         TextView words = activity.findViewById(R.id.tv_message);
@@ -126,7 +126,7 @@ public class MainChromeTest extends MainScreenSupport {
     }
 
     @Test
-    public void b13_networkRecoveryAndDoubleBackToExit() {
+    public void networkRecoveryAndDoubleBackToExit() {
         UserInfoEntity al = register("13800000001", "Al");
         ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getActiveNetworkInfo();
@@ -150,7 +150,7 @@ public class MainChromeTest extends MainScreenSupport {
     }
 
     @Test
-    public void b14_chatPopupsAndSystemRefreshes() {
+    public void chatPopupsAndSystemRefreshes() {
         UserInfoEntity bo = register("13800000002", "Bo");
         UserInfoEntity al = register("13800000001", "Al");
         open(al);

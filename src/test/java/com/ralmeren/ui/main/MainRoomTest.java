@@ -33,7 +33,7 @@ import java.util.Map;
 import stubserver.BackendServer;
 
 /**
- * Jobs B1-B4, B6, B7, B9-B11: the own video room, members joining it, their states, rooms changed and locked.
+ * The own video room, members joining it, their states, rooms changed and locked.
  */
 public class MainRoomTest extends MainScreenSupport {
 
@@ -78,7 +78,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b1_opensInOwnRoomWithPreviewAndTellsFriends() {
+    public void opensInOwnRoomWithPreviewAndTellsFriends() {
         bo = register("13800000002", "Bo");
         al = register("13800000001", "Al");
         befriend(al, bo);
@@ -95,7 +95,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b2_gridFillsAsMembersJoinAndATileEnlarges() {
+    public void gridFillsAsMembersJoinAndATileEnlarges() {
         String room = openAlsRoom(false);
         boEnters(room);
         assertTrue(showsVideo(tile(R.id.rl_1, R.id.fl_video)));
@@ -119,7 +119,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b3_statesAreBroadcastAndShown() {
+    public void statesAreBroadcastAndShown() {
         String room = openAlsRoom(false);
         Member m = boEnters(room);
         settle("Al's state to Bo", () -> m.heard("\"senderUid\":" + al.getUid()) && m.heard("\"event\":2"));
@@ -136,7 +136,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b4_joinsARoomFromTheListAndSwipesBack() {
+    public void joinsARoomFromTheListAndSwipesBack() {
         String room = openAlsRoom(true);
         Member friend = member(bo);
         String bosRoom = apiAs(bo).getRoomByUserId(bo.getUid(), 0).blockingFirst().getData().getId();
@@ -162,7 +162,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b4_aLockedRoomRefusesTheSwipeAndTheNextSwipeMoves() {
+    public void aLockedRoomRefusesTheSwipeAndTheNextSwipeMoves() {
         String room = openAlsRoom(true);
         Member friend = member(bo);
         String bosRoom = apiAs(bo).getRoomByUserId(bo.getUid(), 0).blockingFirst().getData().getId();
@@ -234,7 +234,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b6_leavesAndLandsInAFreshOwnRoom() {
+    public void leavesAndLandsInAFreshOwnRoom() {
         String room = openAlsRoom(false);
         Member m = boEnters(room);
 
@@ -250,7 +250,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b7_lockAndUnlockAreShownToTheMembers() {
+    public void lockAndUnlockAreShownToTheMembers() {
         String room = openAlsRoom(false);
         Member m = boEnters(room);
 
@@ -272,7 +272,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b9_backgroundAndForegroundAreTold() {
+    public void backgroundAndForegroundAreTold() {
         String room = openAlsRoom(false);
         Member m = boEnters(room);
         m.channelMessages.clear();
@@ -285,7 +285,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b10_acceptsARoomInvitation() {
+    public void acceptsARoomInvitation() {
         openAlsRoom(true);
         Member friend = member(bo);
         String bosRoom = apiAs(bo).getRoomByUserId(bo.getUid(), 0).blockingFirst().getData().getId();
@@ -315,7 +315,7 @@ public class MainRoomTest extends MainScreenSupport {
     }
 
     @Test
-    public void b11_tileOpensChatAndFriendTipSendsRequest() {
+    public void tileOpensChatAndFriendTipSendsRequest() {
         String room = openAlsRoom(false);
         boEnters(room);
 

@@ -32,7 +32,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 import stubserver.BackendServer;
 
-/** Jobs D1-D7: the friend hub and the friend pages it opens. */
+/** The friend hub and the friend pages it opens. */
 public class FriendsTest extends PopupPagesSupport {
 
     private static final String BOOK = "[{\"name\":\"Carl C\",\"phone\":\"13800000004\"},"
@@ -47,7 +47,7 @@ public class FriendsTest extends PopupPagesSupport {
         return false;
     }
 
-    /** D1: me, the last companion, the menu, the requests and the suggestions. */
+    /** Me, the last companion, the menu, the requests and the suggestions. */
     @Test
     public void hubShowsMeCompanionRequestsAndSuggestions() {
         UserInfoEntity amy = register("13800000002", "Amy");
@@ -67,7 +67,7 @@ public class FriendsTest extends PopupPagesSupport {
         assertNotNull(hub.findViewById(R.id.ll_1));
     }
 
-    /** D2: a request accepted (both sides friends) and one ignored, as the server keeps them. */
+    /** A request accepted (both sides friends) and one ignored, as the server keeps them. */
     @Test
     public void acceptAndIgnoreRequests() {
         UserInfoEntity bob = register("13800000003", "Bob");
@@ -88,7 +88,7 @@ public class FriendsTest extends PopupPagesSupport {
         assertNull(friendOf(me, dan));
     }
 
-    /** D3: a registered contact added from the hub; another's profile card opened and a request sent from it. */
+    /** A registered contact added from the hub; another's profile card opened and a request sent from it. */
     @Test
     public void addRegisteredContactsAndFromProfileCard() {
         UserInfoEntity carl = register("13800000004", "Carl");
@@ -107,7 +107,7 @@ public class FriendsTest extends PopupPagesSupport {
         settle("Dave asked", () -> asked(dave, me));
     }
 
-    /** D4: the add-friend page shares an invite by SMS, and its search finds a user by phone for a request. */
+    /** The add-friend page shares an invite by SMS, and its search finds a user by phone for a request. */
     @Test
     public void addFriendPageSharesAndSearches() {
         UserInfoEntity eve = register("13800000005", "Eve");
@@ -140,7 +140,7 @@ public class FriendsTest extends PopupPagesSupport {
         settle("Eve asked", () -> asked(eve, me));
     }
 
-    /** D5: an unregistered contact gets the server's SMS invite. */
+    /** An unregistered contact gets the server's SMS invite. */
     @Test
     public void inviteUnregisteredContactBySms() {
         UserInfoEntity me = register("13800000001", "Me");
@@ -162,7 +162,7 @@ public class FriendsTest extends PopupPagesSupport {
         settle("the toast", () -> "邀请短信已发送".equals(toast()));
     }
 
-    /** D6: my friends listed and searched, a row opens the chat, the menu sets a remark, hides and deletes. */
+    /** My friends listed and searched, a row opens the chat, the menu sets a remark, hides and deletes. */
     @Test
     public void myFriendsSearchChatAndMenu() {
         UserInfoEntity amy = register("13800000002", "Amy");
@@ -202,7 +202,7 @@ public class FriendsTest extends PopupPagesSupport {
         settle("Amy deleted", () -> friendOf(me, amy) == null && friendOf(amy, me) == null);
     }
 
-    /** D7: the global switch and a friend's mute switch saved on the server and redrawn. */
+    /** The global switch and a friend's mute switch saved on the server and redrawn. */
     @Test
     public void noticeAndVisibilitySettings() {
         UserInfoEntity amy = register("13800000002", "Amy");

@@ -55,7 +55,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs E1-E5: the settings page (from the friend hub's header) and the pages it opens. */
+/** The settings page (from the friend hub's header) and the pages it opens. */
 public class SettingsTest extends PopupPagesSupport {
 
     private View openSettings(UserInfoEntity me) {
@@ -91,7 +91,7 @@ public class SettingsTest extends PopupPagesSupport {
         return null;
     }
 
-    /** E1: the settings page shows me and the version; its rows open the profile page and check for updates. */
+    /** The settings page shows me and the version; its rows open the profile page and check for updates. */
     @Test
     public void settingsPageAndRows() throws Exception {
         UserInfoEntity me = register("13800000001", "Me");
@@ -111,7 +111,7 @@ public class SettingsTest extends PopupPagesSupport {
                 && "新版本".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content))));
     }
 
-    /** E2: avatar picked and uploaded, nickname, birthday (no future date) and gender saved, kept in X.user() and shown in the header. */
+    /** Avatar picked and uploaded, nickname, birthday (no future date) and gender saved, kept in X.user() and shown in the header. */
     @Test
     public void editProfile() throws Exception {
         UserInfoEntity me = register("13800000001", "Me");
@@ -171,7 +171,7 @@ public class SettingsTest extends PopupPagesSupport {
         }
     }
 
-    /** E3: the main screen's fix kept as a login address; the city taken from the most frequent one, then from here, and saved. */
+    /** The main screen's fix kept as a login address; the city taken from the most frequent one, then from here, and saved. */
     @Test
     @Config(shadows = XihuGeocoder.class)
     public void chooseCity() {
@@ -206,7 +206,7 @@ public class SettingsTest extends PopupPagesSupport {
         assertEquals("杭州市", ((UserInfoEntity) X.user().getUserInfo()).getCity());
     }
 
-    /** E4: feedback sent; the server's answer shown and the page closed. */
+    /** Feedback sent; the server's answer shown and the page closed. */
     @Test
     public void sendFeedback() {
         UserInfoEntity me = register("13800000001", "Me");
@@ -218,7 +218,7 @@ public class SettingsTest extends PopupPagesSupport {
         top(SettingPopupPage.class);
     }
 
-    /** E5: the room rules and the privacy guide pages show the server's content. */
+    /** The room rules and the privacy guide pages show the server's content. */
     @Test
     public void roomRulesAndPrivacyPages() {
         UserInfoEntity me = register("13800000001", "Me");

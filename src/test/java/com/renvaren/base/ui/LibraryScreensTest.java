@@ -52,11 +52,11 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * H1-H4: the library screens (web pages, image viewer, video viewer, bring-to-front).
+ * The library screens (web pages, image viewer, video viewer, bring-to-front).
  */
 public class LibraryScreensTest extends LibraryTestBase {
 
-    /** H1: the titled web page shows title, second title and rich text; the plain one a title and a url; Back closes. */
+    /** The titled web page shows title, second title and rich text; the plain one a title and a url; Back closes. */
     @Test
     public void webPagesShowTitlesAndContentOrUrl() {
         LoadWebTitleActivity titled = start(LoadWebTitleActivity.class, new Intent(app(), LoadWebTitleActivity.class)
@@ -77,7 +77,7 @@ public class LibraryScreensTest extends LibraryTestBase {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    /** H2: the viewer opens at the given image, a swipe moves the counter, a long press saves the shown image (activity and popup). */
+    /** The viewer opens at the given image, a swipe moves the counter, a long press saves the shown image (activity and popup). */
     @Test
     public void imageViewerSwipesAndSaves() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its shared storage
@@ -103,7 +103,7 @@ public class LibraryScreensTest extends LibraryTestBase {
         saveThroughChooseOne(pager, urls[1]);
     }
 
-    /** H3: the video is downloaded from the file store with a percentage shown, then played from the local copy. */
+    /** The video is downloaded from the file store with a percentage shown, then played from the local copy. */
     @Test
     public void videoViewerDownloadsThenPlays() throws IOException {
         byte[] clip = new byte[300 * 1024];
@@ -140,7 +140,7 @@ public class LibraryScreensTest extends LibraryTestBase {
         controller.pause().stop().destroy();
     }
 
-    /** H4: from the background the app is brought to the front: to its open screens if any, else through the guide. */
+    /** From the background the app is brought to the front: to its open screens if any, else through the guide. */
     @Test
     public void showTopBringsAppToFront() {
         ActivityLifecycleCallbacksUtils.getInstance().getActivities().clear(); // a new process: no screens yet

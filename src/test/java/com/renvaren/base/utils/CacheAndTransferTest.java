@@ -32,11 +32,11 @@ import java.util.List;
 import stubserver.BackendServer;
 
 /**
- * H6: the download manager with its file-cache index, the key/value DB cache, the image upload chain.
+ * The download manager with its file-cache index, the key/value DB cache, the image upload chain.
  */
 public class CacheAndTransferTest extends LibraryTestBase {
 
-    /** H6: a file is downloaded in the background with progress on the main thread, indexed, and later served from the index. */
+    /** A file is downloaded in the background with progress on the main thread, indexed, and later served from the index. */
     @Test
     public void downloadManagerFetchesOnceThenUsesTheIndex() throws IOException {
         byte[] bytes = noisePng(120, 6);
@@ -58,7 +58,7 @@ public class CacheAndTransferTest extends LibraryTestBase {
         assertFalse(download(url).ok);
     }
 
-    /** H6: guide images kept in the key/value DB cache the way GuideImgUtils keeps them, read back as entities. */
+    /** Guide images kept in the key/value DB cache the way GuideImgUtils keeps them, read back as entities. */
     @Test
     public void keyValueCacheKeepsGuideImages() {
         GuideImgEntity guide = new GuideImgEntity();
@@ -75,7 +75,7 @@ public class CacheAndTransferTest extends LibraryTestBase {
         assertEquals(guide.getImgs(), GuideImgUtils.getInstance().getUrl());
     }
 
-    /** H6: FileUploadUtils compresses a big image with Luban and uploads the copy through X.cloudFile() to the file store. */
+    /** FileUploadUtils compresses a big image with Luban and uploads the copy through X.cloudFile() to the file store. */
     @Test
     public void imageUploadChainCompressesAndUploads() throws IOException {
         Activity host = host();

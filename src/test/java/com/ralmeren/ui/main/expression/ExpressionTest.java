@@ -33,10 +33,10 @@ import io.agora.rtc.RtcEngine;
 import pl.droidsonroids.gif.GifImageView;
 import stubserver.BackendServer;
 
-/** B15 expressions, B16 whisper, B17 cheers, each in my room with the other members played through the stand-ins. */
+/** Expressions, whisper and cheers, each in my room with the other members played through the stand-ins. */
 public class ExpressionTest extends RoomTestBase {
 
-    /** B15: the downloaded expression sent from a member's chat plays over their tile with its own sound; theirs over mine. */
+    /** The downloaded expression sent from a member's chat plays over their tile with its own sound; theirs over mine. */
     @Test
     public void expressionSentFromChatPlaysOverTileWithItsSound() throws Exception {
         BackendServer.setContent("{\"expressions\":["
@@ -69,7 +69,7 @@ public class ExpressionTest extends RoomTestBase {
         assertTrue(pool2().wasPathPlayed(voicePath(21)));
     }
 
-    /** B16: a whisper asked from bob's chat; once he agrees the others are muted for both; ending it ends it on the server. */
+    /** A whisper asked from bob's chat; once he agrees the others are muted for both; ending it ends it on the server. */
     @Test
     public void whisperMutesTheOthersUntilEnded() throws Exception {
         Member[] others = openRoomWith("bob", "carl");
@@ -103,7 +103,7 @@ public class ExpressionTest extends RoomTestBase {
         assertEquals(200, BaseApi.createApi_1(Api.class).createWhispered(me.getUid(), roomId, carl.user.getUid()).blockingFirst().getCode());
     }
 
-    /** B17: bob holds the video area; when I long-press too, the cheers animation and sound play. */
+    /** Bob holds the video area; when I long-press too, the cheers animation and sound play. */
     @Test
     public void cheersPlaysWhenEveryoneHolds() throws Exception {
         Member bob = openRoomWith("bob")[0];

@@ -27,10 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** B18 dice, B19 blind game, B20 joining a member's game (tip bar, intro, a member leaving), in my room. */
+/** The dice game, the blind game, and joining a member's game (tip bar, intro, a member leaving), in my room. */
 public class RoomGamesTest extends RoomTestBase {
 
-    /** B18: start the dice game, choose, shake, open; bob opens; results; replay; end. */
+    /** Start the dice game, choose, shake, open; bob opens; results; replay; end. */
     @Test
     public void diceGameStartPlayResultReplayEnd() throws Exception {
         Member bob = openRoomWith("bob")[0];
@@ -77,7 +77,7 @@ public class RoomGamesTest extends RoomTestBase {
         assertNull(serverGame());
     }
 
-    /** B19: start the blind game; roles; the questioner picks, the blind one drinks; result; replay; end. */
+    /** Start the blind game; roles; the questioner picks, the blind one drinks; result; replay; end. */
     @Test
     public void blindGameStartPlayResultReplayEnd() throws Exception {
         Member bob = openRoomWith("bob")[0];
@@ -133,7 +133,7 @@ public class RoomGamesTest extends RoomTestBase {
         assertNull(serverGame());
     }
 
-    /** B20: I join bob's dice game, fold it to the tip bar and back, read its introduction; carl leaves, the game goes on. */
+    /** I join bob's dice game, fold it to the tip bar and back, read its introduction; carl leaves, the game goes on. */
     @Test
     public void joinMembersGameTipBarIntroAndMemberLeaving() throws Exception {
         Member[] others = openRoomWith("bob", "carl");

@@ -68,7 +68,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import stubserver.BackendServer;
 
 /**
- * Jobs C1-C7: the main list that swipes up over the main screen, opened from the main screen's up arrow, with the
+ * The main list that swipes up over the main screen, opened from the main screen's up arrow, with the
  * other users played through the backend stand-in (their own token) and the IM stand-in.
  */
 @Config(qualifiers = "w400dp-h1800dp")
@@ -78,9 +78,9 @@ public class MainListTest extends AppTestBase {
     private ActivityController<MainActivity> main;
     private Intent lastChat;
 
-    /** C1: rooms, groups, bubbled friends and conversations all show as rows. */
+    /** Rooms, groups, bubbled friends and conversations all show as rows. */
     @Test
-    public void c1_listShowsRoomsGroupsFriendsAndConversations() {
+    public void listShowsRoomsGroupsFriendsAndConversations() {
         UserInfoEntity fan = register("13800000011", "Fan");
         UserInfoEntity gus = register("13800000012", "Gus");
         UserInfoEntity me = register("13800000010", "Me");
@@ -99,9 +99,9 @@ public class MainListTest extends AppTestBase {
         assertTrue(texts(list).contains("加入"));
     }
 
-    /** C2: poke the owner of a locked room, then join a friend's open room. */
+    /** Poke the owner of a locked room, then join a friend's open room. */
     @Test
-    public void c2_pokeLockedRoomAndJoinFriendsRoom() {
+    public void pokeLockedRoomAndJoinFriendsRoom() {
         UserInfoEntity fan = register("13800000021", "Fan");
         UserInfoEntity lin = register("13800000022", "Lin");
         UserInfoEntity me = register("13800000020", "Me");
@@ -123,9 +123,9 @@ public class MainListTest extends AppTestBase {
         assertTrue(memberIds(me, fanRoom).contains(me.getUid()));
     }
 
-    /** C3: name a group from my room (room id and name in their own fields), then open its chat. */
+    /** Name a group from my room (room id and name in their own fields), then open its chat. */
     @Test
-    public void c3_nameGroupFromMyRoomThenOpenItsChat() {
+    public void nameGroupFromMyRoomThenOpenItsChat() {
         UserInfoEntity fan = register("13800000031", "Fan");
         UserInfoEntity me = register("13800000030", "Me");
         befriend(me, fan);
@@ -150,9 +150,9 @@ public class MainListTest extends AppTestBase {
         assertEquals(myRoom, chat().getData().getQueryParameter("targetId"));
     }
 
-    /** C4: in a friend's room, a friend's name opens the chat, a stranger's name the add card that sends a request. */
+    /** In a friend's room, a friend's name opens the chat, a stranger's name the add card that sends a request. */
     @Test
-    public void c4_memberNameOpensChatOrAddsStranger() {
+    public void memberNameOpensChatOrAddsStranger() {
         UserInfoEntity fan = register("13800000041", "Fan");
         UserInfoEntity sam = register("13800000042", "Sam");
         UserInfoEntity me = register("13800000040", "Me");
@@ -177,9 +177,9 @@ public class MainListTest extends AppTestBase {
         settle("the request to Sam", () -> hasRequest(sam, me));
     }
 
-    /** C5: the search box finds people on the server and rooms in my list. */
+    /** The search box finds people on the server and rooms in my list. */
     @Test
-    public void c5_searchFindsPeopleAndRooms() {
+    public void searchFindsPeopleAndRooms() {
         UserInfoEntity fan = register("13800000051", "Fanny");
         register("13800000052", "Fanta");
         UserInfoEntity me = register("13800000050", "Me");
@@ -196,9 +196,9 @@ public class MainListTest extends AppTestBase {
         assertEquals(2, count(texts(search.getContentView()), "Fanny"));
     }
 
-    /** C6: my QR code shows and saves (and scans back as mine); scanning someone's QR code picture sends him a friend request. */
+    /** My QR code shows and saves (and scans back as mine); scanning someone's QR code picture sends him a friend request. */
     @Test
-    public void c6_myQrCodeSavesAndScannedCodeAddsFriend() throws Exception {
+    public void myQrCodeSavesAndScannedCodeAddsFriend() throws Exception {
         UserInfoEntity ann = register("13800000061", "Ann");
         UserInfoEntity me = register("13800000060", "Me");
         View list = openList(me).getContentView();
@@ -236,9 +236,9 @@ public class MainListTest extends AppTestBase {
         settle("the request to Ann", () -> hasRequest(ann, me));
     }
 
-    /** C7: with no friends the share panel shows; the contact cards add a registered contact and invite another by SMS. */
+    /** With no friends the share panel shows; the contact cards add a registered contact and invite another by SMS. */
     @Test
-    public void c7_promptsAndContactCardsAddAndInvite() throws Exception {
+    public void promptsAndContactCardsAddAndInvite() throws Exception {
         UserInfoEntity me = register("13800000070", "Me");
         AddressBook.rows = new String[][]{{"Bobby", "138 0000 0071"}, {"Zoe", "+8613900000079"}};
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);

@@ -23,7 +23,7 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
 /**
- * Job F1: the title's add button on the main screen lists the friends not in my room, shares the room link (with
+ * The title's add button on the main screen lists the friends not in my room, shares the room link (with
  * its MobLink id) by SMS and invites the chosen friend.
  */
 public class RoomInvitationTest extends ChatSupport {
