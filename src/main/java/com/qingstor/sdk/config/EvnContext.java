@@ -1,6 +1,6 @@
-package com.dranovio.sdk.config;
+package com.qingstor.sdk.config;
 
-import com.dranovio.sdk.exception.QSException;
+import com.qingstor.sdk.exception.QSException;
 
 import java.io.File;
 
