@@ -136,12 +136,12 @@ public class InputVCodePresenter extends BasePresenter<InputVCodeView> {
         X.user().setUserInfo(userInfoEntity);
         RtmUtils.getInstance().login(X.user().getUserInfo().getUid());
 
-        boolean pm1 = HiPermission.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean pm2 = HiPermission.checkPermission(mContext, Manifest.permission.CAMERA);
-        boolean pm3 = HiPermission.checkPermission(mContext, Manifest.permission.RECORD_AUDIO);
-        boolean pm4 = HiPermission.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE);
-        boolean pm5 = HiPermission.checkPermission(mContext, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        if (pm1 && pm2 && pm3 && pm4 && pm5) {
+        boolean storageGranted = HiPermission.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean cameraGranted = HiPermission.checkPermission(mContext, Manifest.permission.CAMERA);
+        boolean audioGranted = HiPermission.checkPermission(mContext, Manifest.permission.RECORD_AUDIO);
+        boolean phoneStateGranted = HiPermission.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE);
+        boolean audioSettingsGranted = HiPermission.checkPermission(mContext, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        if (storageGranted && cameraGranted && audioGranted && phoneStateGranted && audioSettingsGranted) {
             mContext.startActivity(new Intent(mContext, MainActivity.class));
         } else {
             ApplyPermissionActivity.startActivityFromLogin(mContext);
