@@ -636,7 +636,7 @@ class Endpoints {
 
     private static Object addLoginAddress(Req r) throws ApiError {
         User u = r.me("userId");
-        String key = String.join("|", nz(r.p("country")), nz(r.p("province")), nz(r.p("city")), nz(r.p("area")));
+        String key = String.join("|", nullToEmpty(r.p("country")), nullToEmpty(r.p("province")), nullToEmpty(r.p("city")), nullToEmpty(r.p("area")));
         if (key.replace("|", "").isEmpty()) {
             throw new ApiError(400, "地址为空");
         }
@@ -662,10 +662,10 @@ class Endpoints {
         }
         String[] parts = best.split("\\|", -1);
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("country", ez(parts[0]));
-        m.put("province", ez(parts[1]));
-        m.put("city", ez(parts[2]));
-        m.put("area", ez(parts[3]));
+        m.put("country", emptyToNull(parts[0]));
+        m.put("province", emptyToNull(parts[1]));
+        m.put("city", emptyToNull(parts[2]));
+        m.put("area", emptyToNull(parts[3]));
         m.put("address", String.join("", parts[1], parts[2], parts[3]));
         return m;
     }
@@ -836,7 +836,7 @@ class Endpoints {
             l.notify = "1".equals(r.p("notiMe"));
         }
         if (r.params.containsKey("friendRemark")) {
-            l.remark = ez(r.p("friendRemark"));
+            l.remark = emptyToNull(r.p("friendRemark"));
             st().push(me.uid, "friend_remark_edit", null);
         }
         r.message = "设置成功";
@@ -846,7 +846,7 @@ class Endpoints {
     private static Object updateFriendRemark(Req r) throws ApiError {
         User me = r.me("userId");
         Link l = friendLink(me, r.p("friendUserId"));
-        l.remark = ez(r.p("friendRemark"));
+        l.remark = emptyToNull(r.p("friendRemark"));
         st().push(me.uid, "friend_remark_edit", null);
         r.message = "备注已修改";
         return null;
@@ -1828,7 +1828,7 @@ class Endpoints {
     // ==================================================================== content
 
     private static Object getSettingPages(Req r) throws ApiError {
-        JsonNode page = content().root.path("pages").path(nz(r.p("typeId")));
+        JsonNode page = content().root.path("pages").path(nullToEmpty(r.p("typeId")));
         if (!page.isTextual()) {
             throw new ApiError(404, "页面不存在");
         }
@@ -1841,7 +1841,7 @@ class Endpoints {
     private static Object getGuideImgList(Req r) {
         List<Map<String, Object>> rows = new ArrayList<>();
         int i = 1;
-        for (JsonNode n : content().root.path("guideImages").path(nz(r.p("typeId")))) {
+        for (JsonNode n : content().root.path("guideImages").path(nullToEmpty(r.p("typeId")))) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", String.valueOf(i++));
             m.put("imgs", Content.fileUrl(n.asText()));
@@ -1878,7 +1878,7 @@ class Endpoints {
 
     /** GameIntro: {type, content}；没有该文档时 data 为 null。 */
     private static Object getDocument(Req r) {
-        JsonNode d = content().root.path("documents").path(nz(r.p("id")));
+        JsonNode d = content().root.path("documents").path(nullToEmpty(r.p("id")));
         if (!d.isObject()) {
             return null;
         }
@@ -1905,11 +1905,11 @@ class Endpoints {
 
     // ==================================================================== util
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
-    private static String ez(String s) {
+    private static String emptyToNull(String s) {
         return s == null || s.isEmpty() ? null : s;
     }
 }
