@@ -92,7 +92,7 @@ public class YScreenUtils {
     }
 
     public static int getScreenWidth(Context context) {
-        return (int) getShowDisplayMetrics(context).widthPixels;
+        return getShowDisplayMetrics(context).widthPixels;
     }
 
     /**
@@ -223,8 +223,8 @@ public class YScreenUtils {
         Log.e("MSDYUtils", "density=" + density + "; densityDPI="
                 + densityDPI + ";scaledDensity=" + dm.scaledDensity);
 
-        int screenWidth = (int) (dm.widthPixels);
-        int screenHeight = (int) (dm.heightPixels);
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
         Log.e("MSDYUtils", "screenWidth=" + screenWidth + "; screenHeight=" + screenHeight);
 
         // A fresh instance so the shared resource metrics are not overwritten
@@ -236,8 +236,8 @@ public class YScreenUtils {
         Log.e("MSDYUtils", "density=" + density + "; densityDPI="
                 + densityDPI);
 
-        screenWidth = (int) (dm.widthPixels);
-        screenHeight = (int) (dm.heightPixels);
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
         Log.e("MSDYUtils", "screenWidthDip=" + screenWidth + "; screenHeightDip=" + screenHeight);
         screenWidth = (int) (screenWidth * density + 0.5);
         screenHeight = (int) (screenHeight * density + 0.5);
@@ -250,21 +250,21 @@ public class YScreenUtils {
      * zero.
      */
     public static double dip2px(double scale, double dpValue) {
-        return (double) (dpValue * scale + (dpValue >= 0 ? 1 : -1) * 0.5);
+        return dpValue * scale + (dpValue >= 0 ? 1 : -1) * 0.5;
     }
 
     public static double px2dip(double scale, double pxValue) {
-        return (double) (pxValue / scale + (pxValue >= 0 ? 1 : -1) * 0.5);
+        return pxValue / scale + (pxValue >= 0 ? 1 : -1) * 0.5;
     }
 
     /**
      * Unlike dip2px, this always adds +0.5, whatever the sign.
      */
     public static double px2sp(double scaledDensity, double pxValue) {
-        return (double) (pxValue / scaledDensity + 0.5);
+        return pxValue / scaledDensity + 0.5;
     }
 
     public static double sp2px(double scaledDensity, double spValue) {
-        return (double) (spValue * scaledDensity + 0.5);
+        return spValue * scaledDensity + 0.5;
     }
 }

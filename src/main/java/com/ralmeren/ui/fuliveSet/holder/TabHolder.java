@@ -47,7 +47,7 @@ public class TabHolder extends YViewHolderPack {
         protected void initView(View inflate) {
             this.tvName = (TextView) inflate.findViewById(R.id.tv_name);
 
-            this.viewLine = (View) inflate.findViewById(R.id.view_line);
+            this.viewLine = inflate.findViewById(R.id.view_line);
         }
 
         @Override
@@ -71,7 +71,7 @@ public class TabHolder extends YViewHolderPack {
         public void onClick(View v) {
             // A tap on the tab that is already selected is ignored, so the callback fires only
             // when the selection changes.
-            if (((BaseItemData) itemData).isBaseSelect()) {
+            if (itemData.isBaseSelect()) {
                 return;
             }
             // Clears every item in group 0 first, so exactly one tab ends up selected.
@@ -79,7 +79,7 @@ public class TabHolder extends YViewHolderPack {
             for (BaseItemData data : list) {
                 data.setBaseSelect(false);
             }
-            ((BaseItemData) itemData).setBaseSelect(true);
+            itemData.setBaseSelect(true);
             notifyDataetChanged();
             // Runs after the selection flags are updated and the list is refreshed.
             TabHolder.this.runnablePack.run(itemData);

@@ -32,7 +32,7 @@ public class PrivacyProtocolPopupPage extends BasePopupPage<PrivacyProtocolPrese
 
     @Override
     protected void initView(View view) {
-        viewHeadClose = (View) view.findViewById(R.id.view_head_close);
+        viewHeadClose = view.findViewById(R.id.view_head_close);
         viewHeadClose.setOnClickListener(this);
         ivBack = (ImageView) view.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);

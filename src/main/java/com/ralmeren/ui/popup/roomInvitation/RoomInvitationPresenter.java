@@ -65,7 +65,7 @@ public class RoomInvitationPresenter extends BasePresenter<RoomInvitationView> {
                     // The toast gets the number of comma-separated pieces in ids, so "12,34" gives
                     // 2.
                     YToastUtils.showRoomInvitation(MyString.SplitByStringBuilder(ids, ",").length);
-                    ((RoomInvitationView) getView()).callFinish();
+                    getView().callFinish();
                 }
 
                 // A group invite is followed by an inviteJoinRoomNew call with the same ids. That

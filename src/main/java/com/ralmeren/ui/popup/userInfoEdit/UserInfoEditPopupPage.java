@@ -71,7 +71,7 @@ public class UserInfoEditPopupPage extends BasePopupPage<UserInfoEditPresenter> 
 
     @Override
     protected void initView(View self) {
-        viewHeadClose = (View) self.findViewById(R.id.view_head_close);
+        viewHeadClose = self.findViewById(R.id.view_head_close);
         viewHeadClose.setOnClickListener(this);
         ivBack = (ImageView) self.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);

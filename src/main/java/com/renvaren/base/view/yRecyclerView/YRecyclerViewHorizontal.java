@@ -69,7 +69,7 @@ public class YRecyclerViewHorizontal extends LinearLayout {
         mScaledDensity = dm.scaledDensity;// 字体缩放比例（1.0 / 1.5 / 2.0）
         // Width falls back to 960 px when the metrics report zero or less. Height has no fallback.
         if (screenWidth <= 0) {
-            screenWidth = (int) 960;// 当返回为0 设定一个
+            screenWidth = 960;// 当返回为0 设定一个
         }
         // 初始化界面
         setOrientation(LinearLayout.VERTICAL);

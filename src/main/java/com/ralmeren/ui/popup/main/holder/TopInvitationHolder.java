@@ -133,7 +133,7 @@ public class TopInvitationHolder extends YViewHolderPack {
         protected void initView(View rootView) {
             iv1 = (ImageView) rootView.findViewById(R.id.iv_1);
             iv1.setOnClickListener(this);
-            view1 = (View) rootView.findViewById(R.id.view_1);
+            view1 = rootView.findViewById(R.id.view_1);
             view1.setOnClickListener(this);
             ll1 = (RelativeLayout) rootView.findViewById(R.id.ll_1);
             llAdd = (LinearLayout) rootView.findViewById(R.id.ll_add);

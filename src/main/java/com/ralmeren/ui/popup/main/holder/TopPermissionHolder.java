@@ -62,13 +62,13 @@ public class TopPermissionHolder extends YViewHolderPack {
         @Override
         protected void initView(View rootView) {
             iv1 = (ImageView) rootView.findViewById(R.id.iv_1);
-            view1 = (View) rootView.findViewById(R.id.view_1);
+            view1 = rootView.findViewById(R.id.view_1);
             view1.setOnClickListener(this);
             ll1 = (RelativeLayout) rootView.findViewById(R.id.ll_1);
             ll1.setOnClickListener(this);
 
             iv2 = (ImageView) rootView.findViewById(R.id.iv_2);
-            view2 = (View) rootView.findViewById(R.id.view_2);
+            view2 = rootView.findViewById(R.id.view_2);
             view2.setOnClickListener(this);
             ll2 = (RelativeLayout) rootView.findViewById(R.id.ll_2);
             ll2.setOnClickListener(this);

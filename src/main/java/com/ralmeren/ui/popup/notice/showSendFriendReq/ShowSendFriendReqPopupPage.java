@@ -67,7 +67,7 @@ public class ShowSendFriendReqPopupPage extends BasePopupPage<ShowSendFriendReqP
 
     @Override
     protected void initView(View view) {
-        viewHeadClose = (View) view.findViewById(R.id.view_head_close);
+        viewHeadClose = view.findViewById(R.id.view_head_close);
         ivLogo = (ImageView) view.findViewById(R.id.iv_logo);
         tvMsg = view.findViewById(R.id.tv_msg);
         tvOk = view.findViewById(R.id.tv_ok);

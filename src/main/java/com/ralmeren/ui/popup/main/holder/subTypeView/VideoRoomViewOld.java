@@ -112,7 +112,7 @@ public class VideoRoomViewOld extends YViewHolderSubTypeView<OnlineRoomEnity> im
         ivLock = (ImageView) view.findViewById(R.id.iv_lock);
         llJoin = (LinearLayout) view.findViewById(R.id.ll_join);
         llJoin.setOnClickListener(this);
-        viewPointOnline = (View) view.findViewById(R.id.view_point_online);
+        viewPointOnline = view.findViewById(R.id.view_point_online);
         tvDian = (ImageView) view.findViewById(R.id.tv_dian);
         tvDian.setOnClickListener(this);
 
