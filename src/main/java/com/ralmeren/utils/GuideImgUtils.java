@@ -57,8 +57,7 @@ public class GuideImgUtils {
                     // any error.
                     Random random = new Random(System.currentTimeMillis());
                     int index = random.nextInt(a.length);
-                    String url = getGuideImgEntity(a[index]).getImgs();
-                    return url;
+                    return getGuideImgEntity(a[index]).getImgs();
                 }
             }
         } catch (Exception e) {

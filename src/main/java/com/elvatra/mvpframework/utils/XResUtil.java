@@ -58,8 +58,7 @@ public class XResUtil {
 	public static int getDimensionDp(Context context, int resId){
 		float dimension = getDimension(context, resId);
 		// The int cast truncates toward zero.
-		int dip2px = (int) dimension;
-		return dip2px;
+		return (int) dimension;
 	}
 
 }

@@ -244,8 +244,7 @@ public class MyString {
             // This reinterprets text whose UTF-8 bytes were read as ISO-8859-1. Each such
             // character maps back to exactly one byte. Any failure, including null input, returns
             // the argument unchanged.
-            String iso8859_1_utf8 = new String(decodeString.getBytes("iso-8859-1"), "utf-8");
-            return iso8859_1_utf8;
+            return new String(decodeString.getBytes("iso-8859-1"), "utf-8");
         } catch (Exception e) {
             return decodeString;
         }

@@ -56,8 +56,7 @@ public class MyTime {
 			dateFormat = defaultDateFormat;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-		String dateString = sdf.format(new Date(time));
-		return dateString;
+		return sdf.format(new Date(time));
 	}
 
 	public static String getLongToDate(long time) {
@@ -171,8 +170,7 @@ public class MyTime {
 
 	public static String getDataToDate(String dateFormatOut, String dateFormatIn, String date) {
 		long dateLong = getDateToLong(dateFormatIn, date);
-		String dateString = getLongToDate(dateFormatOut, dateLong);
-		return dateString;
+		return getLongToDate(dateFormatOut, dateLong);
 	}
 
 	public static String resetDate(String dateFormat, String date) {
@@ -218,8 +216,7 @@ public class MyTime {
 	public static int getYearByAge(int age) {
 		Date date = new Date();
 		int currentYear = date.getYear() + 1900;
-		int year = currentYear - age;
-		return year;
+		return currentYear - age;
 
 	}
 

@@ -53,12 +53,10 @@ public class YStringUtils {
         // Returning null drops every image, leaving U+FFFC placeholders that are stripped below.
         Html.ImageGetter imgGetter = new Html.ImageGetter() {
             public Drawable getDrawable(String source) {
-                Drawable drawable = null;
-                return drawable;
+                return null;
             }
         };
-        Spanned fromHtml = null;
-        fromHtml = Html.fromHtml(htmlString, imgGetter, null);
+        Spanned fromHtml = Html.fromHtml(htmlString, imgGetter, null);
         String fromHtml2 = fromHtml.toString();
         fromHtml2 = fromHtml2.replaceAll("\ufffc", "");
         return fromHtml2;

@@ -269,13 +269,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     //通过appid,key及获取的code换取access_token
     private String getAccessTokenUrl(SendAuth.Resp resp) {
-        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", MSDYLoginSharePayModule.WECHAT_APP_ID, MSDYLoginSharePayModule.WECHAT_APP_KEY, resp.code);
-        return url;
+        return String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", MSDYLoginSharePayModule.WECHAT_APP_ID, MSDYLoginSharePayModule.WECHAT_APP_KEY, resp.code);
     }
 
     //通过基础access_token及获取的openid查看用户授权信息
     private String getUserInfoUrl(String access_token, String openid) {
-        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", access_token, openid);
-        return url;
+        return String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", access_token, openid);
     }
 }

@@ -76,8 +76,7 @@ class YLogUtils {
         if (log == null) {
             return null;
         } else if (log instanceof Throwable) {
-            String s = getStackTraceString((Throwable) log);
-            return s;
+            return getStackTraceString((Throwable) log);
         }
         StringBuilder sb = new StringBuilder();
         try {

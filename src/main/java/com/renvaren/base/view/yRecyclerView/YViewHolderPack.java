@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 public abstract class YViewHolderPack<T extends YViewHolder> extends BaseYViewHolderPack<T> {
     @Override
     public T create(ViewGroup viewGroup, YRecyclerViewAdapter yRecyclerViewAdapter) {
-        T t = super.create(viewGroup, yRecyclerViewAdapter);
-        return t;
+        return super.create(viewGroup, yRecyclerViewAdapter);
     }
 }

@@ -19,7 +19,6 @@ public abstract class YViewHolderPackSubType<T extends YViewHolderSubType> exten
 
     @Override
     public T create(ViewGroup viewGroup, YRecyclerViewAdapter yRecyclerViewAdapter) {
-        T t = super.create(viewGroup, yRecyclerViewAdapter);
-        return t;
+        return super.create(viewGroup, yRecyclerViewAdapter);
     }
 }

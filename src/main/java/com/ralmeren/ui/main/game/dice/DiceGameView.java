@@ -73,8 +73,7 @@ public class DiceGameView extends GameBaseView implements View.OnClickListener {
 
     @Override
     public View loadView(Context context) {
-        View view = View.inflate(context, R.layout.layout_game_dice_view,null);
-        return view;
+        return View.inflate(context, R.layout.layout_game_dice_view,null);
     }
 
     @Override

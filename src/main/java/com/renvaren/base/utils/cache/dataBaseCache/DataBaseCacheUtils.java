@@ -139,8 +139,7 @@ public class DataBaseCacheUtils {
         String json = getCache(key);
         if (!TextUtils.isEmpty(json)) {
             try {
-                T t = XJsonUtils.getObjectMapper().readValue(json, cls);
-                return t;
+                return XJsonUtils.getObjectMapper().readValue(json, cls);
             } catch (Exception e) {
                 e.printStackTrace();
             }
