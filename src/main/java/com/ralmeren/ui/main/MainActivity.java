@@ -39,6 +39,7 @@ import com.ralmeren.ui.main.expression.WhisperManager;
 import com.ralmeren.ui.main.game.GameManager;
 import com.ralmeren.ui.main.game.GameRoomApi;
 import com.ralmeren.ui.main.game.IGameManagerListener;
+import com.ralmeren.ui.main.game.base.BaseGameModel;
 import com.ralmeren.ui.main.popup.GamePopup;
 import com.ralmeren.ui.main.popup.MainSetPopup;
 import com.ralmeren.ui.main.room.AgoraVideoRoomUtils;
@@ -341,7 +342,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                         SoundPoolUtils.getInstance().playSound(SoundPoolUtils.GAME_SELECT);
                         // The dice option creates game type 2 and the blind option creates type 1.
                         // The same type is passed to initGame on success.
-                        GameRoomApi.getInstance().creatGame(2, new GameRoomApi.GameCreateListener() {
+                        GameRoomApi.getInstance().creatGame(BaseGameModel.GAME_TYPE_DICE, new GameRoomApi.GameCreateListener() {
                             @Override
                             public void success(String gameId) {
                                 // A null game id leads to a query that finishes the game instead
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                                 llTitlePoints.setVisibility(View.GONE);
                                 ivGame.setVisibility(View.GONE);
                                 layoutGameTip.setVisibility(View.GONE);
-                                GameManager.getInstance().initGame(gameId, 2, null, 0);
+                                GameManager.getInstance().initGame(gameId, BaseGameModel.GAME_TYPE_DICE, null, 0);
                             }
 
                             @Override
@@ -379,7 +380,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                             return;
                         }
                         SoundPoolUtils.getInstance().playSound(SoundPoolUtils.GAME_SELECT);
-                        GameRoomApi.getInstance().creatGame(1, new GameRoomApi.GameCreateListener() {
+                        GameRoomApi.getInstance().creatGame(BaseGameModel.GAME_TYPE_HEJIU, new GameRoomApi.GameCreateListener() {
                             @Override
                             public void success(String gameId) {
                                 if (gameId == null) {
@@ -394,7 +395,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                                 llTitlePoints.setVisibility(View.GONE);
                                 ivGame.setVisibility(View.GONE);
                                 layoutGameTip.setVisibility(View.GONE);
-                                GameManager.getInstance().initGame(gameId, 1, null, 0);
+                                GameManager.getInstance().initGame(gameId, BaseGameModel.GAME_TYPE_HEJIU, null, 0);
                             }
 
                             @Override

@@ -13,6 +13,7 @@ import com.ralmeren.Api;
 import com.ralmeren.entity.UserInfoEntity;
 import com.ralmeren.event.AppMyEventType;
 import com.ralmeren.ui.login.applyPermission.ApplyPermissionActivity;
+import com.ralmeren.ui.login.loginOrRegister.LoginOrRegisterActivity;
 import com.ralmeren.ui.main.RtmUtils;
 import com.ralmeren.utils.UserInfoUtils;
 import com.ralmeren.utils.YToastUtils;
@@ -91,7 +92,7 @@ public class InputNamePresenter extends BasePresenter<InputNameView> {
                 inviteUserId = UserInfoUtils.shareSceneEntity.getInviteId();
             }
 
-            BaseApi.request(BaseApi.createApi_1(Api.class).registry("86", phone, VCode, "1", "1", "0", userHeadImg, name, name, name, qqOpenerId, wxOpenerId, inviteUserId),
+            BaseApi.request(BaseApi.createApi_1(Api.class).registry(LoginOrRegisterActivity.AREA_CODE, phone, VCode, "1", "1", "0", userHeadImg, name, name, name, qqOpenerId, wxOpenerId, inviteUserId),
                     new ObserverPack<CommonJEntity<UserInfoEntity>>() {
                         @Override
                         public void onNext(final CommonJEntity<UserInfoEntity> jEntity) {

@@ -64,7 +64,7 @@ public class GameManager {
         // view or storing the message, though gameId and gameType have already been overwritten.
         // To rebuild the view for the same type, set gameModel to null first, as the give-up path
         // in dispatherMsg does.
-        if (gameType == 2) {
+        if (gameType == BaseGameModel.GAME_TYPE_DICE) {
             if (gameModel == null || !(gameModel instanceof DiceModel)) {
                 YLog.d("GameManager====>initGame-2");
                 gameModel = DiceModel.getInstance();
@@ -87,7 +87,7 @@ public class GameManager {
             rlGameRoot.addView(diceGameView);
             diceGameView.renderView(null);
             diceGameView.init(sta);
-        } else if (gameType == 1) {
+        } else if (gameType == BaseGameModel.GAME_TYPE_HEJIU) {
             if (gameModel == null || !(gameModel instanceof BlindModel)) {
                 YLog.d("GameManager====>initGame-4");
                 gameModel = BlindModel.getInstance();
@@ -237,7 +237,7 @@ public class GameManager {
                     gameModel.clear();
                     gameModel = null;
                     gameManagerListener.show();
-                    initGame(diceMessage.state.gameId, 2, diceMessage, 2);
+                    initGame(diceMessage.state.gameId, BaseGameModel.GAME_TYPE_DICE, diceMessage, 2);
                     gameModel.visitGame();
                 } else {
                     diceModel.handleMessage(diceMessage);
@@ -288,7 +288,7 @@ public class GameManager {
         }
         if (diceMessage.state.progress == 1) {
             gameManagerListener.show();
-            initGame(diceMessage.state.gameId, 2, diceMessage, 1);
+            initGame(diceMessage.state.gameId, BaseGameModel.GAME_TYPE_DICE, diceMessage, 1);
             boolean giveUp = false;
             for (DicePlayer player : diceMessage.state.players) {
                 if (UserInfoUtils.getUserInfo().getUid().equals("" + player.uid)) {
@@ -319,7 +319,7 @@ public class GameManager {
                 if (UserInfoUtils.getUserInfo().getUid().equals("" + player.uid)) {
                     if (player.role == 2) {
                         gameManagerListener.show();
-                        initGame(diceMessage.state.gameId, 2, diceMessage, 2);
+                        initGame(diceMessage.state.gameId, BaseGameModel.GAME_TYPE_DICE, diceMessage, 2);
                         gameModel.visitGame();
                         break;
                     }
@@ -342,7 +342,7 @@ public class GameManager {
         }
         if (blindMessage.state.progress == 1) {
             gameManagerListener.show();
-            initGame(blindMessage.state.gameId, 1, blindMessage, 0);
+            initGame(blindMessage.state.gameId, BaseGameModel.GAME_TYPE_HEJIU, blindMessage, 0);
             for (BlindPlayer player : blindMessage.state.players) {
                 if (UserInfoUtils.getUserInfo().getUid().equals("" + player.uid)) {
                     if (player.role == 2) {
@@ -356,7 +356,7 @@ public class GameManager {
                 if (UserInfoUtils.getUserInfo().getUid().equals("" + player.uid)) {
                     if (player.role == 2) {
                         gameManagerListener.show();
-                        initGame(blindMessage.state.gameId, 1, blindMessage, 2);
+                        initGame(blindMessage.state.gameId, BaseGameModel.GAME_TYPE_HEJIU, blindMessage, 2);
                         gameModel.visitGame();
                         break;
                     }

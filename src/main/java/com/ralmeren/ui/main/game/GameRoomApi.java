@@ -36,7 +36,7 @@ public class GameRoomApi {
         BaseApi.request(BaseApi.createApi_1(Api.class).createGame(UserInfoUtils.getUserInfo().getUid(), RtmChanneManager.getInstance().getmRtmChannel().getId(), type), new ObserverPack<CommonJEntity<GameEntity>>() {
             @Override
             public void onNext(CommonJEntity<GameEntity> entity) {
-                if (entity.getCode() == 200) {
+                if (entity.getCode() == BaseApi.REQUEST_OK) {
                     GameEntity data = entity.getData();
                     if (data != null) {
 
@@ -126,7 +126,7 @@ public class GameRoomApi {
         BaseApi.request(BaseApi.createApi_1(Api.class).createWhispered(UserInfoUtils.getUserInfo().getUid(), RtmChanneManager.getInstance().getmRtmChannel().getId(), to), new ObserverPack<CommonJEntity<WhisperEntity>>() {
             @Override
             public void onNext(CommonJEntity<WhisperEntity> entity) {
-                if (entity.getCode() == 200) {
+                if (entity.getCode() == BaseApi.REQUEST_OK) {
                     WhisperEntity data = entity.getData();
                     if (data != null) {
                         if (gameRoomListener != null) {
