@@ -171,7 +171,7 @@ public class MainListTest extends AppTestBase {
         assertEquals(fan.getUid(), chat().getData().getQueryParameter("targetId"));
 
         member(list, "Sam").performClick();
-        settle("the add card", () -> latestPopup() != null && latestPopup().isShowing()
+        settle("the add card", () -> latestPopup() != null && !(latestPopup() instanceof BasePopupPage) && latestPopup().isShowing()
                 && find(latestPopup().getContentView(), "Sam") != null);
         latestPopup().getContentView().findViewById(R.id.ll_add).performClick();
         settle("the request to Sam", () -> hasRequest(sam, me));
