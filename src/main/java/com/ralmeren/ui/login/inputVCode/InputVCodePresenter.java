@@ -136,12 +136,12 @@ public class InputVCodePresenter extends BasePresenter<InputVCodeView> {
         X.user().setUserInfo(userInfoEntity);
         RtmUtils.getInstance().login(X.user().getUserInfo().getUid());
 
-        boolean storageGranted = HiPermission.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean cameraGranted = HiPermission.checkPermission(mContext, Manifest.permission.CAMERA);
-        boolean audioGranted = HiPermission.checkPermission(mContext, Manifest.permission.RECORD_AUDIO);
-        boolean phoneStateGranted = HiPermission.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE);
-        boolean audioSettingsGranted = HiPermission.checkPermission(mContext, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        if (storageGranted && cameraGranted && audioGranted && phoneStateGranted && audioSettingsGranted) {
+        boolean isGrantedStorage = HiPermission.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean isGrantedCamera = HiPermission.checkPermission(mContext, Manifest.permission.CAMERA);
+        boolean isGrantedAudio = HiPermission.checkPermission(mContext, Manifest.permission.RECORD_AUDIO);
+        boolean isGrantedPhone = HiPermission.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE);
+        boolean isGrantedAudioSettings = HiPermission.checkPermission(mContext, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        if (isGrantedStorage && isGrantedCamera && isGrantedAudio && isGrantedPhone && isGrantedAudioSettings) {
             mContext.startActivity(new Intent(mContext, MainActivity.class));
         } else {
             ApplyPermissionActivity.startActivityFromLogin(mContext);

@@ -153,8 +153,8 @@ public class LoginSelectPresenter extends BasePresenter<LoginSelectView> {
 		boolean isGrantedCamera = HiPermission.checkPermission(mContext, Manifest.permission.CAMERA);
 		boolean isGrantedAudio = HiPermission.checkPermission(mContext, Manifest.permission.RECORD_AUDIO);
 		boolean isGrantedPhone = HiPermission.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE);
-		boolean isGrantedAudio2 = HiPermission.checkPermission(mContext, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-		if (isGrantedStorage && isGrantedCamera && isGrantedAudio && isGrantedPhone && isGrantedAudio2) {
+		boolean isGrantedAudioSettings = HiPermission.checkPermission(mContext, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+		if (isGrantedStorage && isGrantedCamera && isGrantedAudio && isGrantedPhone && isGrantedAudioSettings) {
 			mContext.startActivity(new Intent(mContext, MainActivity.class));
 		} else {
 			ApplyPermissionActivity.startActivityFromLogin(mContext);
