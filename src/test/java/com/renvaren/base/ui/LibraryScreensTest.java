@@ -77,14 +77,16 @@ public class LibraryScreensTest extends LibraryTestBase {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    /** The viewer opens at the given image, a swipe moves the counter, a long press saves the shown image (activity and popup). */
+    /** The viewer opens at the given image (also after a turn), a swipe moves the counter, a long press saves the shown image (activity and popup). */
     @Test
     public void imageViewerSwipesAndSaves() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its shared storage
         String[] urls = {serve("a.png", noisePng(8, 1)), serve("b.png", noisePng(8, 2)), serve("c.png", noisePng(8, 3))};
         Activity host = host();
         ShowImageDetailsActivity.startActivity(host, urls, 1);
-        ShowImageDetailsActivity viewer = startNext(ShowImageDetailsActivity.class);
+        // Turning the phone recreates the viewer: the new one shows the same images.
+        ShowImageDetailsActivity viewer = Robolectric.buildActivity(ShowImageDetailsActivity.class,
+                started(ShowImageDetailsActivity.class)).setup().recreate().get();
         TextView num = viewer.findViewById(R.id.tv_num);
         assertEquals("2/3", num.getText().toString());
         ViewPager pager = viewer.findViewById(R.id.viewPager);
@@ -103,7 +105,7 @@ public class LibraryScreensTest extends LibraryTestBase {
         saveThroughChooseOne(pager, urls[1]);
     }
 
-    /** The video is downloaded from the file store with a percentage shown, then played from the local copy. */
+    /** The video is downloaded from the file store with a percentage shown, then played from the local copy (also after a turn). */
     @Test
     public void videoViewerDownloadsThenPlays() throws IOException {
         byte[] clip = new byte[300 * 1024];
@@ -135,7 +137,11 @@ public class LibraryScreensTest extends LibraryTestBase {
 
         shadowVideo.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertFalse(loading.isShowing());
-        shadowVideo.getOnCompletionListener().onCompletion(new MediaPlayer());
+        // Turning the phone recreates the player: the new one plays the same video.
+        player = controller.recreate().get();
+        VideoView turned = player.findViewById(R.id.video_view);
+        waitFor("the video handed to the new player", () -> shadowOf(turned).getVideoURIString() != null);
+        shadowOf(turned).getOnCompletionListener().onCompletion(new MediaPlayer());
         assertTrue(player.isFinishing());
         controller.pause().stop().destroy();
     }

@@ -50,7 +50,7 @@ public class ShowImageDetailsActivity extends BaseActivity<ShowImageDetailsPrese
 
     /**
      * Inputs come in through static fields, not intent extras, so only one image set is held at a
-     * time. onDestroy clears them.
+     * time. onDestroy clears them when the screen closes.
      */
     private static String[] strings = null;
     private static int position = 0;
@@ -182,9 +182,11 @@ public class ShowImageDetailsActivity extends BaseActivity<ShowImageDetailsPrese
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Reset the statics so a later launch does not show this list.
-        strings = null;
-        position = 0;
+        // Reset the statics so a later launch does not show this list; a turn keeps them for the new screen.
+        if (isFinishing()) {
+            strings = null;
+            position = 0;
+        }
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ShowVideoDetailsActivity extends BaseActivity<ShowVideoDetailsPrese
             } catch (Exception e) {
                 e.printStackTrace();
                 // The parts are handed over through the static field rather than intent extras, so
-                // the field must be set before the activity starts. onDestroy clears it again.
+                // the field must be set before the activity starts. onDestroy clears it when the screen closes.
                 ShowVideoDetailsActivity.strings = strings;
                 context.startActivity(new Intent(context, ShowVideoDetailsActivity.class));
             }
@@ -106,7 +106,7 @@ public class ShowVideoDetailsActivity extends BaseActivity<ShowVideoDetailsPrese
 
     @Override
     protected void initListener() {
-        // Only the static starters fill strings, and onDestroy empties it, so an instance launched
+        // Only the static starters fill strings, and a closing screen empties it, so an instance launched
         // any other way shows the toast and closes here.
         if (EmptyUtils.isEmpty(strings) || strings.length != 2) {
             XToastUtil.showToast("参数异常");
@@ -211,8 +211,9 @@ public class ShowVideoDetailsActivity extends BaseActivity<ShowVideoDetailsPrese
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the hand-off so a later launch cannot reuse stale parts.
-        strings = null;
+        // Clears the hand-off so a later launch cannot reuse stale parts; a turn keeps it for the new screen.
+        if (isFinishing())
+            strings = null;
         if (videoView != null)
             videoView.suspend();
     }
