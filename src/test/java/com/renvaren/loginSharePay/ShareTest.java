@@ -1,5 +1,6 @@
 package com.renvaren.loginSharePay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +37,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +52,7 @@ import java.util.List;
  * WeChat's signature, answering through the SDK's own channel to the app's wxapi activities), QQ share through
  * QQActivity and the QQ SDK stand-in. The results arrive on EventBus as the app's screens receive them.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // files decoded as on a phone: a missing one gives no bitmap
 public class ShareTest extends LibraryTestBase {
 
     private static final String WECHAT = "com.tencent.mm";
@@ -78,7 +84,7 @@ public class ShareTest extends LibraryTestBase {
         EventBus.getDefault().unregister(results);
     }
 
-    /** A link share to WeChat carries title, text, link and the downloaded icon; WeChat's answer comes back as a share event. */
+    /** A link share to WeChat carries title, text, link and the downloaded (or local) icon; WeChat's answer comes back as a share event. */
     @Test
     public void weChatShareReachesWeChatAndAnswers() throws Exception {
         installWeChat();
@@ -103,6 +109,18 @@ public class ShareTest extends LibraryTestBase {
         assertEquals(PlatformType.WeChat, shared.getPlatformType());
         assertEquals(StateType.SUCCESS, shared.getStateType());
         waitFor("the entry screen closed", entry::isFinishing);
+
+        // A picture on the phone as the icon: WeChat gets a thumbnail, the picture itself stays as it was.
+        File picture = new File(app().getCacheDir(), "mine.png");
+        byte[] png = noisePng(64, 8);
+        Files.write(picture.toPath(), png);
+        ShareUtils.shareToWeChatFriend(host(), "来我房间", "快来一起玩", "http://127.0.0.1:18080/invite?inviteId=9", picture.getPath());
+        assertNotNull(new SendMessageToWX.Req(started("WeChat's entry", i -> i.getComponent() != null
+                && WECHAT.equals(i.getComponent().getPackageName())).getExtras()).message.thumbData);
+        assertArrayEquals(png, Files.readAllBytes(picture.toPath()));
+        // A picture share of a file that is gone fails with a toast.
+        ShareUtils.shareImageToWeChatFriend(host(), new File(app().getCacheDir(), "gone.png").getPath());
+        assertEquals("发起微信分享失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** A pay order goes to WeChat's pay screen as a PayReq; WeChat's pay answer comes back as a pay event. */

@@ -103,10 +103,11 @@ public class WeChatShareUtils {
             }.start();
 
         } else {
-            // A non-http value is taken as a local path and compressed in place on the calling
-            // thread, overwriting the caller's file.
-            ImageZipUtils.compressImage(icoImgUrl, icoImgUrl, 100, 100, 30);
-            shareWeChat(activity, WX_APP_ID, wxScene, title, msg, downUrl, icoImgUrl);
+            // A non-http value is taken as a local path and compressed on the calling thread into
+            // the share cache, leaving the caller's file as it is.
+            String path = new File(new File(activity.getCacheDir(), "ShareCache"), System.currentTimeMillis() + ".jpg").getAbsolutePath();
+            boolean isZip = ImageZipUtils.compressImage(icoImgUrl, path, 100, 100, 30);
+            shareWeChat(activity, WX_APP_ID, wxScene, title, msg, downUrl, isZip ? path : icoImgUrl);
         }
 
     }
@@ -251,6 +252,11 @@ public class WeChatShareUtils {
         }
 
         Bitmap bmp = ImageZipUtils.readBitmap(picPath);
+        if (bmp == null) {
+            // A file that is gone or holds no picture: nothing to share.
+            Toast.makeText(activity, "发起微信分享失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // A fixed 50x50 thumbnail; the full bitmap goes into the image object.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 50, 50, true);
         WXImageObject imgObject = new WXImageObject(bmp);
