@@ -49,4 +49,4 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link -o "$out/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \
   --auto-add-overlay "${links[@]}" -R "$flat/app.zip" "${assets[@]}" \
-  --stable-ids scripts/stable-ids.txt --java "$gen" --extra-packages "$packages"
+  --java "$gen" --extra-packages "$packages"

@@ -117,7 +117,7 @@ public class LoginSelectActivity extends BaseActivity<LoginSelectPresenter> impl
 			llVideoView.removeAllViews();
 			videoView = new CustomVideoView(mContext);
 			llVideoView.addView(videoView,-1,-1);
-			videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131755028"));
+			videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.login_video));
 			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer player) {
 					player.setVolume(1.0F, 1.0F);
